@@ -1,0 +1,20 @@
+package com.norlaria.gwis.service.masterdata.contact_1;
+
+import com.leansoft.nano.annotation.Element;
+import com.leansoft.nano.annotation.Order;
+import com.leansoft.nano.annotation.RootElement;
+import com.norlaria.gwis.data.masterdata_1.ContactGetContactsByCriteriaReq;
+
+import java.io.Serializable;
+
+/**
+ * Root element wrapping the request. The name and namespace must match the operation element
+ * exactly, or binding fails.
+ */
+@RootElement(name = "getContactsByCriteria", namespace = "http://gwis.norlaria.com/service/masterdata/contact_1")
+public class GetContactsByCriteria implements Serializable {
+	private static final long		serialVersionUID	= -1L;
+	@Element
+	@Order(0)
+	public ContactGetContactsByCriteriaReq request;
+}

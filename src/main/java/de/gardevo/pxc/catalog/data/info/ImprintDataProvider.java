@@ -1,0 +1,41 @@
+package de.gardevo.pxc.catalog.data.info;
+
+import de.gardevo.pxc.catalog.db.info.InfoManager;
+import de.gardevo.pxc.catalog.exceptions.ReadDataException;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.simpleframework.xml.Serializer;
+import org.simpleframework.xml.core.Persister;
+
+public class ImprintDataProvider {
+    private static final String TAG = ImprintDataProvider.class.getSimpleName();
+    private InfoManager mInfoManager;
+
+    public ImprintDataProvider(){
+        mInfoManager = new InfoManager();
+    }
+
+    /**
+     * Fetches the imprint XML, parses it and hands the items to InfoManager. Only a bad URL string
+     * escapes as MalformedURLException. Every failure inside the try, including timeouts, parse
+     * errors and an empty page list, becomes a ReadDataException.
+     */
+    public void load(String url) throws MalformedURLException, ReadDataException{
+        URL fullUrl = new URL(url);
+        Serializer serializer = new Persister();
+        try {
+            URLConnection urlConnection = fullUrl.openConnection();
+            // 5000 ms each for connect and read, so a stalled server fails the load instead of
+            // blocking the worker thread.
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(5000);
+            ImprintData imprintData = serializer.read(ImprintData.class,urlConnection.getInputStream());
+            mInfoManager.addAllImprints(imprintData.getItems());
+        } catch (Exception e) {
+            throw new ReadDataException("error read imprint data",e);
+        }
+    }
+}
