@@ -266,7 +266,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
                 // Recycled pages still hold the previous item's benefit rows, so they are cleared
                 // before adding new ones.
                 container.removeAllViews();
-                List<BenefitHighlight> benefitHighlights = highlight.getBenefits();
+                java.util.Collection<BenefitHighlight> benefitHighlights = highlight.getBenefits();
                 if (benefitHighlights != null) {
                     for (BenefitHighlight benefitItem : benefitHighlights) {
                         addBenefitTextView(container, benefitItem);

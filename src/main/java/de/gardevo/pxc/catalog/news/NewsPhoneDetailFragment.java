@@ -30,7 +30,7 @@ public class NewsPhoneDetailFragment extends Fragment {
 
         Bundle b = getArguments();
         if (b != null) {
-            newsUrl = b.getString("NEWS_LINK_KEY");
+            newsUrl = b.getString(de.gardevo.pxc.catalog.utils.Constants.NEWS_LINK_KEY);
         }
         final WebView webView = (WebView) view.findViewById(R.id.news_web_view);
         webView.setWebViewClient(new WebViewClient() {

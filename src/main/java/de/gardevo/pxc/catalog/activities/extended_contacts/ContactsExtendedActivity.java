@@ -387,7 +387,7 @@ public class ContactsExtendedActivity extends BaseActivity implements
     }
 
     private ContactsLoader getContactsLoader() {
-        return (ContactsLoader) getLoaderManager().getLoader(LOADER_ID);
+        return (ContactsLoader) getLoaderManager().<String>getLoader(LOADER_ID);
     }
 
     @Override

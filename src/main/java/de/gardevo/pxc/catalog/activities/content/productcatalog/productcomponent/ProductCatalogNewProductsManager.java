@@ -122,7 +122,7 @@ public class ProductCatalogNewProductsManager implements LoaderManager.LoaderCal
 
     private void updateDataSet(String pcck) {
         // The cast relies on onCreateLoader having created a ProductNewLoader under this id.
-        ProductNewLoader loader = (ProductNewLoader) mContext.getLoaderManager().getLoader(LOADER_NEWPRODUCTS_ID);
+        ProductNewLoader loader = (ProductNewLoader) mContext.getLoaderManager().<ArrayList<Product>>getLoader(LOADER_NEWPRODUCTS_ID);
         loader.setPcck(pcck);
         // onLoaderReset is called directly to collapse the strip and empty the list before the
         // fresh load starts.

@@ -208,7 +208,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
                 mNoProductsMessageView.setVisibility(View.GONE);
                 mProductsAdapter.clearAll();
 
-               ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().getLoader(LOADER_ID);
+               ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().<String>getLoader(LOADER_ID);
                 // Queued tasks carry the old key, so they are cleared before the page-1 task for
                 // the new key is queued.
                 loaderProducts.clearAllTasks();
@@ -239,7 +239,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
             mNoProductsMessageView.setVisibility(View.GONE);
             mProductsAdapter.clearAll();
 
-            ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().getLoader(LOADER_ID);
+            ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().<String>getLoader(LOADER_ID);
             loaderProducts.clearAllTasks();
 
             addTask(1);
@@ -424,7 +424,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
     private ProductLoader getProductLoader(){
-        return (ProductLoader)mContext.getLoaderManager().getLoader(LOADER_ID);
+        return (ProductLoader)mContext.getLoaderManager().<String>getLoader(LOADER_ID);
     }
 
     /**
@@ -476,7 +476,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
             mNoProductsMessageView.setVisibility(View.GONE);
             mProductsAdapter.clearAll();
 
-            ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().getLoader(LOADER_ID);
+            ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().<String>getLoader(LOADER_ID);
             loaderProducts.clearAllTasks();
 
             addTask(1);

@@ -1,0 +1,27 @@
+package de.gardevo.pxc.catalog.activities.content.productcatalog.productcomponent;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.gardevo.pxc.catalog.R;
+
+/**
+ * Holds the views of one product item. On the header view, which has none of these ids, the
+ * fields stay null.
+ */
+class ItemViewHolder extends RecyclerView.ViewHolder {
+
+    TextView titleView;
+    TextView descriptionView;
+    ImageView imageView;
+
+    ItemViewHolder(View itemView) {
+        super(itemView);
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        descriptionView = (TextView) itemView.findViewById(R.id.description);
+        imageView = (ImageView) itemView.findViewById(R.id.image);
+    }
+}

@@ -1,0 +1,100 @@
+package de.gardevo.pxc.catalog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import de.gardevo.pxc.catalog.data.loading.DataLoadingSettings;
+
+/**
+ * Does for the tests and the start command what Android's system server does for the app: it
+ * runs the services the app starts, starts the activities it asks for, and runs the main looper
+ * while background work goes on.
+ */
+public final class AppHost {
+
+	private static int sStartId;
+
+	private AppHost() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Creates and starts each service the app has asked for since the last call. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, ++sStartId);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper and started services until the condition holds; false on time-out. */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Lets the main looper and background work run for the given time. */
+	public static void idleFor(long millis) {
+		idleUntil(() -> false, millis);
+	}
+
+	/** Waits until the data loading service has ended as loaded or with an error; returns the status. */
+	public static int awaitDataLoading() {
+		idleUntil(() -> {
+			int status = DataLoadingSettings.getInstance().getStatusLoading(app());
+			return status == DataLoadingSettings.LOADED || status == DataLoadingSettings.ERROR;
+		}, 60000);
+		return DataLoadingSettings.getInstance().getStatusLoading(app());
+	}
+
+	/** Launches the activity of the next intent the app started, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> launchNextStartedActivity() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
