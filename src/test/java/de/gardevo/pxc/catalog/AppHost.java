@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,14 @@ public final class AppHost {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Gives the device an active network with internet access, as a connected phone has. */
+	public static void connectNetwork() {
+		ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */
@@ -76,6 +87,7 @@ public final class AppHost {
 
 	/** Waits until the data loading service has ended as loaded or with an error; returns the status. */
 	public static int awaitDataLoading() {
+		connectNetwork();
 		idleUntil(() -> {
 			int status = DataLoadingSettings.getInstance().getStatusLoading(app());
 			return status == DataLoadingSettings.LOADED || status == DataLoadingSettings.ERROR;
