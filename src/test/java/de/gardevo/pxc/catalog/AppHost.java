@@ -80,9 +80,18 @@ public final class AppHost {
 		}
 	}
 
-	/** Lets the main looper and background work run for the given time. */
+	/** Advances the main looper's clock by the given time in small steps, letting background work run between them. */
 	public static void idleFor(long millis) {
-		idleUntil(() -> false, millis);
+		for (long done = 0; done < millis; done += 50) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	/** Waits until the data loading service has ended as loaded or with an error; returns the status. */

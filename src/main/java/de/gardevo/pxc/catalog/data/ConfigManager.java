@@ -146,7 +146,7 @@ public final class ConfigManager {
     }
 
     public final String getBaseUrl() {
-        return "http://catalog.example/";
+        return mSettings.getString(PERFS_KEY_BASE_URL, null);
     }
 
     public final String getBaseContentUrl() {

@@ -1,5 +1,9 @@
 package de.gardevo.pxc.catalog.data.company;
 
+import com.j256.ormlite.table.TableUtils;
+
+import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
+import de.gardevo.pxc.catalog.db.company.Company;
 import de.gardevo.pxc.catalog.db.company.CompanyManager;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
@@ -44,6 +48,7 @@ public class CompanyDataProvider {
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
             CompanyData data = serializer.read(CompanyData.class, urlConnection.getInputStream());
+            TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Company.class);
             mCompanyManager.addCompanies(data.getCompanies());
         }
         catch (Exception e) {

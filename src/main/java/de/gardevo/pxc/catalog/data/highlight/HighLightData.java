@@ -1,6 +1,7 @@
 package de.gardevo.pxc.catalog.data.highlight;
 
 import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.table.TableUtils;
 
 import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
 import de.gardevo.pxc.catalog.db.highlight.BenefitHighlight;
@@ -36,6 +37,8 @@ public final class HighLightData {
         TransactionManager.callInTransaction(DatabaseHelperFactory.getHelper().getConnectionSource(), new Callable<Object>() {
             @Override
             public Object call() throws Exception {
+                TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), BenefitHighlight.class);
+                TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Highlight.class);
                 for (HighlightXml highlight : highlights.items) {
                     for (XmlResource resource : highlight.rootResources.highlights) {
 

@@ -1,6 +1,10 @@
 package de.gardevo.pxc.catalog.data.info;
 
+import com.j256.ormlite.table.TableUtils;
+
+import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
 import de.gardevo.pxc.catalog.db.info.InfoManager;
+import de.gardevo.pxc.catalog.db.info.domain.Imprint;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
 import java.net.MalformedURLException;
@@ -33,6 +37,7 @@ public class ImprintDataProvider {
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
             ImprintData imprintData = serializer.read(ImprintData.class,urlConnection.getInputStream());
+            TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Imprint.class);
             mInfoManager.addAllImprints(imprintData.getItems());
         } catch (Exception e) {
             throw new ReadDataException("error read imprint data",e);

@@ -1,6 +1,10 @@
 package de.gardevo.pxc.catalog.data.info;
 
+import com.j256.ormlite.table.TableUtils;
+
+import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
 import de.gardevo.pxc.catalog.db.info.InfoManager;
+import de.gardevo.pxc.catalog.db.info.domain.Privacy;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
 import java.net.MalformedURLException;
@@ -34,6 +38,7 @@ public class PrivacyDataProvider {
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
             PrivacyData privacyData = serializer.read(PrivacyData.class,urlConnection.getInputStream());
+            TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Privacy.class);
             mInfoManager.addAllPrivacy(privacyData.getItems());
         }  catch (Exception e) {
             throw new ReadDataException("error read privacy data",e);

@@ -200,10 +200,11 @@ public class DataLoadingService extends IntentService {
             errorLoading(e);
             Log.i(TAG, "error loading config ", e);
             CrashlyticsHelper.reportSimpleException(e);
+            return;
         }
 
-        // Skips all sections when the config could not be read or its date equals the stored one.
-        // Contacts are still refreshed from the stored base URL.
+        // Skips all sections when the config date equals the stored one. Contacts are still
+        // refreshed from the stored base URL.
         if (configData == null || configDate.getTime() == configData.getConfigDate().getTime()) {
             loadContacts(configManager.getBaseContentUrl());
             finishLoading();
