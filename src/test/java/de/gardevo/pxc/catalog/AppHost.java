@@ -10,6 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +46,15 @@ public final class AppHost {
 		NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
 		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+	}
+
+	/**
+	 * Starts WorkManager as its start-up provider does on a device, with an in-memory database,
+	 * running the work on the calling thread as WorkManager's own test helper does.
+	 */
+	public static void startWorkManager() {
+		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration, new WorkManagerTaskExecutor(Runnable::run), true));
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */

@@ -50,10 +50,13 @@ public class SlidingView extends FrameLayout {
     }
 
     /**
-     * Covers the views behind the front again.
+     * Covers the views behind the front again. While the finger drags the row (its touch listener
+     * selects the row before this view sees the lift), the gesture decides where it settles.
      */
     public void close() {
-        setState(State.CLOSED);
+        if (!mDragging) {
+            setState(State.CLOSED);
+        }
     }
 
     /**

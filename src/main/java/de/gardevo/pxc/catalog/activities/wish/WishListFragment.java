@@ -385,6 +385,10 @@ public class WishListFragment extends Fragment {
                   int first = listView.getFirstVisiblePosition();
                   int selection = realPosition - first;
                   selectItem((SlidingView) listView.getChildAt(selection), realPosition);
+                } else if (position < mSelectPosition) {
+                  // The selected list moved up by one row: keep it selected.
+                  mSelectPosition--;
+                  notifyDataSetChanged();
                 }
               } else {
                 selectNone();

@@ -28,10 +28,11 @@ public class WishListProduct extends Product {
     }
 
     /**
-     * Takes every Product field from the source, including its id.
+     * Takes every Product field from the source except its id, so the copy is stored as a new row.
      */
     public WishListProduct(Product product) {
         super(product);
+        id = null;
     }
 
     public void setWishList(WishList wishList) {

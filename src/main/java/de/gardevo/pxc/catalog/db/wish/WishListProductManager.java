@@ -66,9 +66,7 @@ public class WishListProductManager {
         wishListProduct.setPackagingUnit(packageUnit);
         wishListProduct.setCount(count);
 
-        // createIfNotExists looks up by id, which the copy took from product. When a row with that
-        // id exists, the stored row is returned and details, packaging unit and count from here
-        // are not written. Returns null on SQLException.
+        // The copy has no id, so createIfNotExists stores a new row. Returns null on SQLException.
         try {
             return mWishListProductDao.createIfNotExists(wishListProduct);
         } catch (SQLException e) {
