@@ -175,7 +175,9 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
                 public void onClick(DialogInterface dialog, int which) {
                     Intent browserIntent = new Intent();
                     browserIntent.setAction(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(qrText));
+                    // A "www…" text has no scheme, and a Uri without one finds no browser.
+                    Uri link = Uri.parse(qrText);
+                    browserIntent.setData(link.getScheme() == null ? Uri.parse("http://" + qrText) : link);
                     startActivity(browserIntent);
                     setResult(Activity.RESULT_OK);
                     finish();

@@ -176,18 +176,20 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
             mRecentlySearchedButton.setChecked(true);
         }
 
-        // The arguments are cleared after use so that a barcode request is not started again when
-        // the view is recreated.
-        if (getArguments() != null) {
-            if (getArguments().containsKey("SEARCH_VIA_BARCODE_REQUEST")) {
-                onBarcodeScannerRequested();
-            }
-            getArguments().clear();
-        }
         // Scoped to the activity, not the fragment, so loaded pages outlive the fragment view and
         // can be read back in restoreInstanceState.
         mViewModel = new ViewModelProvider((BaseActivity) getActivity()).get(ProductSearchViewModel.class);
         mViewModel.getSearchState().observe(this, this::handleSearchingState);
+        // The arguments are cleared after use so that a barcode or text request is not started again
+        // when the view is recreated.
+        if (getArguments() != null) {
+            if (getArguments().containsKey("SEARCH_VIA_BARCODE_REQUEST")) {
+                onBarcodeScannerRequested();
+            } else if (getArguments().containsKey("SEARCH_REQUEST")) {
+                performRequest(getArguments().getString("SEARCH_REQUEST"));
+            }
+            getArguments().clear();
+        }
         return contentView;
     }
 
@@ -229,6 +231,8 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
                 String text = getResources().getQuantityString(R.plurals.product_search_status_result_text_pattern,
                         totalProductsFound, totalProductsFound, searchValue);
                 mSearchResultInfo.setText(text);
+                // The state carries every page loaded so far, so it replaces the shown list.
+                mSearchProductsAdapter.clearAll();
                 mSearchProductsAdapter.addFoundProducts(result);
                 mSearchProductsAdapter.notifyDataSetChanged();
             }
