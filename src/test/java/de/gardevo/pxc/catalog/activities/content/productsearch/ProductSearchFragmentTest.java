@@ -26,12 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import de.gardevo.pxc.catalog.AppHost;
 import de.gardevo.pxc.catalog.AppTestCase;
@@ -71,11 +74,12 @@ public class ProductSearchFragmentTest extends AppTestCase {
 		assertEquals(12, grid.getAdapter().getCount());
 		// A failed page is asked for again on the next scroll.
 		failConnections();
-		scrollUntil(grid, () -> info(search).equals("The search request failed."));
+		assertTrue(scrollUntil(grid, () -> info(search).equals("The search request failed.")));
 		assertEquals(12, grid.getAdapter().getCount());
 		HttpRequest.setConnectionFactory(null);
-		scrollUntil(grid, () -> grid.getAdapter().getCount() == 24);
-		scrollUntil(grid, () -> grid.getAdapter().getCount() == 26);
+		// Pages of 12 (two columns): each page replaces the shown list with all pages loaded so far.
+		assertTrue(scrollUntil(grid, () -> grid.getAdapter().getCount() >= 26));
+		assertEquals(26, grid.getAdapter().getCount());
 		Set<String> ids = new HashSet<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			ids.add(((Product) grid.getAdapter().getItem(i)).getProductIdRaw());
@@ -90,20 +94,16 @@ public class ProductSearchFragmentTest extends AppTestCase {
 	@Test
 	public void statesShowSearchingNoResultsFailureAndParseAlert() throws Exception {
 		CountDownLatch release = new CountDownLatch(1);
-		HttpRequest.setConnectionFactory(new HttpRequest.ConnectionFactory() {
+		// The first request waits until the test lets it go.
+		HttpRequest.setConnectionFactory(new Connections() {
 			@Override
-			public HttpURLConnection create(URL url) throws java.io.IOException {
+			public HttpURLConnection create(URL url) throws IOException {
 				try {
 					release.await();
 				} catch (InterruptedException e) {
-					throw new java.io.InterruptedIOException();
+					throw new InterruptedIOException();
 				}
 				return (HttpURLConnection) url.openConnection();
-			}
-
-			@Override
-			public HttpURLConnection create(URL url, Proxy proxy) throws java.io.IOException {
-				return create(url);
 			}
 		});
 		ProductSearchActivity search = open("xyzzy");
@@ -248,8 +248,8 @@ public class ProductSearchFragmentTest extends AppTestCase {
 	}
 
 	/** Scrolls the grid to its end again and again (a page a time) until the condition holds, up to 3 s. */
-	private static void scrollUntil(AbsListView grid, java.util.function.BooleanSupplier condition) {
-		AppHost.idleUntil(() -> {
+	private static boolean scrollUntil(AbsListView grid, BooleanSupplier condition) {
+		return AppHost.idleUntil(() -> {
 			grid.setSelection(grid.getAdapter().getCount() - 1);
 			return condition.getAsBoolean();
 		}, 3000);
@@ -261,16 +261,18 @@ public class ProductSearchFragmentTest extends AppTestCase {
 	}
 
 	private static HttpRequest.ConnectionFactory redirectTo(String target) {
-		return new HttpRequest.ConnectionFactory() {
+		return new Connections() {
 			@Override
-			public HttpURLConnection create(URL url) throws java.io.IOException {
+			public HttpURLConnection create(URL url) throws IOException {
 				return (HttpURLConnection) new URL(target).openConnection();
 			}
-
-			@Override
-			public HttpURLConnection create(URL url, Proxy proxy) throws java.io.IOException {
-				return create(url);
-			}
 		};
+	}
+
+	private abstract static class Connections implements HttpRequest.ConnectionFactory {
+		@Override
+		public HttpURLConnection create(URL url, Proxy proxy) throws IOException {
+			return create(url);
+		}
 	}
 }
