@@ -522,7 +522,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    // Accumulates pages. addFoundProducts does not notify, so the caller must.
+    // addFoundProducts appends and does not notify, so the caller must.
     private static class SearchProductsAdapter extends BaseProductAdapter<Product> {
         SearchProductsAdapter(Context context) {
             super(context);
