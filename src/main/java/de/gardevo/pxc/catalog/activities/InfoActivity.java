@@ -141,6 +141,7 @@ public class InfoActivity extends BaseActivity
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         Utils.setConditionsAgree(InfoActivity.this, isChecked);
+                        WiredMindsAnalytics.setEnabled(isChecked);
                     }
                 });
 

@@ -48,7 +48,7 @@ public abstract class AnalyticsConstants {
         String ContactPerson = getFullPageName("contact|contact search");
         String ContactDistributor = getFullPageName("contact|distributor search");
         String SearchQr = getFullPageName("qrcode search");
-        String AddToWishList = getFullPageName("product cata- log|categories|results|product details");
+        String AddToWishList = getFullPageName("product catalog|categories|results|product details");
         String NewProducts = getFullPageName("new products");
         String NewProductsCategories = getFullPageName("new products|categories");
         String NewProductsCategoriesResults = getFullPageName("new products|categories|results");

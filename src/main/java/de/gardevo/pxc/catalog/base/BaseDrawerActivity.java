@@ -346,7 +346,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     }
 
     public void showDistributorInfo(View view) {
-        ContactsHelper.showContactPersonInfo(view);
+        ContactsHelper.showDistributorInfo(view);
     }
 
     public void closeContactPopup(View view) {

@@ -119,9 +119,10 @@ public class AboutUsAdapter extends BaseAdapter{
 		boolean webLinkEnabled = company.getDeeplink() != null;
         boolean videoEnabled = urlVideo != null;
 
-        // The button row is shown only when at least one action exists.
+        // The button row is shown only when at least one action exists. A recycled page is reset,
+        // so it never keeps the previous company's buttons.
+        View buttonLayout = (View) holder.get(R.id.about_us_button_layout);
         if(webLinkEnabled || videoEnabled) {
-			View buttonLayout = (View) holder.get(R.id.about_us_button_layout);
 			if(buttonLayout != null) {
 				buttonLayout.setVisibility(View.VISIBLE);
 			}
@@ -137,6 +138,8 @@ public class AboutUsAdapter extends BaseAdapter{
 						}
 					});
 				}
+			} else if (holder.get(R.id.about_us_site_btn) != null) {
+				holder.get(R.id.about_us_site_btn).setVisibility(View.GONE);
 			}
 
 			if(videoEnabled) {
@@ -150,7 +153,11 @@ public class AboutUsAdapter extends BaseAdapter{
 						}
 					});
 				}
+			} else if (holder.get(R.id.about_us_video_btn) != null) {
+				holder.get(R.id.about_us_video_btn).setVisibility(View.GONE);
 			}
+		} else if (buttonLayout != null) {
+			buttonLayout.setVisibility(View.GONE);
 		}
 
         return convertView;
