@@ -35,7 +35,7 @@ import java.util.Locale;
  * Holds app-wide state and starts the news and data loading services. It also relays data loading
  * broadcasts to the DataLoadingHelper.
  */
-public class CatalogApplication extends Application implements DataLoaderListener {
+public class CatalogApplication extends Application implements DataLoaderListener, androidx.work.Configuration.Provider {
 
 	private final static String TAG = CatalogApplication.class.getSimpleName();
 
@@ -162,6 +162,12 @@ public class CatalogApplication extends Application implements DataLoaderListene
 		String newLangRegion = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry().toUpperCase();
 		mPref.edit().putString(LAST_LANG_REGION, newLangRegion).apply();
 		return !TextUtils.isEmpty(lastLangRegion) && !newLangRegion.equals(lastLangRegion);
+	}
+
+	/** WorkManager starts on demand with this configuration (ImageCacheHelper). */
+	@Override
+	public androidx.work.Configuration getWorkManagerConfiguration() {
+		return new androidx.work.Configuration.Builder().build();
 	}
 
 	public DataLoadingHelper getDataLoadingHelper() {

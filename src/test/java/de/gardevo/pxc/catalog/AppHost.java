@@ -10,6 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +45,18 @@ public final class AppHost {
 		ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
 		NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
 		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+	}
+
+	/**
+	 * Gives the app a WorkManager of its own for this test, as WorkManager's test helper does: work whose
+	 * constraints hold runs at once on the calling thread (started from the main looper), on an in-memory database.
+	 */
+	public static void useSynchronousWorkManager() {
+		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration,
+				new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */

@@ -9,9 +9,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
 
 /**
- * Base of the app's tests: the device has a network, animation frames run only as the test lets
- * time pass (so the endless carousels don't keep the looper busy), and each test ends by closing
- * the database the application opened.
+ * Base of the app's tests: the device has a network, WorkManager runs work at once, animation
+ * frames run only as the test lets time pass (so the endless carousels don't keep the looper busy),
+ * and each test ends by closing the database the application opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -20,6 +20,7 @@ public abstract class AppTestCase {
 	public void setUpDevice() {
 		ShadowChoreographer.setPaused(true);
 		AppHost.connectNetwork();
+		AppHost.useSynchronousWorkManager();
 	}
 
 	@After

@@ -1,0 +1,193 @@
+package de.gardevo.pxc.catalog.product_details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import de.gardevo.pxc.catalog.AppHost;
+import de.gardevo.pxc.catalog.AppTestCase;
+import de.gardevo.pxc.catalog.R;
+import de.gardevo.pxc.catalog.activities.wish.WishListFullScreenActivity;
+import de.gardevo.pxc.catalog.db.product.Product;
+import de.gardevo.pxc.catalog.db.product.WishListProduct;
+import de.gardevo.pxc.catalog.db.wish.WishList;
+import de.gardevo.pxc.catalog.db.wish.WishListManager;
+import de.gardevo.pxc.catalog.db.wish.WishListProductManager;
+
+/** The product details screens on the stand-in server's data. */
+public class ProductDetailsTest extends AppTestCase {
+
+	/** PCB header 1020001: packaging unit 50, groups General and Electrical, approvals cULus, VDE, CE. */
+	private static Product header() {
+		return new Product(null, "1020001", "PCB header, 4-pos., pitch 5.08 mm, straight, THR solder pins, rated current 12 A.",
+				"products/1020001?lang=en", "https://api.catalog.example/images/products/1020001.png",
+				"PCB header, 4-pos., pitch 5.08 mm, straight", "PC-1-02", false);
+	}
+
+	private static Activity showDetails(Product product) {
+		Activity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+				ProductDetailsActivity.prepareIntent(AppHost.app(), product)).setup().get();
+		assertTrue("details loaded", AppHost.idleUntil(
+				() -> activity.findViewById(R.id.technical_data_layout).getVisibility() == View.VISIBLE, 20000));
+		return activity;
+	}
+
+	private static int rows(Activity activity, int sectionId) {
+		// each section keeps its header and divider
+		return ((ViewGroup) activity.findViewById(sectionId)).getChildCount() - 2;
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void phoneShowsTheDetailsWithMediaPagerCaptionsAndSections() {
+		Activity activity = showDetails(header());
+		assertEquals("PCB header, 4-pos., pitch 5.08 mm, straight", text(activity, R.id.product_title));
+		assertEquals("Article no. 1020001", text(activity, R.id.product_article_number));
+		assertTrue(text(activity, R.id.product_description).startsWith("PCB header, 4-pos."));
+		// picture, additional photo and two drawings; the logo and the 3D model are left out
+		ViewPager pager = activity.findViewById(R.id.product_image_viewer);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertTrue("caption of the additional photo", AppHost.idleUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				TextView caption = pager.getChildAt(i).findViewById(R.id.product_image_title);
+				if (caption.getVisibility() == View.VISIBLE && caption.getText().toString().equals("Additional photo")) {
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.icons_flow_layout)).getChildCount());
+		assertEquals(4, rows(activity, R.id.advantages_layout));
+		assertEquals(2, rows(activity, R.id.technical_data_layout));
+		assertEquals(7, rows(activity, R.id.commercial_data_layout));
+		ViewGroup approvals = activity.findViewById(R.id.approvals_layout);
+		assertEquals(3 + 1, rows(activity, R.id.approvals_layout));
+		assertEquals("• cULus", text(approvals.getChildAt(2), R.id.approval_name));
+		assertEquals("50", text(activity, R.id.wish_list_count_spinner));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+	public void tabletShowsMainImageThumbnailsAndTheLeftMenuJumpsToASection() {
+		Activity activity = showDetails(header());
+		ImageView image = activity.findViewById(R.id.product_image);
+		assertTrue("main image", AppHost.idleUntil(() -> image.getDrawable() != null, 10000));
+		RecyclerView thumbnails = activity.findViewById(R.id.item_media_list);
+		assertEquals(4, thumbnails.getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.item_media_list_layout).getVisibility());
+		activity.findViewById(R.id.item_media_list_right).performClick();
+		TextView caption = activity.findViewById(R.id.product_image_title);
+		assertTrue("caption of the additional photo", AppHost.idleUntil(
+				() -> caption.getVisibility() == View.VISIBLE && caption.getText().toString().equals("Additional photo"), 10000));
+
+		View techButton = activity.findViewById(R.id.product_technical_features_btn);
+		assertEquals(View.VISIBLE, techButton.getVisibility());
+		techButton.performClick();
+		NestedScrollView scroll = activity.findViewById(R.id.scroll_view);
+		View techSection = activity.findViewById(R.id.technical_data_layout);
+		assertTrue("scrolled to the technical data", AppHost.idleUntil(
+				() -> scroll.getScrollY() > 0 && techButton.isSelected(), 5000));
+	}
+
+	@Test
+	public void techDataGroupOpensItsKeyValueList() {
+		Activity activity = showDetails(header());
+		ViewGroup tech = activity.findViewById(R.id.technical_data_layout);
+		assertEquals("Electrical", text(tech.getChildAt(3), R.id.tech_data_label));
+		tech.getChildAt(3).performClick();
+		Activity list = AppHost.launchNextStartedActivity().get();
+		assertTrue(list instanceof TechDataDetailsActivity);
+		assertEquals("Electrical", text(list, R.id.header_title_view));
+		ListView rows = list.findViewById(R.id.list_view);
+		assertEquals(2, rows.getAdapter().getCount());
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals("Rated voltage", text(first, R.id.commercial_data_key));
+		assertEquals("320 V", text(first, R.id.commercial_data_value));
+	}
+
+	@Test
+	public void quantityPickerStepsByThePackagingUnitAndTheChosenQuantityGoesToTheWishListChoice() {
+		Activity activity = showDetails(header());
+		activity.findViewById(R.id.wish_list_count_spinner).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		assertTrue(sheet instanceof BottomSheetDialog);
+		NumberPicker picker = sheet.findViewById(R.id.number_picker);
+		assertEquals(1, picker.getValue());
+		picker.setValue(3);
+		sheet.cancel();
+		AppHost.idleFor(100);
+		assertEquals("150", text(activity, R.id.wish_list_count_spinner));
+
+		activity.findViewById(R.id.add_to_wishlist).performClick();
+		Intent choice = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals(WishListFullScreenActivity.class.getName(), choice.getComponent().getClassName());
+		assertEquals(150, choice.getIntExtra(WishListFullScreenActivity.PRODUCT_COUNT_TAG, 0));
+	}
+
+	@Test
+	public void websiteButtonOpensTheProductPageUnderTheContentBase() {
+		AppHost.awaitDataLoading();
+		Activity activity = showDetails(header());
+		activity.findViewById(R.id.open_website).performClick();
+		Intent web = shadowOf(AppHost.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("https://www.vendor.example/products/1020001?lang=en", web.getDataString());
+	}
+
+	@Test
+	public void presentationPagesThroughAWishListsProducts() {
+		WishListManager lists = new WishListManager();
+		lists.createWishList("Cabinet A");
+		WishList list = lists.getWishLists().get(0);
+		WishListProductManager products = new WishListProductManager();
+		ArrayList<WishListProduct> shown = new ArrayList<>();
+		shown.add(products.addProductToWishList(header(), null, 50, 50, list));
+		shown.add(products.addProductToWishList(new Product(null, "3010001", "Primary-switched compact power supply",
+				"products/3010001?lang=en", "", "Compact power supply, 1-phase, 24 V DC, 1.3 A", null, false), null, 1, 1, list));
+		Activity activity = Robolectric.buildActivity(ProductPresentationActivity.class,
+				ProductPresentationActivity.prepareIntent(AppHost.app(), shown)).setup().get();
+		assertEquals("1 of 2", text(activity, R.id.page_indicator_view));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.prev_page_btn).getVisibility());
+		activity.findViewById(R.id.next_page_btn).performClick();
+		AppHost.idleFor(500);
+		assertEquals("2 of 2", text(activity, R.id.page_indicator_view));
+		assertEquals("Compact power supply, 1-phase, 24 V DC, 1.3 A", text(activity, R.id.header_title_view));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.next_page_btn).getVisibility());
+		activity.findViewById(R.id.prev_page_btn).performClick();
+		AppHost.idleFor(500);
+		assertEquals("1 of 2", text(activity, R.id.page_indicator_view));
+		activity.findViewById(R.id.close_btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
