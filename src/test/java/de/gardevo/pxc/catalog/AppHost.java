@@ -52,8 +52,10 @@ public final class AppHost {
 	/**
 	 * Gives the app a WorkManager of its own for this test, as WorkManager's test helper does: work whose
 	 * constraints hold runs at once on the calling thread (started from the main looper), on an in-memory database.
+	 * The app's process is named after its package, as a device names it (else WorkManager runs nothing).
 	 */
 	public static void useSynchronousWorkManager() {
+		app().getApplicationInfo().processName = app().getPackageName();
 		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
 		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration,
 				new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));

@@ -1,12 +1,12 @@
 package de.gardevo.pxc.catalog.product_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +21,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.shawnlin.numberpicker.NumberPicker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,6 +40,7 @@ import de.gardevo.pxc.catalog.db.product.WishListProduct;
 import de.gardevo.pxc.catalog.db.wish.WishList;
 import de.gardevo.pxc.catalog.db.wish.WishListManager;
 import de.gardevo.pxc.catalog.db.wish.WishListProductManager;
+import de.gardevo.pxc.catalog.requests.GetProductDetailsRequest;
 
 /** The product details screens on the stand-in server's data. */
 public class ProductDetailsTest extends AppTestCase {
@@ -121,6 +125,26 @@ public class ProductDetailsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aWishListProductShowsItsStoredDetailsAtOnceThenTheServersWhichAreStored() throws Exception {
+		WishListManager lists = new WishListManager();
+		lists.createWishList("Cabinet A");
+		JSONObject stored = new GetProductDetailsRequest("1020001").loadDataFromNetwork().source;
+		stored.put("topFeatures", new JSONArray().put(new JSONObject().put("value", "Stored feature")));
+		WishListProductManager products = new WishListProductManager();
+		WishListProduct product = products.addProductToWishList(header(), stored.toString(), 50, 50, lists.getWishLists().get(0));
+
+		// the details request has only just been sent when the screen has started
+		Activity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+				ProductDetailsActivity.prepareIntent(AppHost.app(), product)).create().start().get();
+		ViewGroup advantages = activity.findViewById(R.id.advantages_layout);
+		assertEquals(1, rows(activity, R.id.advantages_layout));
+		assertEquals("Stored feature", text(advantages.getChildAt(2), R.id.advantage_text));
+		assertTrue("refreshed", AppHost.idleUntil(() -> rows(activity, R.id.advantages_layout) == 4, 10000));
+		assertEquals("Number of positions: 4", text(advantages.getChildAt(2), R.id.advantage_text));
+		assertTrue(products.getWishListProductById(product.getId()).getDetails().contains("Number of positions: 4"));
+	}
+
+	@Test
 	public void techDataGroupOpensItsKeyValueList() {
 		Activity activity = showDetails(header());
 		ViewGroup tech = activity.findViewById(R.id.technical_data_layout);
@@ -139,20 +163,58 @@ public class ProductDetailsTest extends AppTestCase {
 	@Test
 	public void quantityPickerStepsByThePackagingUnitAndTheChosenQuantityGoesToTheWishListChoice() {
 		Activity activity = showDetails(header());
-		activity.findViewById(R.id.wish_list_count_spinner).performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		assertTrue(sheet instanceof BottomSheetDialog);
+		BottomSheetDialog sheet = pickQuantity(activity);
 		NumberPicker picker = sheet.findViewById(R.id.number_picker);
 		assertEquals(1, picker.getValue());
 		picker.setValue(3);
 		sheet.cancel();
-		AppHost.idleFor(100);
-		assertEquals("150", text(activity, R.id.wish_list_count_spinner));
+		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.wish_list_count_spinner).equals("150"), 2000));
 
 		activity.findViewById(R.id.add_to_wishlist).performClick();
 		Intent choice = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(WishListFullScreenActivity.class.getName(), choice.getComponent().getClassName());
 		assertEquals(150, choice.getIntExtra(WishListFullScreenActivity.PRODUCT_COUNT_TAG, 0));
+	}
+
+	private static BottomSheetDialog pickQuantity(Activity activity) {
+		activity.findViewById(R.id.wish_list_count_spinner).performClick();
+		return (BottomSheetDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void quantityForAUnitOfOneIsSetDigitByDigitAndIsAtLeastOne() {
+		Product plug = new Product(null, "1012301", "", "products/1012301", "", "M12 plug", "PC-1-01-01", false);
+		Activity activity = showDetails(plug);
+		assertEquals("1", text(activity, R.id.wish_list_count_spinner));
+		BottomSheetDialog sheet = pickQuantity(activity);
+		NumberPicker hundreds = sheet.findViewById(R.id.number_picker1);
+		NumberPicker tens = sheet.findViewById(R.id.number_picker2);
+		NumberPicker ones = sheet.findViewById(R.id.number_picker3);
+		assertEquals(0, hundreds.getValue());
+		assertEquals(1, ones.getValue());
+		hundreds.setValue(4);
+		tens.setValue(7);
+		ones.setValue(2);
+		sheet.cancel();
+		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.wish_list_count_spinner).equals("472"), 2000));
+		sheet = pickQuantity(activity);
+		assertEquals(7, ((NumberPicker) sheet.findViewById(R.id.number_picker2)).getValue());
+		((NumberPicker) sheet.findViewById(R.id.number_picker1)).setValue(0);
+		((NumberPicker) sheet.findViewById(R.id.number_picker2)).setValue(0);
+		((NumberPicker) sheet.findViewById(R.id.number_picker3)).setValue(0);
+		sheet.cancel();
+		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.wish_list_count_spinner).equals("1"), 2000));
+	}
+
+	@Test
+	public void anUnknownProductShowsTheParseAlertAndNoSections() {
+		Activity activity = Robolectric.buildActivity(ProductDetailsActivity.class, ProductDetailsActivity.prepareIntent(AppHost.app(),
+				new Product(null, "9999999", "", "products/9999999", "", "Unknown", null, false))).setup().get();
+		assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+		assertEquals(activity.getString(R.string.alert_failed_to_parse_server_response),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.technical_data_layout).getVisibility());
+		assertFalse(activity.findViewById(R.id.add_to_wishlist).isEnabled());
 	}
 
 	@Test
@@ -180,13 +242,11 @@ public class ProductDetailsTest extends AppTestCase {
 		assertEquals("1 of 2", text(activity, R.id.page_indicator_view));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.prev_page_btn).getVisibility());
 		activity.findViewById(R.id.next_page_btn).performClick();
-		AppHost.idleFor(500);
-		assertEquals("2 of 2", text(activity, R.id.page_indicator_view));
+		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.page_indicator_view).equals("2 of 2"), 2000));
 		assertEquals("Compact power supply, 1-phase, 24 V DC, 1.3 A", text(activity, R.id.header_title_view));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.next_page_btn).getVisibility());
 		activity.findViewById(R.id.prev_page_btn).performClick();
-		AppHost.idleFor(500);
-		assertEquals("1 of 2", text(activity, R.id.page_indicator_view));
+		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.page_indicator_view).equals("1 of 2"), 2000));
 		activity.findViewById(R.id.close_btn).performClick();
 		assertTrue(activity.isFinishing());
 	}
