@@ -2,7 +2,6 @@ package de.gardevo.pxc.catalog.product_details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +46,8 @@ public class ProductDetailsTest extends AppTestCase {
 
 	/** PCB header 1020001: packaging unit 50, groups General and Electrical, approvals cULus, VDE, CE. */
 	private static Product header() {
-		return new Product(null, "1020001", "PCB header, 4-pos., pitch 5.08 mm, straight, THR solder pins, rated current 12 A.",
-				"products/1020001?lang=en", "https://api.catalog.example/images/products/1020001.png",
-				"PCB header, 4-pos., pitch 5.08 mm, straight", "PC-1-02", false);
+		return new Product(null, "1020001", "PCB header, THR solder pins", "products/1020001?lang=en",
+				"https://api.catalog.example/images/products/1020001.png", "PCB header, 4-pos.", "PC-1-02", false);
 	}
 
 	private static Activity showDetails(Product product) {
@@ -76,9 +74,9 @@ public class ProductDetailsTest extends AppTestCase {
 	@Test
 	public void phoneShowsTheDetailsWithMediaPagerCaptionsAndSections() {
 		Activity activity = showDetails(header());
-		assertEquals("PCB header, 4-pos., pitch 5.08 mm, straight", text(activity, R.id.product_title));
+		assertEquals("PCB header, 4-pos.", text(activity, R.id.product_title));
 		assertEquals("Article no. 1020001", text(activity, R.id.product_article_number));
-		assertTrue(text(activity, R.id.product_description).startsWith("PCB header, 4-pos."));
+		assertEquals("PCB header, THR solder pins", text(activity, R.id.product_description));
 		// picture, additional photo and two drawings; the logo and the 3D model are left out
 		ViewPager pager = activity.findViewById(R.id.product_image_viewer);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -119,9 +117,11 @@ public class ProductDetailsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, techButton.getVisibility());
 		techButton.performClick();
 		NestedScrollView scroll = activity.findViewById(R.id.scroll_view);
-		View techSection = activity.findViewById(R.id.technical_data_layout);
-		assertTrue("scrolled to the technical data", AppHost.idleUntil(
-				() -> scroll.getScrollY() > 0 && techButton.isSelected(), 5000));
+		// the smooth scroll moves as each drawn frame calls computeScroll; nothing draws here
+		assertTrue("scrolled to the technical data", AppHost.idleUntil(() -> {
+			scroll.computeScroll();
+			return scroll.getScrollY() > 0 && techButton.isSelected();
+		}, 5000));
 	}
 
 	@Test
@@ -181,28 +181,25 @@ public class ProductDetailsTest extends AppTestCase {
 		return (BottomSheetDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** Opens the three wheels (hundreds, tens, ones), checks what they show, sets them and closes the sheet. */
+	private static void pickDigits(Activity activity, String shown, String picked) {
+		BottomSheetDialog sheet = pickQuantity(activity);
+		int[] wheels = {R.id.number_picker1, R.id.number_picker2, R.id.number_picker3};
+		for (int i = 0; i < 3; i++) {
+			NumberPicker wheel = sheet.findViewById(wheels[i]);
+			assertEquals(shown.charAt(i) - '0', wheel.getValue());
+			wheel.setValue(picked.charAt(i) - '0');
+		}
+		sheet.cancel();
+	}
+
 	@Test
 	public void quantityForAUnitOfOneIsSetDigitByDigitAndIsAtLeastOne() {
-		Product plug = new Product(null, "1012301", "", "products/1012301", "", "M12 plug", "PC-1-01-01", false);
-		Activity activity = showDetails(plug);
+		Activity activity = showDetails(new Product(null, "1012301", "", "products/1012301", "", "M12 plug", "PC-1-01-01", false));
 		assertEquals("1", text(activity, R.id.wish_list_count_spinner));
-		BottomSheetDialog sheet = pickQuantity(activity);
-		NumberPicker hundreds = sheet.findViewById(R.id.number_picker1);
-		NumberPicker tens = sheet.findViewById(R.id.number_picker2);
-		NumberPicker ones = sheet.findViewById(R.id.number_picker3);
-		assertEquals(0, hundreds.getValue());
-		assertEquals(1, ones.getValue());
-		hundreds.setValue(4);
-		tens.setValue(7);
-		ones.setValue(2);
-		sheet.cancel();
+		pickDigits(activity, "001", "472");
 		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.wish_list_count_spinner).equals("472"), 2000));
-		sheet = pickQuantity(activity);
-		assertEquals(7, ((NumberPicker) sheet.findViewById(R.id.number_picker2)).getValue());
-		((NumberPicker) sheet.findViewById(R.id.number_picker1)).setValue(0);
-		((NumberPicker) sheet.findViewById(R.id.number_picker2)).setValue(0);
-		((NumberPicker) sheet.findViewById(R.id.number_picker3)).setValue(0);
-		sheet.cancel();
+		pickDigits(activity, "472", "000");
 		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.wish_list_count_spinner).equals("1"), 2000));
 	}
 
@@ -235,15 +232,15 @@ public class ProductDetailsTest extends AppTestCase {
 		WishListProductManager products = new WishListProductManager();
 		ArrayList<WishListProduct> shown = new ArrayList<>();
 		shown.add(products.addProductToWishList(header(), null, 50, 50, list));
-		shown.add(products.addProductToWishList(new Product(null, "3010001", "Primary-switched compact power supply",
-				"products/3010001?lang=en", "", "Compact power supply, 1-phase, 24 V DC, 1.3 A", null, false), null, 1, 1, list));
+		shown.add(products.addProductToWishList(new Product(null, "3010001", "", "products/3010001", "", "Power supply", null, false),
+				null, 1, 1, list));
 		Activity activity = Robolectric.buildActivity(ProductPresentationActivity.class,
 				ProductPresentationActivity.prepareIntent(AppHost.app(), shown)).setup().get();
 		assertEquals("1 of 2", text(activity, R.id.page_indicator_view));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.prev_page_btn).getVisibility());
 		activity.findViewById(R.id.next_page_btn).performClick();
 		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.page_indicator_view).equals("2 of 2"), 2000));
-		assertEquals("Compact power supply, 1-phase, 24 V DC, 1.3 A", text(activity, R.id.header_title_view));
+		assertEquals("Power supply", text(activity, R.id.header_title_view));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.next_page_btn).getVisibility());
 		activity.findViewById(R.id.prev_page_btn).performClick();
 		assertTrue(AppHost.idleUntil(() -> text(activity, R.id.page_indicator_view).equals("1 of 2"), 2000));

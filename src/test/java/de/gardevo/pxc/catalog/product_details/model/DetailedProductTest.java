@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import de.gardevo.pxc.catalog.AppTestCase;
 import de.gardevo.pxc.catalog.R;
@@ -27,14 +27,6 @@ public class DetailedProductTest extends AppTestCase {
 
 	private static DetailedProduct parse(String json) throws JSONException {
 		return DetailedProduct.fromJson(new JSONObject("{" + json + "}"));
-	}
-
-	private static List<String> urls(List<ProductMedia> media) {
-		List<String> urls = new ArrayList<>();
-		for (ProductMedia item : media) {
-			urls.add(item.getMediaUrl());
-		}
-		return urls;
 	}
 
 	@Test
@@ -55,7 +47,8 @@ public class DetailedProductTest extends AppTestCase {
 		DetailedProduct product = parse(REQUIRED);
 		assertEquals(List.of("IP67"), product.getAdvantagesList());
 		// shown media: a URL, not a logo, not a 3D model
-		assertEquals(List.of("https://i.example/a.png"), urls(product.getMediaListFiltered()));
+		assertEquals(1, product.getMediaListFiltered().size());
+		assertEquals("https://i.example/a.png", product.getMediaListFiltered().get(0).getMediaUrl());
 		assertEquals(1, product.getLogoListFiltered().size());
 		assertEquals("CE", product.getLogoListFiltered().get(0).asset);
 		assertTrue(product.getTechDataGroupList().isEmpty());
@@ -75,12 +68,9 @@ public class DetailedProductTest extends AppTestCase {
 				+ "\"technicalDataGroups\":[{\"label\":\"<b>General</b>\",\"values\":[{\"label\":\"Pitch\",\"langSpecificKey\":\"TD_PITCH\",\"techValue\":\"5.08 mm\"}]}],"
 				+ "\"approvals\":[{\"sortNo\":2,\"name\":\"VDE\"},{\"sortNo\":1,\"name\":\"cULus\"}]");
 		assertEquals(12, product.getPackagingUnitInt());
-		List<String> commercial = new ArrayList<>();
-		for (CommercialData data : product.getCommercialDataList()) {
-			commercial.add(data.value);
-		}
 		// unit, net weight, minimum order (0 counts as 1), GTIN; a JSON null is left out
-		assertEquals(List.of("12", "4.5", "1", "4055100000001"), commercial);
+		assertEquals(List.of("12", "4.5", "1", "4055100000001"),
+				product.getCommercialDataList().stream().map(data -> data.value).collect(Collectors.toList()));
 		TechDataGroup group = product.getTechDataGroupList().get(0);
 		assertEquals("<b>General</b>", group.label);
 		assertEquals("5.08 mm", group.itemList.get(0).techValue);
