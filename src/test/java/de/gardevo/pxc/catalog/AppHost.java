@@ -48,16 +48,20 @@ public final class AppHost {
 		ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
 		NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
 		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 		shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
 	}
 
 	/**
-	 * Starts WorkManager as its start-up provider does on a device, with an in-memory database,
-	 * running the work on the calling thread as WorkManager's own test helper does.
+	 * Gives the app a WorkManager of its own for this test, as WorkManager's test helper does: work whose
+	 * constraints hold runs at once on the calling thread (started from the main looper), on an in-memory database.
+	 * The app's process is named after its package, as a device names it (else WorkManager runs nothing).
 	 */
-	public static void startWorkManager() {
-		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
-		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration, new WorkManagerTaskExecutor(Runnable::run), true));
+	public static void useSynchronousWorkManager() {
+		app().getApplicationInfo().processName = app().getPackageName();
+		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration,
+				new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -43,11 +42,6 @@ public class AddToWishListTest extends AppTestCase {
 
 	private final WishListManager lists = new WishListManager();
 	private final WishListProductManager products = new WishListProductManager();
-
-	@Before
-	public void startWorkManager() {
-		AppHost.startWorkManager();
-	}
 
 	/** Lets the (paused) frames run, so a dialog shown by a fragment transaction lays out its list. */
 	private static void frames() {

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -54,11 +53,6 @@ public class WishListActivityTest extends AppTestCase {
 	private final WishListManager lists = new WishListManager();
 	private final WishListProductManager products = new WishListProductManager();
 	private WishListActivity activity;
-
-	@Before
-	public void startWorkManager() {
-		AppHost.startWorkManager();
-	}
 
 	private WishList list(String name, String... idCountUnit) {
 		lists.createWishList(name);
