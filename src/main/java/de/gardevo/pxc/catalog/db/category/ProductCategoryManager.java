@@ -226,8 +226,8 @@ public class ProductCategoryManager
     }
 
     /**
-     * Uses the same child rule as getChildsByPcck. It is true only when more than one such row
-     * exists, so a single child gives false, and so does any query error.
+     * Uses the same child rule as getChildsByPcck. It is true when at least one such row exists;
+     * a query error gives false.
      */
     public boolean hasChilds(ProductCategory productCategory)
     {
@@ -244,7 +244,7 @@ public class ProductCategoryManager
                     eq(ProductCategory.DB_KEYS.PCCK_PARENT, parentProductCategoryPcck).
                     and().raw("length(pcck)=" + substringLength);
 
-            result = categoriesQueryBuilder.countOf() > 1;
+            result = categoriesQueryBuilder.countOf() > 0;
         }
         catch (SQLException e)
         {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ProductCatalogNewProductsManager implements LoaderManager.LoaderCallbacks<ArrayList<Product>>, View.OnClickListener {
 
     private static final String EXTRA_PRODUCTS = "new_product_saved";
-    private static final String EXTRA_CURRENT_PAGE_PCCK = "current_pcck";
+    private static final String EXTRA_CURRENT_PAGE_PCCK = "current_new_products_pcck";
     private static final String EXTRA_CURRENT_POSITION = "current_position";
     private static final int LOADER_NEWPRODUCTS_ID = 1013;
 
