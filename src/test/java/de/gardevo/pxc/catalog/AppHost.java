@@ -6,15 +6,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,11 +51,43 @@ public final class AppHost {
 		shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
 	}
 
+	/**
+	 * Declares Google Play services and the Play Store to the package manager as a device has them: signed with
+	 * Google's certificate and at the version the client library expects. The library's availability check then
+	 * passes; the services themselves are not here, so the map and the location client get nothing.
+	 */
+	public static void installGooglePlayServices() {
+		try {
+			// The client library's own copy of Google's certificate, which its check compares the packages with.
+			Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+			certificates.setAccessible(true);
+			Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+			bytes.setAccessible(true);
+			Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+			for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+				PackageInfo info = new PackageInfo();
+				info.packageName = name;
+				info.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+				info.signatures = new Signature[]{google};
+				info.applicationInfo = new ApplicationInfo();
+				info.applicationInfo.packageName = name;
+				info.applicationInfo.enabled = true;
+				shadowOf(app().getPackageManager()).installPackage(info);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Creates and starts each service the app has asked for since the last call. */
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			// An intent without a component binds another app's service (Google Play services'), which is not here.
+			if (intent.getComponent() == null) {
+				continue;
+			}
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				Robolectric.buildService(type, intent).create().startCommand(0, ++sStartId);

@@ -484,9 +484,12 @@ public class ContactsExtendedActivity extends BaseActivity implements
 
     @Override
     public final void requestDistributors(final boolean isNewRequest) {
-        // Only loads more when the distributor list is shown.
+        // Only loads more when the distributor list is shown. Scrolling the person list requests
+        // nothing, so the distributor list may still load more once it is shown again.
         if (mMode.equals(ContactsType.Distributor)) {
             getContactsLoader().startSearchDistributors(mRequestData, isNewRequest);
+        } else {
+            mResultListScrollController.setLoading(false);
         }
     }
 

@@ -50,7 +50,7 @@ final class ContactsLoader extends Loader<String> {
 
         // After a reset, both values are 0, so the first page is always requested. Once the offset
         // passes the total, nothing is sent and no callback follows. With 70 rows, the offsets
-        // sent are 0, 31 and 62, and 93 stops.
+        // sent are 0, 30 and 60, and 90 stops.
         if (mRequestRowDistributorCounter <= mRequestRowDistributorMaxValue) {
             mPxContactSoapProvider.getDistributors(
                     mRequestRowDistributorCounter,
@@ -101,11 +101,11 @@ final class ContactsLoader extends Loader<String> {
             Log.d(TAG, "onSuccess rowCountTotal " + dataResponse.response.pagingResponse.rowCountTotal
                     + " responseRowCount " + dataResponse.response.pagingResponse.responseRowCount);
 
-            // The total is taken from every response. The offset moves by a fixed 31 whatever
-            // responseRowCount says, so 0 becomes 31, then 62.
+            // The total is taken from every response. The offset moves by a fixed page of
+            // ROW_COUNT whatever responseRowCount says, so 0 becomes 30, then 60.
             mRequestRowPersonMaxValue = dataResponse.response.pagingResponse.rowCountTotal;
             // advance to the next page of rows
-            mRequestRowPersonCounter += 30 + 1;
+            mRequestRowPersonCounter += PxContactSoapProvider.ROW_COUNT;
 
             if (mContactLoadingListener != null) {
                 mContactLoadingListener.onSuccess(dataResponse, ContactsType.ContactPerson);
@@ -134,10 +134,10 @@ final class ContactsLoader extends Loader<String> {
 
         @Override
         public void onSuccess(final GetContactsByCriteriaResponse dataResponse) {
-            // The total is taken from every response, and the offset moves by a fixed 31.
+            // The total is taken from every response, and the offset moves by a fixed ROW_COUNT.
             mRequestRowDistributorMaxValue = dataResponse.response.pagingResponse.rowCountTotal;
             // advance to the next page of rows
-            mRequestRowDistributorCounter += 30 + 1;
+            mRequestRowDistributorCounter += PxContactSoapProvider.ROW_COUNT;
 
             if (mContactLoadingListener != null) {
                 mContactLoadingListener.onSuccess(dataResponse, ContactsType.Distributor);

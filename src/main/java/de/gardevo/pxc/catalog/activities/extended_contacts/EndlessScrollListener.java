@@ -33,12 +33,13 @@ final class EndlessScrollListener extends RecyclerView.OnScrollListener {
         // request.
         if (!loading && (visibleItemCount - totalItemCount) <= (firstVisibleItem + mVisibleThreshold) && visibleItemCount > 1) {
 
+            // Set even without a controller, so no further request fires until it is reset. It is
+            // set first, so a controller that requests nothing can reset it at once.
+            loading = true;
+
             if (mRequestController != null) {
                 mRequestController.requestDistributors(false);
             }
-
-            // Set even without a controller, so no further request fires until it is reset.
-            loading = true;
         }
     }
 
