@@ -3,6 +3,7 @@ package de.gardevo.pxc.catalog.activities.extended_contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +73,7 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 	public void headOfficeInThePopupOpensTheContactPage() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		// The popup is anchored to the contact row, which the panel finds once attached, on the first frame.
-		AppHost.idleFor(100);
+		HomeActivity home = homeWithAttachedPanel();
 		home.findViewById(R.id.info_contact_btn).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue(popup.isShowing());
@@ -92,8 +91,11 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 
 	@Test
 	public void contactPersonSearchShowsCardsNotFoundAndNoConnection() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity home = homeWithAttachedPanel();
 		drainStartedActivities();
+		// On an en_US phone the contact button unfolds the contact row instead of opening the contact page.
+		home.findViewById(R.id.info_contact_btn).performClick();
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 		View contactRow = home.findViewById(R.id.contact_buttons_layout);
 		button(contactRow, "Contact person").performClick();
 		ContactsExtendedActivity activity = AppHost.<ContactsExtendedActivity>launchNextStartedActivity().get();
@@ -137,7 +139,7 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 		search(activity, "", "32825", R.id.radius_25);
 		assertEquals(30, list(activity).getAdapter().getItemCount());
 		View first = card(activity, 0);
-		assertEquals("Automationstechnik Albers KG", text(first, R.id.contact_company).trim());
+		assertEquals("Automationstechnik Albers KG", text(first, R.id.contact_company));
 		assertEquals("Mühlenweg 80", text(first, R.id.contact_address));
 		assertEquals("32756 Detmold", text(first, R.id.contact_zip_city));
 		assertEquals("05231-40321", text(first, R.id.contact_phone));
@@ -161,7 +163,7 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void firstLocationFixFillsTheEmptyFieldsAndFindMeRecentres() {
+	public void firstLocationFixFillsTheEmptyFieldsAndFindMeRestoresTheCity() {
 		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		ContactsExtendedActivity activity = launch(ContactsType.ContactPerson).get();
 		Address blomberg = new Address(Locale.GERMANY);
@@ -178,6 +180,7 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 		assertEquals("Blomberg", text(activity, R.id.edit_text_city));
 		assertEquals("32825", text(activity, R.id.edit_text_zip));
 
+		// Find me centres the map on the fix (the map never gets ready without that app) and puts the found city back.
 		((TextView) activity.findViewById(R.id.edit_text_city)).setText("Detmold");
 		button(activity.findViewById(R.id.left_panel), "Find me").performClick();
 		assertEquals("Blomberg", text(activity, R.id.edit_text_city));
@@ -207,6 +210,15 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 		assertNotNull(intent);
 		assertEquals(InfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Contact", intent.getStringExtra("info_action_type"));
+	}
+
+	/** The home screen after its first frame: its bottom panel finds its rows once attached to the window. */
+	private static HomeActivity homeWithAttachedPanel() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ShadowChoreographer.setPaused(false);
+		AppHost.idleFor(100);
+		ShadowChoreographer.setPaused(true);
+		return home;
 	}
 
 	private static ActivityController<ContactsExtendedActivity> launch(ContactsType type) {
