@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import de.gardevo.pxc.catalog.AppHost;
 import de.gardevo.pxc.catalog.AppTestCase;
@@ -78,7 +73,7 @@ public class RightMenuFragmentTest extends AppTestCase {
 
 	@Test
 	public void infoEntriesOpenTheInfoPagesAndTheDistributorSearch() throws Exception {
-		installPlayServices();
+		AppHost.installGooglePlayServices();
 		Activity wishLists = openWishListsWithMenu();
 		wishLists.findViewById(R.id.menuItemPrivacy).performClick();
 		Intent privacy = nextStarted();
@@ -104,25 +99,6 @@ public class RightMenuFragmentTest extends AppTestCase {
 		AppHost.idleFor(300);
 		assertEquals(View.VISIBLE, wishLists.findViewById(R.id.rightContainter).getVisibility());
 		return wishLists;
-	}
-
-	/**
-	 * Robolectric's device has no Google Play services, which the contact searches check for: install the services and
-	 * the store, signed with the certificate the services library 17.0.0 accepts (its obfuscated list zzh.zzx).
-	 */
-	private static void installPlayServices() throws Exception {
-		Object[] certificates = ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx");
-		Signature google = new Signature((byte[]) ReflectionHelpers.callInstanceMethod(certificates[0], "getBytes"));
-		for (String name : new String[] {GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE, GooglePlayServicesUtil.GOOGLE_PLAY_STORE_PACKAGE}) {
-			PackageInfo app = new PackageInfo();
-			app.packageName = name;
-			app.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-			app.signatures = new Signature[] {google};
-			app.applicationInfo = new ApplicationInfo();
-			app.applicationInfo.packageName = name;
-			app.applicationInfo.enabled = true;
-			shadowOf(AppHost.app().getPackageManager()).installPackage(app);
-		}
 	}
 
 	private static Intent nextStarted() {
