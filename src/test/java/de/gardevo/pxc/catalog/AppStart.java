@@ -34,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -110,10 +114,12 @@ public class AppStart {
 		Intent launch = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
 		mStack.push(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup());
 		System.out.println("starting " + launch.getComponent().getClassName() + ", loading data ...");
-		AppHost.idleUntil(() -> {
-			int status = DataLoadingSettings.getInstance().getStatusLoading(AppHost.app());
-			return status == DataLoadingSettings.LOADED || status == DataLoadingSettings.ERROR;
-		}, 60000);
+		long end = System.currentTimeMillis() + 60000;
+		int status;
+		do {
+			pass(100);
+			status = DataLoadingSettings.getInstance().getStatusLoading(AppHost.app());
+		} while (status != DataLoadingSettings.LOADED && status != DataLoadingSettings.ERROR && System.currentTimeMillis() < end);
 		pass(1500);
 		System.out.println(HELP);
 		status();
@@ -122,7 +128,7 @@ public class AppStart {
 			try {
 				if (line == null) {
 					AppHost.runStartedServices();
-					shadowOf(Looper.getMainLooper()).idle();
+					runLooper(0);
 					follow();
 					continue;
 				}
@@ -196,16 +202,43 @@ public class AppStart {
 	}
 
 	/**
-	 * Lets the time pass in steps, drawing the screen after each as the device would, since view
-	 * animations only advance as they are drawn.
+	 * Lets the time pass in steps, giving the background work real time and drawing the screen after
+	 * each step as the device would, since view animations only advance as they are drawn.
 	 */
-	private void pass(long millis) {
+	private void pass(long millis) throws InterruptedException {
 		for (long step = 0; step < millis; step += 100) {
-			AppHost.idleFor(Math.min(100, millis - step));
+			AppHost.runStartedServices();
+			runLooper(Math.min(100, millis - step));
 			follow();
 			if (!mStack.isEmpty()) {
 				draw();
 			}
+			Thread.sleep(40);
+		}
+	}
+
+	/**
+	 * Runs the main looper's tasks for the given time. Unlike ShadowLooper.idle, each task takes a
+	 * millisecond, as on a device, so that an animation which posts itself again until its time is
+	 * up (the carousels' scroller) comes to an end.
+	 */
+	private static void runLooper(long millis) {
+		ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		while (true) {
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+				continue;
+			}
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next == 0 || next > end) {
+				break;
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+		}
+		if (SystemClock.uptimeMillis() < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
 		}
 	}
 
