@@ -18,18 +18,8 @@ public class CornerIndicator extends View {
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mNumber;
 
-    public CornerIndicator(Context context) {
-        super(context);
-        init();
-    }
-
     public CornerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CornerIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -37,16 +37,8 @@ public class CyclicPageIndicator extends PageIndicator {
         }
     };
 
-    public CyclicPageIndicator(Context context) {
-        super(context);
-    }
-
     public CyclicPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CyclicPageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -32,18 +32,8 @@ public class PageIndicator extends View {
         }
     };
 
-    public PageIndicator(Context context) {
-        super(context);
-        init();
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
