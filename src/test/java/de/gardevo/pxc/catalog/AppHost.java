@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -97,6 +99,13 @@ public final class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Declares a PDF viewer app to the package manager, as a device normally has one. */
+	public static void installPdfViewer() {
+		ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.ViewerActivity");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, IntentFilter.create(Intent.ACTION_VIEW, "application/pdf"));
 	}
 
 	/** Creates and starts each service the app has asked for since the last call. */

@@ -12,9 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 
 import org.junit.Test;
@@ -42,17 +40,9 @@ public class PdfManagerTest extends AppTestCase {
 		return activity;
 	}
 
-	private static void installPdfViewer() throws Exception {
-		ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.ViewerActivity");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addDataType("application/pdf");
-		shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(viewer);
-		shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
-	}
-
 	@Test
 	public void datasheetIsDownloadedIntoTheCacheThenOfferedToAViewerAndASecondTapUsesTheCachedFile() throws Exception {
-		installPdfViewer();
+		AppHost.installPdfViewer();
 		Activity activity = showDetails("1020001");
 		View pdfButton = activity.findViewById(R.id.open_pdf);
 		pdfButton.performClick();
@@ -88,7 +78,7 @@ public class PdfManagerTest extends AppTestCase {
 		activity.findViewById(R.id.open_pdf).performClick();
 		assertTrue(AppHost.idleUntil(() -> alertShown(activity.getString(R.string.no_pdf_reader)), 2000));
 
-		installPdfViewer();
+		AppHost.installPdfViewer();
 		activity.findViewById(R.id.open_pdf).performClick();
 		assertTrue(AppHost.idleUntil(() -> alertShown(activity.getString(R.string.no_internet_message)), 10000));
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import de.gardevo.pxc.catalog.AppHost;
 import de.gardevo.pxc.catalog.AppTestCase;
@@ -136,7 +137,7 @@ public class NewsJobsTest extends AppTestCase {
 		AppHost.awaitDataLoading();
 		assertTrue(AppHost.idleUntil(() -> count(UPDATED) + count(NO_UPDATED) > ended, 20000));
 		List<String> actions = new ArrayList<>();
-		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents()) {
+		for (Intent intent : broadcasts()) {
 			if (intent.getAction() != null && intent.getAction().startsWith("de.gardevo.pxc.catalog.news.")) {
 				actions.add(intent.getAction());
 			}
@@ -144,9 +145,16 @@ public class NewsJobsTest extends AppTestCase {
 		return actions;
 	}
 
+	/** The broadcasts sent so far, read from a copy: the news service sends from its own thread meanwhile. */
+	private static List<Intent> broadcasts() {
+		List<Intent> sent = new ArrayList<>(shadowOf(AppHost.app()).getBroadcastIntents());
+		sent.removeIf(Objects::isNull);
+		return sent;
+	}
+
 	private static int count(String action) {
 		int count = 0;
-		for (Intent intent : shadowOf(AppHost.app()).getBroadcastIntents()) {
+		for (Intent intent : broadcasts()) {
 			if (action.equals(intent.getAction())) {
 				count++;
 			}
