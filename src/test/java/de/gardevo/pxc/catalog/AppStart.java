@@ -476,7 +476,7 @@ public class AppStart {
 					text.append('\n').append(new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().replaceAll("(?m)^", indent + "| "));
 				}
 			} else {
-				text.append(value);
+				text.append(String.valueOf(value).replace("\n", "\n" + indent + "| "));
 			}
 		}
 		return text.toString();
