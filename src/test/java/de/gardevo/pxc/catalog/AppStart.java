@@ -559,7 +559,7 @@ public class AppStart {
 	}
 
 	private static void collect(View view, Predicate<View> match, List<View> found) {
-		if (!view.isShown()) {
+		if (!onScreen(view)) {
 			return;
 		}
 		if (match.test(view)) {
@@ -572,16 +572,27 @@ public class AppStart {
 		}
 	}
 
-	/** A clickable view is clicked; any other is tapped in its centre, so that lists and carousels get the touch. */
+	/**
+	 * Shown as a user sees it: visible, and with a part on the screen, not clipped away by a scrolling parent
+	 * (a pager's or carousel's neighbour pages, a list's rows scrolled out).
+	 */
+	private static boolean onScreen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+	}
+
+	/**
+	 * A clickable view is clicked; any other is tapped in the centre of its part on the screen, so that lists
+	 * and carousels get the touch.
+	 */
 	private static void click(View view) {
 		if (view.isClickable()) {
 			view.performClick();
 			return;
 		}
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
+		Rect part = new Rect();
+		view.getGlobalVisibleRect(part);
+		float x = part.exactCenterX();
+		float y = part.exactCenterY();
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -595,7 +606,7 @@ public class AppStart {
 	 * fields; a web view with what it was given to show: the text of its HTML, or its URL.
 	 */
 	private static void list(View view, Map<String, Integer> seen) {
-		if (!view.isShown()) {
+		if (!onScreen(view)) {
 			return;
 		}
 		String name = null;
