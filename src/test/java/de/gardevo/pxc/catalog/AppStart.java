@@ -574,10 +574,12 @@ public class AppStart {
 
 	/**
 	 * Shown as a user sees it: visible, and with a part on the screen, not clipped away by a scrolling parent
-	 * (a pager's or carousel's neighbour pages, a list's rows scrolled out).
+	 * (a pager's or carousel's neighbour pages, a list's rows scrolled out). Robolectric lays no web view out,
+	 * so one counts when its parent has a part on the screen.
 	 */
 	private static boolean onScreen(View view) {
-		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+		View laidOut = view instanceof WebView && view.getParent() instanceof View ? (View) view.getParent() : view;
+		return view.isShown() && laidOut.getGlobalVisibleRect(new Rect());
 	}
 
 	/**
