@@ -578,8 +578,13 @@ public class AppStart {
 	 * so one counts when its parent has a part on the screen.
 	 */
 	private static boolean onScreen(View view) {
+		return view.isShown() && partOnScreen(view, new Rect());
+	}
+
+	/** Puts the view's part on the screen into part (a web view's: its parent's); false when it has none. */
+	private static boolean partOnScreen(View view, Rect part) {
 		View laidOut = view instanceof WebView && view.getParent() instanceof View ? (View) view.getParent() : view;
-		return view.isShown() && laidOut.getGlobalVisibleRect(new Rect());
+		return laidOut.getGlobalVisibleRect(part);
 	}
 
 	/**
@@ -592,7 +597,7 @@ public class AppStart {
 			return;
 		}
 		Rect part = new Rect();
-		view.getGlobalVisibleRect(part);
+		partOnScreen(view, part);
 		float x = part.exactCenterX();
 		float y = part.exactCenterY();
 		long now = SystemClock.uptimeMillis();
