@@ -829,13 +829,13 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
                 currrentDrawable = mBackgroundView.getDrawable();
             }
 
-            // The bitmap of the previous fade's start layer is recycled. Its end layer becomes the
-            // start of the new fade, so only the previous blur and the new one take part in the
-            // transition.
+            // The bitmap of the previous fade's start layer is recycled, unless it is the view's
+            // own background, which is still drawn. Its end layer becomes the start of the new
+            // fade, so only the previous blur and the new one take part in the transition.
             if (currrentDrawable instanceof TransitionDrawable) {
                 TransitionDrawable transitionDrawable = (TransitionDrawable) currrentDrawable;
                 Drawable oldDrawable = transitionDrawable.getDrawable(0);
-                if (oldDrawable instanceof BitmapDrawable) {
+                if (oldDrawable instanceof BitmapDrawable && oldDrawable != mBackgroundView.getBackground()) {
                     Bitmap oldBitmap = ((BitmapDrawable) oldDrawable).getBitmap();
                     if (oldBitmap != null) {
                         oldBitmap.recycle();

@@ -18,13 +18,13 @@ public class InfiniteActivity extends BaseActivity
         String text = new StringBuilder().toString();
 
 
-        // The index is wrapped into range before the +1: -1 of 5 shows 5, and 7 of 5 shows 3.
-        itemSelected = convert(itemSelected, itemsCount) + 1;
         String separator = " ";
         String fromLabel = getString(R.string.from);
 
         if (itemsCount > 1)
         {
+            // The index is wrapped into range before the +1: -1 of 5 shows 5, and 7 of 5 shows 3.
+            itemSelected = convert(itemSelected, itemsCount) + 1;
             text = new StringBuilder()
                     .append(itemSelected).append(new String(separator)).append(fromLabel).append(separator).append(itemsCount).toString();
         }

@@ -89,7 +89,6 @@ public class PdfManager {
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setConnectTimeout(5000);
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
 
@@ -139,8 +138,11 @@ public class PdfManager {
                     c.disconnect();
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage() + "");
+                    // A partial file would be opened from the cache next time.
+                    currentFile.delete();
                     return null;
                 } finally {
+                    c.disconnect();
                     try {
                         if (fos != null) {
                             fos.close();

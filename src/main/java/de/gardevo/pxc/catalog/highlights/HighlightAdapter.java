@@ -115,5 +115,6 @@ public class HighlightAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Reloads the highlights in the current app language.
         this.mHighlight = new HighLightsManager().getHighlights(CatalogApplication.sCurrentLanguage);
+        super.notifyDataSetChanged();
     }
 }

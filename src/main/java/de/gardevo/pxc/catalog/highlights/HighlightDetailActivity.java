@@ -260,6 +260,8 @@ public class HighlightDetailActivity extends InfiniteActivity {
                 final String content = highlight.getBenefitsHeadline();
                 if (content != null) {
                     benefitHeadline.setText(content);
+                } else {
+                    benefitHeadline.setText("");
                 }
             }
             if (container != null) {

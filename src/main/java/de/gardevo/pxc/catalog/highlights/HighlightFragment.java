@@ -70,6 +70,10 @@ public class HighlightFragment extends Fragment {
         ConfigManager config = new ConfigManager(getActivity());
         String BASE_URL = config.getBaseContentUrl();
         View view = inflater.inflate(R.layout.highlight_layout, null);
+        // The saved highlight may have been removed from the database since.
+        if (mHighlight == null) {
+            return view;
+        }
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // The image path is relative to the base content URL from the config.
         ImageLoader.getInstance().displayImage(BASE_URL + mHighlight.getUrlImage(), imageView, ImageLoaderSettings.getOptions());

@@ -158,6 +158,8 @@ public class HighlightSwitcher {
 
         @Override
         public void onItemSelected(int position) {
+            // A newly selected item starts its full time, not the rest of a cancelled cycle.
+            curValue = 0;
             initAnimation(0);
         }
 

@@ -43,7 +43,7 @@ public class AboutUsActivity extends InfiniteActivity {
         	public void onItemSelected(int position) {
         		// Keeps the status text and the slider on the pager's position. The slider's own
         		// listener moves the pager, so either control drives both.
-        		setStatus(position, mAdapter.getCount(), mStatus);
+        		setStatus(position, mAdapter.getRealCount(), mStatus);
         		if(mExtraCyclicView != null)
         			mExtraCyclicView.setCurrentItem(position, true);
         	}

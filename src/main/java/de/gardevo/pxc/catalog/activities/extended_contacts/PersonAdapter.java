@@ -49,6 +49,9 @@ public class PersonAdapter extends BaseAdapter<PersonViewHolder> {
         }
 
         List<ContactCommunication> contactCommunicationList = contact.contactCommunication;
+        // A recycled holder still shows the previous contact's phone and email.
+        holder.phoneTextView.setText("");
+        holder.emailTextView.setText("");
         fillContactPhoneAndEmail(contactCommunicationList, holder);
 
         // Region sales managers missing a phone or an email fall back to their service center's
@@ -68,7 +71,7 @@ public class PersonAdapter extends BaseAdapter<PersonViewHolder> {
     /**
      * The first phone entry and the first email entry win, and later entries never overwrite them.
      * Slashes in phone numbers become dashes, e.g. "0211/123" gives "0211-123". Views still empty
-     * afterwards are hidden. A null list changes nothing.
+     * afterwards are hidden, filled ones shown. A null list changes nothing.
      */
     private void fillContactPhoneAndEmail(List<ContactCommunication> contactCommunication,
                                           PersonViewHolder viewHolder) {
@@ -83,12 +86,8 @@ public class PersonAdapter extends BaseAdapter<PersonViewHolder> {
                     viewHolder.emailTextView.setText(phoneEmail);
                 }
             }
-            if (viewHolder.phoneTextView.getText().length() == 0) {
-                viewHolder.phoneTextView.setVisibility(View.GONE);
-            }
-            if (viewHolder.emailTextView.getText().length() == 0) {
-                viewHolder.emailTextView.setVisibility(View.GONE);
-            }
+            viewHolder.phoneTextView.setVisibility(viewHolder.phoneTextView.getText().length() == 0 ? View.GONE : View.VISIBLE);
+            viewHolder.emailTextView.setVisibility(viewHolder.emailTextView.getText().length() == 0 ? View.GONE : View.VISIBLE);
         }
     }
 }

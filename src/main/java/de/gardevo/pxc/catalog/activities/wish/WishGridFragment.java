@@ -119,7 +119,8 @@ public class WishGridFragment extends Fragment {
                     @Override
                     public void onItemRemoved(WishListProduct product, int currentCount) {
                         mListener.onItemRemoved(product, currentCount);
-                        refreshExportWishListBtnState(currentCount > 0);
+                        // Add is disabled only in edit mode, where export stays disabled too.
+                        refreshExportWishListBtnState(currentCount > 0 && mAddNewProductToWishList.isEnabled());
                     }
 
                     @Override

@@ -457,7 +457,9 @@ public class WishListFragment extends Fragment {
         itemView.setActive(false);
         itemView.close();
       }
-      // Applied last so that edit mode overrides the close() above.
+      // Applied last so that edit mode overrides the close() above and hides the email button
+      // again.
+      holder.emailButton.setVisibility(View.VISIBLE);
       if (isEditMode) {
         openEditWishList(itemView);
       }

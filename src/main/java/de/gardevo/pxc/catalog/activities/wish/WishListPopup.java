@@ -68,7 +68,6 @@ public class WishListPopup extends DialogFragment {
         Dialog d = new Dialog(getActivity(), R.style.Theme_WishListPopup);
         d.setTitle(null);
         d.setCanceledOnTouchOutside(true);
-        d.show();
         return d;
     }
 

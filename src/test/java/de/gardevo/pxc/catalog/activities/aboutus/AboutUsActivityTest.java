@@ -39,6 +39,12 @@ public class AboutUsActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void beforeAnyCompanyIsStoredThePageOpensWithAnEmptyStatus() {
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		assertEquals("", ((TextView) about.findViewById(R.id.status)).getText().toString());
+	}
+
+	@Test
 	public void recycledPageShowsOnlyItsOwnCompanysButtons() {
 		AppHost.awaitDataLoading();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();

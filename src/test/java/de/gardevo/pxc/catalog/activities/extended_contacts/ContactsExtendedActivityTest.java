@@ -115,6 +115,11 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 		View keller = card(activity, 1);
 		assertEquals("Petra Keller", text(keller, R.id.contact_name));
 		assertEquals("05235-3412-301", text(keller, R.id.contact_phone));
+		assertEquals(View.VISIBLE, keller.findViewById(R.id.contact_phone).getVisibility());
+		// A holder the list recycles for another contact shows that contact's numbers.
+		RecyclerView.ViewHolder holder = list(activity).findViewHolderForAdapterPosition(0);
+		((RecyclerView.Adapter) list(activity).getAdapter()).onBindViewHolder(holder, 1);
+		assertEquals("05235-3412-301", text(holder.itemView, R.id.contact_phone));
 
 		search(activity, "Nowhere", "99999", R.id.radius_25);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.info_view).getVisibility());

@@ -177,10 +177,15 @@ public class WishListActivityTest extends AppTestCase {
 		frames();
 		assertEquals(SlidingView.State.EDIT, row("Cabinet B").getCurrentState());
 		assertEquals(View.GONE, row("Cabinet C").findViewById(R.id.wish_list_email_button).getVisibility());
+		ListView listView = (ListView) row("Cabinet C").getParent();
+		View boundInEditMode = listView.getAdapter().getView(1, null, listView);
 		activity.findViewById(R.id.header_save_close_btn).performClick();
 		frames();
 		assertEquals(SlidingView.State.CLOSED, row("Cabinet B").getCurrentState());
 		assertEquals(View.VISIBLE, row("Cabinet C").findViewById(R.id.wish_list_email_button).getVisibility());
+		// A row bound in edit mode and recycled once it has ended shows its email button again.
+		assertEquals(View.VISIBLE, listView.getAdapter().getView(1, boundInEditMode, listView)
+				.findViewById(R.id.wish_list_email_button).getVisibility());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import de.gardevo.pxc.catalog.db.highlight.HighLightsManager;
 import de.gardevo.pxc.catalog.db.highlight.Highlight;
 import de.gardevo.pxc.catalog.db.info.InfoManager;
 import de.gardevo.pxc.catalog.db.info.domain.Imprint;
+import de.gardevo.pxc.catalog.highlights.HighlightAdapter;
 import de.gardevo.pxc.catalog.highlights.HighlightDetailActivity;
 import de.gardevo.pxc.catalog.ui.scroll.CyclicView;
 
@@ -57,7 +58,7 @@ public class StartUpTest extends AppTestCase {
 	}
 
 	@Test
-	public void startLoadsEverySectionAndHomeShowsTheHighlights() {
+	public void startLoadsEverySectionAndHomeShowsTheHighlights() throws Exception {
 		HomeActivity home = launchHome();
 		assertEquals(DataLoadingSettings.LOADED, AppHost.awaitDataLoading());
 		AppHost.idleFor(3000);
@@ -78,6 +79,12 @@ public class StartUpTest extends AppTestCase {
 		// The background fades to a blur of the centred highlight's picture once it has loaded.
 		ImageView background = home.findViewById(R.id.background_home);
 		assertTrue(AppHost.idleUntil(() -> background.getDrawable() instanceof TransitionDrawable, 20000));
+
+		// Changed highlights reach the carousel when its adapter is told.
+		DatabaseHelperFactory.getHelper().getDao(Highlight.class).updateRaw("UPDATE highlights SET headline = 'Changed'");
+		((HighlightAdapter) gallery.getAdapter()).notifyDataSetChanged();
+		AppHost.idleFor(500);
+		assertEquals("Changed", ((TextView) gallery.getSelectedView().findViewById(R.id.highlight_title)).getText().toString());
 	}
 
 	@Test
