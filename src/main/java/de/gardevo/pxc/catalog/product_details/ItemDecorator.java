@@ -246,7 +246,7 @@ abstract class ItemDecorator
                 scrollLimitY = mTechnicalDataLayout.getTop() - mSectionTopGapForScroll;
             } else {
                 scrollLimitY = (mMoreDetailsLayout.getVisibility() == View.VISIBLE)
-                        ? mMoreDetailsLayout.getTop()
+                        ? mMoreDetailsLayout.getTop() - mSectionTopGapForScroll
                         : Integer.MAX_VALUE;
             }
             // The first matching branch wins. A negative y, as during overscroll, reports nothing.

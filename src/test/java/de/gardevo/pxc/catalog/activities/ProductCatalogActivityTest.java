@@ -48,6 +48,17 @@ public class ProductCatalogActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void phoneKeepsTheTopCategoriesAsCardsWhenRecreated() {
+		ActivityController<ProductCatalogActivity> controller = open(ProductCatalogActivity.class);
+		ShadowChoreographer.setPaused(false);
+		controller.recreate();
+		ShadowChoreographer.setPaused(true);
+		RecyclerView cards = controller.get().findViewById(R.id.categoriesList);
+		assertEquals(TOP, categories(controller.get()));
+		assertTrue(cards.getLayoutManager() instanceof GridLayoutManager);
+	}
+
+	@Test
 	@Config(qualifiers = TABLET)
 	public void tabletSelectsTheFirstCategoryAndStepsThroughThemWithTheArrows() {
 		ProductCatalogActivity activity = open(ProductCatalogActivity.class).get();

@@ -67,9 +67,9 @@ public class CacheImagesWorker extends Worker {
 
                 for (ProductMedia media : detailedProduct.getMediaListFiltered()) {
                     cacheImage(discCache, media.getMediaUrl());
-                    // also cache thumbnails if present
-                    cacheImage(discCache, wishListProduct.getThumbnailUrl());
                 }
+                // also cache thumbnails if present
+                cacheImage(discCache, wishListProduct.getThumbnailUrl());
 
                 Log.d(TAG, "downloadAndCacheProductImages: success finish for: " + productId);
             } else {

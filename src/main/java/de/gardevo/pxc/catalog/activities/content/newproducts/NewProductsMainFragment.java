@@ -87,8 +87,8 @@ public class NewProductsMainFragment extends Fragment {
 	public void onProductCategorySelected(ProductCategory category) {
 		mSelectedPcck = category.getPcck();
 		// The pcck is recorded even without a view, so it still reaches saved state. The manager
-		// is updated only once the view exists.
-		if(getView() != null) {
+		// is updated only once onCreateView has built the layout, which restores through here.
+		if(mSubLevelLayout != null) {
 			ProductResource resource = category.getProductResource(CatalogApplication.sCurrentLanguage);
 			mProductManager.onProductCategorySelected(category, resource);
 			mSubLevelLayout.setVisibility(View.VISIBLE);

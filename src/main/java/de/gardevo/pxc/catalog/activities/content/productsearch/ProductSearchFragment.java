@@ -60,6 +60,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
     public static final String HASHTAG_PREFIX = "#";
     private static final String IS_SEARCH_ACTIVE = "IS_SEARCH_ACTIVE";
     private static final String IS_ALL_ITEMS_LOADED_TAG = "IS_ALL_ITEMS_LOADED";
+    private static final String SEARCH_REQUEST_TAG = "SEARCH_REQUEST";
 
     private final SearchHistoryManager mSearchHistoryManager = new SearchHistoryManager();
     private final RecentProductsManager mRecentProductsManager = new RecentProductsManager();
@@ -87,6 +88,8 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
 
     private EndlessScrollListener mSearchResultListScrollController;
     private boolean mIsSearchActive;
+    // The text of the search whose pages are shown, which the field may no longer hold.
+    private String mSearchRequest;
     private Bundle mSavedInstanceState;
 
     // Replaced in onCreateView by a value derived from the column count.
@@ -179,6 +182,8 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
         // Scoped to the activity, not the fragment, so loaded pages outlive the fragment view and
         // can be read back in restoreInstanceState.
         mViewModel = new ViewModelProvider((BaseActivity) getActivity()).get(ProductSearchViewModel.class);
+        // A view created again replaces the observer of the one before.
+        mViewModel.getSearchState().removeObservers(this);
         mViewModel.getSearchState().observe(this, this::handleSearchingState);
         // The arguments are cleared after use so that a barcode or text request is not started again
         // when the view is recreated.
@@ -209,6 +214,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
 
             Log.d(TAG, "onRequestSuccess(), failed to parse jsonObject response", parseFailState.throwable);
             mSearchResultInfo.setText(R.string.product_search_status_no_results_found);
+            mSearchResultListScrollController.setLoading(false);
             new AlertDialog.Builder(getActivity())
                     .setCancelable(true)
                     .setNeutralButton(R.string.alert_ok_button, null)
@@ -222,7 +228,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
             Log.d(TAG, "onRequestSuccess(), jsonResponse [totalProductsFound:" + totalProductsFound + "]: " + result);
 
             mSearchResultListScrollController.setLoading(false);
-            String searchValue = mSearchView.getText().toString();
+            String searchValue = mSearchRequest;
             if (totalProductsFound <= 0) {
                 mSearchResultInfo.setText(R.string.product_search_status_no_results_found);
             } else {
@@ -272,6 +278,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
         if (mIsSearchActive) {
             outState.putBoolean(IS_SEARCH_ACTIVE, true);
             outState.putBoolean(IS_ALL_ITEMS_LOADED_TAG, mSearchResultListScrollController.isAllItemsLoaded());
+            outState.putString(SEARCH_REQUEST_TAG, mSearchRequest);
         }
         Log.d(TAG, "onSaveInstanceState(), outState = " + outState);
     }
@@ -297,6 +304,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
             // all loaded pages.
             mSearchProductsAdapter.addFoundProducts(mViewModel.getAllProducts());
             mIsSearchActive = true;
+            mSearchRequest = savedState.getString(SEARCH_REQUEST_TAG);
             mSearchResultList.setEmptyView(mEmptyView);
             showSearchList();
         }
@@ -434,6 +442,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
             mSearchProductsAdapter.clearAll();
             mSearchProductsAdapter.notifyDataSetChanged();
             mViewModel.clearAllProducts();
+            mSearchRequest = newRequest;
             performRequest(newRequest, mPageSize);
             // Loading is set to true so the scroll listener does not request another page while
             // this one is pending.
@@ -476,11 +485,11 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
         mViewModel.cancelSearch();
     }
 
-    // Requests the next page for the current text. The start index follows the number of products
+    // Requests the next page of the shown search. The start index follows the number of products
     // already loaded.
     private void onMoreItemsRequested() {
         Log.d(TAG, "onMoreItemsRequested()");
-        performRequest(mSearchView.getText().toString(), mPageSize);
+        performRequest(mSearchRequest, mPageSize);
         mSearchResultListScrollController.setLoading(true);
     }
 

@@ -72,6 +72,8 @@ public class ProductSearchFragmentTest extends AppTestCase {
 		awaitInfo(search, "26 results for “m12”");
 		AbsListView grid = search.findViewById(R.id.search_result_list);
 		assertEquals(12, grid.getAdapter().getCount());
+		// Text typed but not searched for changes neither the pages nor the status.
+		((TextView) search.findViewById(R.id.search_view)).setText("m8");
 		// A failed page is asked for again on the next scroll.
 		failConnections();
 		assertTrue(scrollUntil(grid, () -> info(search).equals("The search request failed.")));

@@ -152,9 +152,9 @@ public class ProductCatalogMainFragment extends Fragment implements View.OnClick
 	 */
 	public void onProductCategorySelected(ProductCategory productCategory) {
 		// Recorded even before the view exists, so the selection is still saved and restored
-		// later.
+		// later. The layouts exist from onCreateView on, which restores through here.
 		mSelectedPcck = productCategory.getPcck();
-		if (getView() != null) {
+		if (mSubLevelLayout != null) {
 			ProductResource productResource = productCategory.getProductResource(CatalogApplication.sCurrentLanguage);
 
 			// A category without a parent shows the summary layout. Any other category shows the

@@ -126,9 +126,10 @@ public class SlidingListFragmentLeft extends Fragment implements ProductCategory
         boolean useGrid = false;
         boolean useHeader = false;
 
-        // Saved state wins over the arguments. Only the selection and the parent pcck are
-        // restored, so useGrid and useHeader stay false and a recreated panel is always a list
-        // without a header.
+        // Saved state wins over the arguments for the selection and the parent pcck. The grid and
+        // header flags always come from the arguments, so a recreated panel keeps its layout.
+        useGrid = getArguments().getBoolean(ARG_USE_GRID, false);
+        useHeader = getArguments().getBoolean(ARG_USE_HEADER, false);
         if (savedInstanceState != null) {
             initPosition = savedInstanceState.getInt(EXTRA_SELECTION_POSITION, -1);
             mParentPcck = savedInstanceState.getString(EXTRA_PARENT_PCCK);
@@ -136,11 +137,9 @@ public class SlidingListFragmentLeft extends Fragment implements ProductCategory
             mParentPcck = getArguments().getString(ARG_PARENT_PCCK);
             initPosition = getArguments().getInt(ARG_POSITION_IN_LIST);
             isBackFakeCall = getArguments().getBoolean(ARG_IS_BACK, false);
-            useGrid = getArguments().getBoolean(ARG_USE_GRID, false);
-            useHeader = getArguments().getBoolean(ARG_USE_HEADER, false);
-            // Arguments are read once. A later creation without saved state finds them empty and
-            // shows the top level.
-            getArguments().clear();
+            // Only the back flag is read once. A later creation without saved state shows the
+            // same parent and position again.
+            getArguments().remove(ARG_IS_BACK);
         }
 
         // build data list and layout manager

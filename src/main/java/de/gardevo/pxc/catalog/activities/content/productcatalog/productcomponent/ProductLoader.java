@@ -80,7 +80,8 @@ class ProductLoader extends Loader<String> implements ProductLoaderListener {
     }
 
     public void removeTask(ProductRequestTask productRequestTask) {
-        mTasks.remove(productRequestTask.getPage());
+        // Only this task leaves the queue, not a newer one added for the same page.
+        mTasks.remove(productRequestTask.getPage(), productRequestTask);
         if (!mTasks.isEmpty()) {
             // TreeMap order means the next task is the lowest page, not the earliest added. Pages
             // 3 then 2 queued while 1 runs leads to 2 running next.

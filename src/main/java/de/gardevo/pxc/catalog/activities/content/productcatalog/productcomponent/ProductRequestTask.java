@@ -105,6 +105,7 @@ class ProductRequestTask extends AsyncTask<Integer, Void, Pair<Integer, ArrayLis
             notifyAboutError(e);
         } catch (HttpRequest.HttpRequestException e) {
             Log.d(TAG, "HttpRequestException ", e);
+            notifyAboutError(e);
         } finally {
             // Disconnects the last request on every path, including failures after send.
             if (request != null) request.disconnect();
