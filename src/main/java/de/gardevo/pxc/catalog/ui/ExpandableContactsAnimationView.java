@@ -40,9 +40,10 @@ public class ExpandableContactsAnimationView extends LinearLayout implements Exp
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // It starts hidden on every attach. It needs a child with the id close_button, or
-        // getDrawable fails on null.
+        // It starts hidden and closed on every attach. It needs a child with the id close_button,
+        // or getDrawable fails on null.
         setVisibility(View.INVISIBLE);
+        isOpened = false;
         final ImageButton button = (ImageButton) findViewById(R.id.close_button);
         final Drawable back = button.getDrawable();
         button.setImageDrawable(DrawableUtils.getRotatedDrawable(back, -45));

@@ -12,6 +12,8 @@ import de.gardevo.pxc.catalog.R;
 
 public class InfinityProgress extends FrameLayout {
 
+    private ObjectAnimator mMove;
+
     public InfinityProgress(Context context) {
         super(context);
         init();
@@ -28,8 +30,8 @@ public class InfinityProgress extends FrameLayout {
     }
 
     /**
-     * Adds a full-height slider that sweeps across forever, restarting each cycle, with nothing
-     * that stops it. It travels from -sliderWidth to the screen width, not this view's width, so
+     * Adds a full-height slider that sweeps across, restarting each cycle, while the view is
+     * attached to a window. It travels from -sliderWidth to the screen width, not this view's width, so
      * it enters and leaves fully. With a 100 px slider on a 1080 px screen, translationX runs from
      * -100 to 1080.
      */
@@ -47,6 +49,21 @@ public class InfinityProgress extends FrameLayout {
         move.setEvaluator(new FloatEvaluator());
         move.setDuration(getResources().getInteger(R.integer.animation_start_duration));
         move.start();
+        mMove = move;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mMove.isStarted()) {
+            mMove.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mMove.cancel();
+        super.onDetachedFromWindow();
     }
 
 }

@@ -247,7 +247,7 @@ public class PopupWindows {
         }
 
         if (showArrow != null && !mIsProhibitShowArrow) {
-            showArrow.setVisibility(View.INVISIBLE);
+            showArrow.setVisibility(View.VISIBLE);
         }
     }
 

@@ -47,7 +47,8 @@ public class ScrollViewWithUnScrollAreas extends ScrollView {
      * Adding the same view twice keeps one entry.
      */
     public void addUnScrollView(View v) {
-        mUnScrollableViews.put(v, v);
+        // The value stays empty: a value holding the view would keep its weak key alive.
+        mUnScrollableViews.put(v, null);
     }
 
     public void removeUnScrollView(View v) {

@@ -61,6 +61,8 @@ public class ImageLoadHelper {
             // The comparison ignores case, so URIs that differ only in case count as already
             // shown.
             if (!imageUrl.equalsIgnoreCase(imageViewTag)) {
+                // The view no longer shows the tagged image once this load starts.
+                imageView.setTag(IMAGE_URI_TAG_KEY, null);
                 mImageLoader.displayImage(imageUrl, imageView, options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -115,6 +117,7 @@ public class ImageLoadHelper {
         Log.d(getClass().getSimpleName(), "loadImage(), imageUrl = " + imageUrl);
         // If imageUrl was changed
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equalsIgnoreCase(imageViewTag)) {
+            imageView.setTag(IMAGE_URI_TAG_KEY, null);
             mImageLoader.displayImage(imageUrl, imageView, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

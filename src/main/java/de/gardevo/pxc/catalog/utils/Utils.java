@@ -66,7 +66,8 @@ public class Utils {
 		currentCalendar.setTimeInMillis(currentLongTime);
 		Calendar anotherCalendar = Calendar.getInstance();
 		anotherCalendar.setTimeInMillis(anotherLongTime);
-		return currentCalendar.get(Calendar.DAY_OF_YEAR) == anotherCalendar.get(Calendar.DAY_OF_YEAR);
+		return currentCalendar.get(Calendar.YEAR) == anotherCalendar.get(Calendar.YEAR)
+				&& currentCalendar.get(Calendar.DAY_OF_YEAR) == anotherCalendar.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/**
@@ -83,8 +84,14 @@ public class Utils {
 			return currentCalendar.get(Calendar.DAY_OF_YEAR) - elapsedCalendar.get(Calendar.DAY_OF_YEAR);
 		} else {
 			if (currentYear > elapsedYear) {
-				int maxDaysElapsedYear = elapsedCalendar.getMaximum(Calendar.DAY_OF_YEAR);
-				return maxDaysElapsedYear - elapsedCalendar.get(Calendar.DAY_OF_YEAR) + currentCalendar.get(Calendar.DAY_OF_YEAR);
+				int maxDaysElapsedYear = elapsedCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+				int days = maxDaysElapsedYear - elapsedCalendar.get(Calendar.DAY_OF_YEAR) + currentCalendar.get(Calendar.DAY_OF_YEAR);
+				// Each whole year in between adds its own number of days.
+				for (int year = elapsedYear + 1; year < currentYear; year++) {
+					elapsedCalendar.set(Calendar.YEAR, year);
+					days += elapsedCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+				}
+				return days;
 			} else {
 				return -1;
 			}
@@ -310,7 +317,7 @@ public class Utils {
 		Matcher matcher = pattern.matcher(str);
 		int result = 0;
 		if (matcher.find()) {
-			result = Integer.parseInt(matcher.group(0));
+			result = Integer.parseInt(matcher.group(1));
 		}
 		return result;
 	}

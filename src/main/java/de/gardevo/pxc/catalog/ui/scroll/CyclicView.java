@@ -101,6 +101,8 @@ public class CyclicView extends ViewGroup {
         mTouchable = true;
 
         needScrollingNotify = true;
+        // Lets getChildStaticTransformation dim the items beside the selected one.
+        setStaticTransformationsEnabled(true);
 
         final float density = context.getResources().getDisplayMetrics().density;
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -195,6 +197,7 @@ public class CyclicView extends ViewGroup {
             mItems.clear();
             removeAllViews();
             setCurrentItemInternal(0);
+            mFirstLayout = true;
         }
 
         mAdapter = adapter;
@@ -363,13 +366,13 @@ public class CyclicView extends ViewGroup {
 
         final int mTop = getPaddingTop() + ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2);
         int mLeft;
-        // Only the very first layout of index 0 centres itself. Every other placement is relative
-        // to the selected view's current centre, so a relayout keeps any scroll offset. Example:
-        // width 200, gap 20, index -1 gives a left edge 220 left of the selected one. Outside the
-        // first layout this needs mSelectedView to be set.
-        if (mFirstLayout && ii.index==0) {
+        // In the very first layout, index 0 and the items placed before it start from this view's
+        // centre. Every other placement is relative to the selected view's current centre, so a
+        // relayout keeps any scroll offset. Example: width 200, gap 20, index -1 gives a left edge
+        // 220 left of the selected one. Outside the first layout this needs mSelectedView to be set.
+        if (mFirstLayout && ii.index <= 0) {
             mLeft = getCenter() - (measuredWidth / 2);
-            mFirstLayout = false;
+            mFirstLayout = ii.index != 0;
         } else {
             mLeft = getCenterOfView(mSelectedView) - (measuredWidth / 2);
         }
@@ -390,13 +393,14 @@ public class CyclicView extends ViewGroup {
                 getDefaultSize(0, heightMeasureSpec));
 
 
-        final int count = getChildCount();
-
         // While mInLayout is set, views are attached with addViewInLayout, which avoids requesting
         // another layout from inside measure.
         mInLayout = true;
         populate();
         mInLayout = false;
+
+        // Counted after populate, so the views it has just added are measured too.
+        final int count = getChildCount();
 
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
@@ -539,7 +543,7 @@ public class CyclicView extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (mCurItem != item && item >= 0 && item <= mAdapter.getCount()) {
+        if (mCurItem != item && item >= 0 && item < mAdapter.getCount()) {
             moveToNewPosition(item, smoothScroll);
         }
     }
@@ -573,9 +577,10 @@ public class CyclicView extends ViewGroup {
             mRestorer.flyTo(offset);
         } else {
 
-            // A jump without animation marks every item for rebinding and relayout in the next
-            // measure pass.
+            // A jump without animation gives every item the position at its index from the new
+            // current one, and marks it for rebinding and relayout in the next measure pass.
             for (ItemInfo item : mItems) {
+                item.position = ((itemDst + item.index) % itemsCount + itemsCount) % itemsCount;
                 item.valid = false;
                 item.isLayout = false;
             }
@@ -955,7 +960,11 @@ public class CyclicView extends ViewGroup {
 
         void restoreCentralPosition(int duration) {
             mScroller.forceFinished(true);
-            // Needs mSelectedView to be set, since the distance is measured from its centre.
+            // The distance is measured from the selected view's centre. Without items there is
+            // none, and nothing to restore.
+            if (mSelectedView == null) {
+                return;
+            }
             int distance = getCenter() - getCenterOfView(mSelectedView);
             mScroller.startScroll(0, 0, distance, 0, duration);
             mLastX = 0;
@@ -998,6 +1007,7 @@ public class CyclicView extends ViewGroup {
 
         public void stop() {
             mScroller.forceFinished(true);
+            removeCallbacks(this);
         }
     }
 }

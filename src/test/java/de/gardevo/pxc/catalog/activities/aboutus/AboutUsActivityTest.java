@@ -1,9 +1,12 @@
 package de.gardevo.pxc.catalog.activities.aboutus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,13 @@ public class AboutUsActivityTest extends AppTestCase {
 		View page = ((CyclicView) about.findViewById(R.id.about_us_pager)).getSelectedView();
 		assertEquals("Headquarters", ((TextView) page.findViewById(R.id.company_label)).getText().toString());
 		assertEquals("1 of 3", ((TextView) about.findViewById(R.id.status)).getText().toString());
+		// A jump without animation shows the company it lands on.
+		CyclicView pager = about.findViewById(R.id.about_us_pager);
+		pager.setCurrentItem(1);
+		AppHost.idleFor(300);
+		assertEquals("Production", ((TextView) pager.getSelectedView().findViewById(R.id.company_label)).getText().toString());
+		pager.setCurrentItem(0);
+		AppHost.idleFor(300);
 
 		page.findViewById(R.id.about_us_video_btn).performClick();
 		Intent video = shadowOf(AppHost.app()).getNextStartedActivity();
@@ -42,6 +52,13 @@ public class AboutUsActivityTest extends AppTestCase {
 	public void beforeAnyCompanyIsStoredThePageOpensWithAnEmptyStatus() {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		assertEquals("", ((TextView) about.findViewById(R.id.status)).getText().toString());
+		// A tap on the empty carousel does nothing.
+		CyclicView pager = about.findViewById(R.id.about_us_pager);
+		long now = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppHost.idleFor(500);
+		assertFalse(about.isFinishing());
 	}
 
 	@Test
