@@ -127,10 +127,10 @@ public class NewsService extends IntentService {
 			rssFeed = RssReader.read(new URL(getLocalizedUrl()));
 		} catch (IOException e) {
 			showExceptionToast(getString(R.string.no_internet_connection));
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.getMessage(), e);
 			CrashlyticsHelper.reportSimpleException(e);
 		} catch (SAXException | NullPointerException e ) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.getMessage(), e);
 			CrashlyticsHelper.reportSimpleException(e);
 		}
 

@@ -32,11 +32,12 @@ public class ProductCategoryData {
     public final void saveXMLDataToDataBase(final ProductCategoryManager productCategoryManager) throws SQLException {
         final ProductResourceManager productResourceManager = new ProductResourceManager();
         final BenefitManager benefitManager = new BenefitManager();
-        // All categories, resources and benefits are written in one transaction, so if any insert
-        // throws, none of them are kept.
+        // The old categories are removed and all categories, resources and benefits are written in
+        // one transaction, so if any insert throws, the old categories stay and none are kept.
         TransactionManager.callInTransaction(DatabaseHelperFactory.getHelper().getConnectionSource(),
                 new Callable<Object>() {
                     public Void call() throws Exception {
+                        productCategoryManager.removeCategories();
 
                         for (CategoryXml item : ProductCategoryData.this.categoryXmlRoot.items) {
 

@@ -29,8 +29,8 @@ public class ProductCategoryDataProvider {
             connection.setReadTimeout(5000);
             ProductCategoryData data = serializer.read(ProductCategoryData.class, connection.getInputStream());
             // Runs only after the whole document has parsed, so a download or parse error leaves
-            // the stored categories untouched.
-            mProductCategoryManager.removeCategories();
+            // the stored categories untouched. The old categories are removed in the save's
+            // transaction.
             data.saveXMLDataToDataBase(mProductCategoryManager);
         } catch (Exception e) {
             throw new ReadDataException("error read product categories data", e);

@@ -57,12 +57,13 @@ public class HighLightsManager {
 	}
 
 	/**
-	 * A database error is only printed, and the method then returns null.
+	 * A database error is only printed, and the method then returns null, as it does for an id with
+	 * no highlight.
 	 */
 	public Highlight getHighlightById(int id){
 		try {
 			List<Highlight> h = mDao.query(mDao.queryBuilder().where().eq(Highlight.COLUMN_NAME_ID, id).prepare());
-			return h.get(0);
+			return h.isEmpty() ? null : h.get(0);
 		} catch (SQLException e) {
 
 			e.printStackTrace();

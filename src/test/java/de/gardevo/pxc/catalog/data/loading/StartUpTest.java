@@ -2,6 +2,7 @@ package de.gardevo.pxc.catalog.data.loading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class StartUpTest extends AppTestCase {
 		// Each section is stored once, in the device language with its English fallback.
 		String lang = CatalogApplication.sCurrentLanguage;
 		assertEquals(4, new HighLightsManager().getHighlights(lang).size());
+		assertNull(new HighLightsManager().getHighlightById(9999));
 		assertEquals(3, new CompanyManager().getCompanies(lang).size());
 		assertEquals(3, new ProductCategoryManager().getSortedTopLevelList(lang).size());
 		assertNotNull(new InfoManager().getImprint(java.util.Locale.ENGLISH));
