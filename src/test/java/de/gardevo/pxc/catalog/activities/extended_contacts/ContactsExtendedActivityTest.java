@@ -73,7 +73,7 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 	public void headOfficeInThePopupOpensTheContactPage() {
-		HomeActivity home = homeWithAttachedPanel();
+		HomeActivity home = homeWithAttachedPanel().get();
 		home.findViewById(R.id.info_contact_btn).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertTrue(popup.isShowing());
@@ -91,13 +91,16 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 
 	@Test
 	public void contactPersonSearchShowsCardsNotFoundAndNoConnection() {
-		HomeActivity home = homeWithAttachedPanel();
+		ActivityController<HomeActivity> homeController = homeWithAttachedPanel();
+		HomeActivity home = homeController.get();
 		drainStartedActivities();
 		// On an en_US phone the contact button unfolds the contact row instead of opening the contact page.
 		home.findViewById(R.id.info_contact_btn).performClick();
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 		View contactRow = home.findViewById(R.id.contact_buttons_layout);
 		button(contactRow, "Contact person").performClick();
+		// Android pauses the home screen behind the contacts page, which stops its highlight cycle.
+		homeController.pause().stop();
 		ContactsExtendedActivity activity = AppHost.<ContactsExtendedActivity>launchNextStartedActivity().get();
 		assertFalse(activity.isFinishing());
 
@@ -218,8 +221,8 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 	}
 
 	/** The home screen after its first frame: its bottom panel finds its rows once attached to the window. */
-	private static HomeActivity homeWithAttachedPanel() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	private static ActivityController<HomeActivity> homeWithAttachedPanel() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		ShadowChoreographer.setPaused(false);
 		AppHost.idleFor(100);
 		ShadowChoreographer.setPaused(true);
