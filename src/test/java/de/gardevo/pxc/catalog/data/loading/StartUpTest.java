@@ -14,6 +14,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
@@ -82,11 +83,15 @@ public class StartUpTest extends AppTestCase {
 		ImageView background = home.findViewById(R.id.background_home);
 		assertTrue(AppHost.idleUntil(() -> background.getDrawable() instanceof TransitionDrawable, 20000));
 
-		// Changed highlights reach the carousel when its adapter is told.
+		// Changed highlights reach the carousel when its adapter is told, and the highlight it then
+		// selects gets its full time, not the rest of the cycle that was running.
+		int shownFor = ((ProgressBar) gallery.getSelectedView().findViewById(R.id.highlight_progress)).getProgress();
 		DatabaseHelperFactory.getHelper().getDao(Highlight.class).updateRaw("UPDATE highlights SET headline = 'Changed'");
 		((HighlightAdapter) gallery.getAdapter()).notifyDataSetChanged();
 		AppHost.idleFor(500);
 		assertEquals("Changed", ((TextView) gallery.getSelectedView().findViewById(R.id.highlight_title)).getText().toString());
+		int progress = ((ProgressBar) gallery.getSelectedView().findViewById(R.id.highlight_progress)).getProgress();
+		assertTrue(shownFor + " then " + progress, progress < shownFor);
 	}
 
 	@Test
