@@ -101,8 +101,10 @@ public class PdfManager {
                             || responseCode == HttpURLConnection.HTTP_MOVED_PERM
                             || responseCode == HttpURLConnection.HTTP_SEE_OTHER)
                         isRedirect = 1;
-                    else
+                    else {
+                        c.disconnect();
                         return null;
+                    }
 
                 } else {
                     isRedirect = 0;

@@ -41,8 +41,13 @@ public class GetProductDetailsRequest extends SpiceRequest<JsonObjectResponse>{
                 .connectTimeout(5000)
                 .basic("YOUR_USERNAME", "YOUR_PASSWORD");
 
-        String body = request.body();
-        request.disconnect();
+        String body;
+        // Disconnects on a failed read too.
+        try {
+            body = request.body();
+        } finally {
+            request.disconnect();
+        }
         Log.d(TAG, "loadDataFromNetwork(), body = " + body);
         // A body that is not JSON still returns the HTTP code, with no JSON, so hasJson() is
         // false.

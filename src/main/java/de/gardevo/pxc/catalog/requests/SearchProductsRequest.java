@@ -78,8 +78,13 @@ public class SearchProductsRequest extends SpiceRequest<JsonObjectResponse> impl
 				.basic("YOUR_USERNAME", "YOUR_PASSWORD")
 				.send(body.toString());
 
-		String string = request.body();
-		request.disconnect();
+		String string;
+		// Disconnects on a failed read too.
+		try {
+			string = request.body();
+		} finally {
+			request.disconnect();
+		}
 		Log.d(TAG, "loadDataFromNetwork(), body = " + string);
 		// Unlike GetProductDetailsRequest, a body that is not JSON throws JSONException out of
 		// this method instead of returning a response without JSON.

@@ -3,6 +3,7 @@ package de.gardevo.pxc.catalog.data.category;
 import de.gardevo.pxc.catalog.db.category.ProductCategoryManager;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -27,7 +28,11 @@ public class ProductCategoryDataProvider {
             // Allows 5 seconds for connecting and 5 seconds for each wait on data.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
-            ProductCategoryData data = serializer.read(ProductCategoryData.class, connection.getInputStream());
+            ProductCategoryData data;
+            // The stream is closed once read, so the connection is released.
+            try (InputStream in = connection.getInputStream()) {
+                data = serializer.read(ProductCategoryData.class, in);
+            }
             // Runs only after the whole document has parsed, so a download or parse error leaves
             // the stored categories untouched. The old categories are removed in the save's
             // transaction.

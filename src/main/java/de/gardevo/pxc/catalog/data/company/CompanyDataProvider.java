@@ -7,6 +7,7 @@ import de.gardevo.pxc.catalog.db.company.Company;
 import de.gardevo.pxc.catalog.db.company.CompanyManager;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -47,7 +48,11 @@ public class CompanyDataProvider {
             // Connect and read each give up after 5000 ms.
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
-            CompanyData data = serializer.read(CompanyData.class, urlConnection.getInputStream());
+            CompanyData data;
+            // The stream is closed once read, so the connection is released.
+            try (InputStream in = urlConnection.getInputStream()) {
+                data = serializer.read(CompanyData.class, in);
+            }
             TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Company.class);
             mCompanyManager.addCompanies(data.getCompanies());
         }

@@ -2,6 +2,7 @@ package de.gardevo.pxc.catalog.data.config;
 
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -26,7 +27,11 @@ public class ConfigDataProvider {
         try {
             Serializer serializer = new Persister();
 
-            ConfigData configData = serializer.read(ConfigData.class, url.openStream());
+            ConfigData configData;
+            // The stream is closed once read, so the connection is released.
+            try (InputStream in = url.openStream()) {
+                configData = serializer.read(ConfigData.class, in);
+            }
             return configData;
         }
         catch (Exception e) {

@@ -10,6 +10,7 @@ import de.gardevo.pxc.catalog.db.highlight.Highlight;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 import de.gardevo.pxc.catalog.utils.ImageLoaderSettings;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -42,7 +43,11 @@ public class HighlightDataProvider {
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
 
-            HighLightData data = serializer.read(HighLightData.class, urlConnection.getInputStream());
+            HighLightData data;
+            // The stream is closed once read, so the connection is released.
+            try (InputStream in = urlConnection.getInputStream()) {
+                data = serializer.read(HighLightData.class, in);
+            }
             data.saveXMLDataToDataBase();
 
             // preload the highlight images of the current language

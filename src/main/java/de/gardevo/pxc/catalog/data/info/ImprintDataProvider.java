@@ -7,6 +7,7 @@ import de.gardevo.pxc.catalog.db.info.InfoManager;
 import de.gardevo.pxc.catalog.db.info.domain.Imprint;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -36,7 +37,11 @@ public class ImprintDataProvider {
             // blocking the worker thread.
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
-            ImprintData imprintData = serializer.read(ImprintData.class,urlConnection.getInputStream());
+            ImprintData imprintData;
+            // The stream is closed once read, so the connection is released.
+            try (InputStream in = urlConnection.getInputStream()) {
+                imprintData = serializer.read(ImprintData.class, in);
+            }
             TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Imprint.class);
             mInfoManager.addAllImprints(imprintData.getItems());
         } catch (Exception e) {

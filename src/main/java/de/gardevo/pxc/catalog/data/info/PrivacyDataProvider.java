@@ -7,6 +7,7 @@ import de.gardevo.pxc.catalog.db.info.InfoManager;
 import de.gardevo.pxc.catalog.db.info.domain.Privacy;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -37,7 +38,11 @@ public class PrivacyDataProvider {
             // blocking the worker thread.
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
-            PrivacyData privacyData = serializer.read(PrivacyData.class,urlConnection.getInputStream());
+            PrivacyData privacyData;
+            // The stream is closed once read, so the connection is released.
+            try (InputStream in = urlConnection.getInputStream()) {
+                privacyData = serializer.read(PrivacyData.class, in);
+            }
             TableUtils.clearTable(DatabaseHelperFactory.getHelper().getConnectionSource(), Privacy.class);
             mInfoManager.addAllPrivacy(privacyData.getItems());
         }  catch (Exception e) {
