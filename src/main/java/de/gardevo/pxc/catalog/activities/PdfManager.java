@@ -137,7 +137,6 @@ public class PdfManager {
                         fos.close();
                     }
                     isActual.close();
-                    c.disconnect();
                 } catch (Exception e) {
                     Log.d(TAG, e.getMessage() + "");
                     // A partial file would be opened from the cache next time.

@@ -27,12 +27,10 @@ public class ConfigDataProvider {
         try {
             Serializer serializer = new Persister();
 
-            ConfigData configData;
             // The stream is closed once read, so the connection is released.
             try (InputStream in = url.openStream()) {
-                configData = serializer.read(ConfigData.class, in);
+                return serializer.read(ConfigData.class, in);
             }
-            return configData;
         }
         catch (Exception e) {
             throw new ReadDataException("error read config data", e);

@@ -20,6 +20,8 @@ import android.widget.Scroller;
 import androidx.core.view.MotionEventCompat;
 import androidx.core.view.ViewCompat;
 
+import de.gardevo.pxc.catalog.activities.InfiniteActivity;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -580,7 +582,7 @@ public class CyclicView extends ViewGroup {
             // A jump without animation gives every item the position at its index from the new
             // current one, and marks it for rebinding and relayout in the next measure pass.
             for (ItemInfo item : mItems) {
-                item.position = ((itemDst + item.index) % itemsCount + itemsCount) % itemsCount;
+                item.position = InfiniteActivity.convert(itemDst + item.index, itemsCount);
                 item.valid = false;
                 item.isLayout = false;
             }

@@ -123,13 +123,10 @@ public class SlidingListFragmentLeft extends Fragment implements ProductCategory
 
         int initPosition = -1;
         boolean isBackFakeCall = false;
-        boolean useGrid = false;
-        boolean useHeader = false;
-
         // Saved state wins over the arguments for the selection and the parent pcck. The grid and
         // header flags always come from the arguments, so a recreated panel keeps its layout.
-        useGrid = getArguments().getBoolean(ARG_USE_GRID, false);
-        useHeader = getArguments().getBoolean(ARG_USE_HEADER, false);
+        boolean useGrid = getArguments().getBoolean(ARG_USE_GRID, false);
+        boolean useHeader = getArguments().getBoolean(ARG_USE_HEADER, false);
         if (savedInstanceState != null) {
             initPosition = savedInstanceState.getInt(EXTRA_SELECTION_POSITION, -1);
             mParentPcck = savedInstanceState.getString(EXTRA_PARENT_PCCK);
