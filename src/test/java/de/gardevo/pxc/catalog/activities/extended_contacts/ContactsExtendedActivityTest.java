@@ -223,9 +223,7 @@ public class ContactsExtendedActivityTest extends AppTestCase {
 	/** The home screen after its first frame: its bottom panel finds its rows once attached to the window. */
 	private static ActivityController<HomeActivity> homeWithAttachedPanel() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		ShadowChoreographer.setPaused(false);
 		AppHost.idleFor(100);
-		ShadowChoreographer.setPaused(true);
 		return home;
 	}
 
