@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -68,6 +69,8 @@ public final class AppHost {
 	 */
 	public static void useSynchronousWorkManager() {
 		app().getApplicationInfo().processName = app().getPackageName();
+		// WorkManager keeps its constraint trackers in a static; an earlier test's ones hold that test's app.
+		Trackers.setInstance(null);
 		Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
 		WorkManagerImpl.setDelegate(new WorkManagerImpl(app(), configuration,
 				new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
