@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,10 +52,7 @@ public class AboutUsActivityTest extends AppTestCase {
 		assertEquals("", ((TextView) about.findViewById(R.id.status)).getText().toString());
 		// A tap on the empty carousel does nothing.
 		CyclicView pager = about.findViewById(R.id.about_us_pager);
-		long now = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		AppHost.idleFor(500);
+		AppHost.tap(pager, 10, 10);
 		assertFalse(about.isFinishing());
 	}
 

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.SystemClock;
 import android.util.Pair;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -100,7 +98,7 @@ public class StartUpTest extends AppTestCase {
 		AppHost.awaitDataLoading();
 		AppHost.idleFor(3000);
 		CyclicView gallery = home.findViewById(R.id.gallery);
-		tap(gallery, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
+		AppHost.tap(gallery, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
 
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(HighlightDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -159,13 +157,6 @@ public class StartUpTest extends AppTestCase {
 		HomeActivity home = launchHome();
 		AppHost.idleFor(3000);
 		assertEquals(4, ((CyclicView) home.findViewById(R.id.gallery)).getAdapter().getCount());
-	}
-
-	private static void tap(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.idleFor(500);
 	}
 
 	/** An https connection that finds no server, as when the server is down. */
