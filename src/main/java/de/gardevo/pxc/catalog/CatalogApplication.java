@@ -71,7 +71,7 @@ public class CatalogApplication extends Application implements DataLoaderListene
 		}
 		// Settings are saved and the load flag is set before the service starts, so the service
 		// starts with both already in place.
-		DataLoadingSettings.getInstance().saveSettings(getApplicationContext(), 0);
+		DataLoadingSettings.getInstance().saveSettings(getApplicationContext(), DataLoadingSettings.IDLE);
 		mDataLoadingHelper = new DataLoadingHelper();
 		setShouldLoadData(true);
 		DataLoadingService.startService(this);
@@ -216,13 +216,13 @@ public class CatalogApplication extends Application implements DataLoaderListene
 			int status = intent.getIntExtra("extra_status_data", 0);
 
 			switch (status) {
-				case 1:
+				case DataLoadingSettings.LOADING:
 					onStartDataLoading();
 					break;
-				case 2:
+				case DataLoadingSettings.LOADED:
 					onFinishDataLoading();
 					break;
-				case 3:
+				case DataLoadingSettings.ERROR:
 					Throwable error = (Throwable) intent
 							.getSerializableExtra("extra_exception_data");
 					// error is null if the exception extra is absent.

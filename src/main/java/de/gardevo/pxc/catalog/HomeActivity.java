@@ -396,10 +396,10 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
     private void updateMode() {
         int statusLoading = DataLoadingSettings.getInstance().getStatusLoading(getApplicationContext());
         switch (statusLoading) {
-            case 0: // idle
+            case DataLoadingSettings.IDLE:
                 Log.i(TAG, "updateMode  IDLE");
                 break;
-            case 1: // loading
+            case DataLoadingSettings.LOADING:
                 Log.i(TAG, "updateMode  loading");
                 // A reload while content is already on screen keeps it visible. A first load stays
                 // in splash until onFinishDataLoading.
@@ -407,11 +407,11 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
                     showContent();
                 }
                 break;
-            case 2: // loaded
+            case DataLoadingSettings.LOADED:
                 Log.i(TAG, "updateMode  Loaded");
                 showContent();
                 break;
-            case 3: // error
+            case DataLoadingSettings.ERROR:
                 Log.i(TAG, "updateMode  ERROR");
                 ConfigManager configManager = new ConfigManager(getApplicationContext());
                 if (!configManager.isHasConfig()) {
@@ -788,7 +788,7 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
                         // config to show anything.
                         int statusLoading = DataLoadingSettings.getInstance().getStatusLoading(getApplicationContext());
                         // loading ended with an error
-                        if (statusLoading == 3) {
+                        if (statusLoading == DataLoadingSettings.ERROR) {
                             Process.killProcess(Process.myPid());
                         }
                     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -160,7 +161,7 @@ public class InfoActivity extends BaseActivity
         // Applies to every action type: the window fills the screen and the decor takes the
         // translucent popup color.
         Window mWindow = InfoActivity.this.getWindow();
-        mWindow.setLayout(-1, -1);
+        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWindow.getDecorView().setBackgroundColor(getResources().getColor(R.color.transparent_popup_color));
 
     }

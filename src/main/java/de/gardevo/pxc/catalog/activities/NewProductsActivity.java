@@ -15,6 +15,7 @@ import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.activities.content.newproducts.NewProductsMainFragment;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ProductCategoryChangeListener;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.SlidingListFragmentLeft;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.analitycs.AnalyticsConstants;
 import de.gardevo.pxc.catalog.analitycs.WiredMindsAnalytics;
 import de.gardevo.pxc.catalog.base.BaseDrawerActivity;
@@ -155,14 +156,14 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         mProductCatalogLeftFragment = (SlidingListFragmentLeft) fragmentManager.findFragmentByTag(mTagLeftPanelContainer);
         if (mProductCatalogLeftFragment == null) {
             mProductCatalogLeftFragment = SlidingListFragmentLeft.newInstance(mParentPcck, position, false);
-            mProductCatalogLeftFragment.setAnimationMode(3);
+            mProductCatalogLeftFragment.setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.leftPanelCategory, mProductCatalogLeftFragment, mTagLeftPanelContainer);
             fragmentTransaction.commit();
         } else {
-            mProductCatalogLeftFragment.setAnimationMode(1);
+            mProductCatalogLeftFragment.setAnimationMode(SlidingListFragmentLeft.AnimationMode.FORWARD);
             mProductCatalogLeftFragment = SlidingListFragmentLeft.newInstance(mParentPcck, position, false);
-            mProductCatalogLeftFragment.setAnimationMode(1);
+            mProductCatalogLeftFragment.setAnimationMode(SlidingListFragmentLeft.AnimationMode.FORWARD);
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.leftPanelCategory, mProductCatalogLeftFragment, mTagLeftPanelContainer);
             fragmentTransaction.commit();
@@ -197,8 +198,8 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         }
 
         mParentPcck = productCategory.getPcck();
-        // the new products view mode (223) is not put on the backstack
-        if (mProductCatalogLeftFragment != null && mProductCatalogLeftFragment.getViewMode() != 223) {
+        // the new products view mode (ViewMode.PRODUCTS) is not put on the backstack
+        if (mProductCatalogLeftFragment != null && mProductCatalogLeftFragment.getViewMode() != ViewMode.PRODUCTS) {
             backStack.put(mParentPcck, Integer.valueOf(position));
         }
         addLeftFragment(mDefaultPosition); // eg. -1 (standard) for smartphone or 0 for tablet (new product is selected)
@@ -289,9 +290,9 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
                 if (!CatalogApplication.getsInstance().isTablet()) {
                     pos = mDefaultPosition;
                 }
-                mProductCatalogLeftFragment.setAnimationMode(2);
+                mProductCatalogLeftFragment.setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
                 mProductCatalogLeftFragment = SlidingListFragmentLeft.newInstance(mParentPcck, pos, true);
-                mProductCatalogLeftFragment.setAnimationMode(2);
+                mProductCatalogLeftFragment.setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.replace(R.id.leftPanelCategory, mProductCatalogLeftFragment, mTagLeftPanelContainer);
                 fragmentTransaction.commit();

@@ -22,6 +22,7 @@ import de.gardevo.pxc.catalog.activities.content.productcatalog.BackStrategyPhon
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ProductCatalogMainFragment;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ProductCategoryChangeListener;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.SlidingListFragmentLeft;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.analitycs.AnalyticsConstants;
 import de.gardevo.pxc.catalog.analitycs.WiredMindsAnalytics;
 import de.gardevo.pxc.catalog.analitycs.firebase.ParamsHelper;
@@ -168,9 +169,9 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
             ProductCategoryManager productCategoryManager = new ProductCategoryManager();
             if (!productCategoryManager.hasChilds(productCategory)) {
                 mProductCatalogFragment.onProductCategorySelected(productCategory);
-                // 223 is the same view mode checked in onProductCategoryMore, where it stops a
+                // The same view mode is checked in onProductCategoryMore, where it stops a
                 // back-stack entry from being pushed.
-                mProductCatalogLeftFragment.onChangeProductType(223);
+                mProductCatalogLeftFragment.onChangeProductType(ViewMode.PRODUCTS);
                 mProductCatalogLeftFragment.clearSelection();
                 findViewById(R.id.leftPanelCategory).setVisibility(View.GONE);
             } else {
@@ -196,10 +197,10 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
         // Must be set before addLeftFragment, which builds the new left list from mParentPcck.
         mParentPcck = productCategory.getPcck();
 
-        // Nothing is pushed before the left fragment exists or while it is in view mode 223.
+        // Nothing is pushed before the left fragment exists or while it is in ViewMode.PRODUCTS.
         if (null != mProductCatalogLeftFragment) {
             int currentViewMode = mProductCatalogLeftFragment.getViewMode();
-            if (currentViewMode != 223)
+            if (currentViewMode != ViewMode.PRODUCTS)
                 mBackStrategy.addToBackStack(mParentPcck, categoryPosition);
         }
         if (!CatalogApplication.getsInstance().isTablet()) {
@@ -372,9 +373,9 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
     }
 
     /**
-     * The first call adds a new left list with animation mode 3. Later calls replace the existing
-     * one with a fresh instance built from mParentPcck. On phones with a hidden panel, the panel
-     * is slid open and mode 3 is used; otherwise mode 1.
+     * The first call adds a new left list with animation mode NONE. Later calls replace the
+     * existing one with a fresh instance built from mParentPcck. On phones with a hidden panel, the
+     * panel is slid open and mode NONE is used; otherwise mode FORWARD.
      */
     private void addLeftFragment() {
         FragmentManager fragmentManager = this.getFragmentManager();
@@ -383,16 +384,16 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
 
         if (mProductCatalogLeftFragment == null) {
             mProductCatalogLeftFragment = SlidingListFragmentLeft.newInstance(mParentPcck, -1, false, false, true);
-            mProductCatalogLeftFragment.setAnimationMode(3);
+            mProductCatalogLeftFragment.setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.leftPanelCategory, mProductCatalogLeftFragment, mTagLeftPanelContainer);
             transaction.commit();
         } else {
-            int animMode = 1;
+            int animMode = SlidingListFragmentLeft.AnimationMode.FORWARD;
             final View leftPanel = findViewById(R.id.leftPanelCategory);
             if (!CatalogApplication.getsInstance().isTablet() && leftPanel.getVisibility() == View.GONE) {
                 final View mainPanel = findViewById(R.id.main_layout);
-                animMode = 3;
+                animMode = SlidingListFragmentLeft.AnimationMode.NONE;
                 AnimationContainerHelper.openSlide(mainPanel, findViewById(R.id.leftPanelCategory), null);
             }
             // The outgoing and incoming fragments get the same animation mode before the replace

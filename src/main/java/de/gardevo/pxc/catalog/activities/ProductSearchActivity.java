@@ -94,7 +94,7 @@ public class ProductSearchActivity extends BaseDrawerActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request code 12345 is handled. A grant opens the scanner. A denial with no
 		// rationale to show offers the app settings, and any other denial does nothing.
-		if (requestCode == 12345) {
+		if (requestCode == ProductSearchFragment.CAMERA_PERMISSION_REQUEST_CODE) {
 
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getProductSearchFragment().showBarcodeScannerActivity();
