@@ -15,7 +15,7 @@ public class InfiniteActivity extends BaseActivity
      */
     protected void setStatus(int itemSelected, int itemsCount, TextView status)
     {
-        String text = new StringBuilder().toString();
+        String text = "";
 
 
         String separator = " ";
@@ -26,7 +26,7 @@ public class InfiniteActivity extends BaseActivity
             // The index is wrapped into range before the +1: -1 of 5 shows 5, and 7 of 5 shows 3.
             itemSelected = convert(itemSelected, itemsCount) + 1;
             text = new StringBuilder()
-                    .append(itemSelected).append(new String(separator)).append(fromLabel).append(separator).append(itemsCount).toString();
+                    .append(itemSelected).append(separator).append(fromLabel).append(separator).append(itemsCount).toString();
         }
 
         status.setText(text);

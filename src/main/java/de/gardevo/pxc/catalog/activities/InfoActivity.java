@@ -98,8 +98,7 @@ public class InfoActivity extends BaseActivity
                 // Analytics run only on first creation, not after recreation.
                 if (savedInstanceState == null)
                 {
-                    WiredMindsAnalytics mAnalytics = WiredMindsAnalytics.getInstance();
-                    mAnalytics.analyse(AnalyticsConstants.Pagenames.Contact, null, null, null);
+                    WiredMindsAnalytics.getInstance().analyse(AnalyticsConstants.Pagenames.Contact, null, null, null);
                 }
             }
             else if (Type.Imprint.equals(action))
@@ -118,8 +117,7 @@ public class InfoActivity extends BaseActivity
 
                 if (savedInstanceState == null)
                 {
-                    WiredMindsAnalytics mAnalytics = WiredMindsAnalytics.getInstance();
-                    mAnalytics.analyse(AnalyticsConstants.Pagenames.Imprint, null, null, null);
+                    WiredMindsAnalytics.getInstance().analyse(AnalyticsConstants.Pagenames.Imprint, null, null, null);
                 }
             }
             else if (Type.Privacy.equals(action))
@@ -153,8 +151,7 @@ public class InfoActivity extends BaseActivity
 
                 if (savedInstanceState == null)
                 {
-                    WiredMindsAnalytics mAnalytics = WiredMindsAnalytics.getInstance();
-                    mAnalytics.analyse(AnalyticsConstants.Pagenames.PrivacyPolicy, null, null, null);
+                    WiredMindsAnalytics.getInstance().analyse(AnalyticsConstants.Pagenames.PrivacyPolicy, null, null, null);
                 }
             }
         }

@@ -62,8 +62,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         }
 
         // FRAGMENTS
-        Fragment fragment;
-        fragment = getFragmentManager().findFragmentByTag(mTagMainContainer);
+        Fragment fragment = getFragmentManager().findFragmentByTag(mTagMainContainer);
         if (fragment != null) {
             mProductCatalogFragment = (NewProductsMainFragment) fragment;
         }

@@ -401,8 +401,7 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
             mProductCatalogLeftFragment.setAnimationMode(animMode);
             mProductCatalogLeftFragment = SlidingListFragmentLeft.newInstance(mParentPcck, -1, false, false, true);
             mProductCatalogLeftFragment.setAnimationMode(animMode);
-            FragmentManager fragmentManager1 = getFragmentManager();
-            FragmentTransaction transaction = fragmentManager1.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             transaction.replace(R.id.leftPanelCategory, mProductCatalogLeftFragment, mTagLeftPanelContainer);
             transaction.commit();

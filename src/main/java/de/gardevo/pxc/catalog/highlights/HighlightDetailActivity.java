@@ -168,8 +168,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
         public HighlightAdapter() {
             this.mHighLightManager = new HighLightsManager();
             this.mHighlights = mHighLightManager.getHighlights(CatalogApplication.sCurrentLanguage);
-            final String baseUrl = new ConfigManager(HighlightDetailActivity.this.getApplicationContext()).getBaseContentUrl();
-            this.mBaseContentUrl = baseUrl;
+            this.mBaseContentUrl = new ConfigManager(HighlightDetailActivity.this.getApplicationContext()).getBaseContentUrl();
         }
 
         @Override

@@ -99,14 +99,12 @@ public class HighlightSwitcher {
             // Stops any running cycle first, so only one animator drives the bar.
             cancel();
 
-            final int endValue = END_VALUE;
-
             if (curValue != 0) {
                 progress.setProgress(curValue);
                 startValue = curValue;
             }
 
-            anim = ValueAnimator.ofInt(startValue, endValue);
+            anim = ValueAnimator.ofInt(startValue, END_VALUE);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
@@ -147,7 +145,7 @@ public class HighlightSwitcher {
             });
             // The remaining time scales with the remaining progress. Example: resuming at 100
             // gives (300 / 400) × 8000 = 6000 ms.
-            long duration = (long) ((((float) (endValue - startValue)) / (float) END_VALUE) * ANIMATION_DURATION);
+            long duration = (long) ((((float) (END_VALUE - startValue)) / (float) END_VALUE) * ANIMATION_DURATION);
             anim.setDuration(duration);
             // Linear, so the bar fills at a steady rate and the scaling above holds.
             anim.setInterpolator(new LinearInterpolator());

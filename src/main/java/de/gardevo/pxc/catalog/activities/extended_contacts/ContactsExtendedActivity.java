@@ -586,11 +586,10 @@ public class ContactsExtendedActivity extends BaseActivity implements
         mProgressView.setVisibility(View.VISIBLE);
         hideInfoMessage();
 
-        RadioGroup radio = mRadiusRadioGroupView;
         // The radius is parsed from the checked button's label. A button must be checked and every
         // label must be a plain number: a label "25" gives 25.0.
-        int selectedId = radio.getCheckedRadioButtonId();
-        RadioButton selectedRadio = (RadioButton) radio.findViewById(selectedId);
+        int selectedId = mRadiusRadioGroupView.getCheckedRadioButtonId();
+        RadioButton selectedRadio = (RadioButton) mRadiusRadioGroupView.findViewById(selectedId);
         double radius = Double.valueOf(selectedRadio.getText().toString());
 
         String zip = mZipTextView.getText().toString();

@@ -283,8 +283,7 @@ public class WishListFragment extends Fragment {
       // Every notify reloads from the database. The count callback fires only when the size
       // actually differs from the previous load.
       int oldCount = mWishList != null ? mWishList.size() : 0;
-      WishListManager shoppingListManager = new WishListManager();
-      mWishList = shoppingListManager.getWishLists();
+      mWishList = new WishListManager().getWishLists();
       int count = mWishList.size();
       if (oldCount != count && mListener != null) {
         mListener.onWishListCountChanged(count);
