@@ -61,16 +61,16 @@ class ContactsDataSet implements Serializable {
     private void addData(List<Contact> data) {
         for (final Contact contactItem : data) {
             if (contactItem.contactType != null) {
-                final String contactPersonType = contactItem.contactType;
+                final String contactType = contactItem.contactType;
 
-                if (contactPersonType.equals(Constants.ContactType.CONTACT_TYPE_PERSON)) {
-                    final String contactType = contactItem.personType;
+                if (contactType.equals(Constants.ContactType.CONTACT_TYPE_PERSON)) {
+                    final String personType = contactItem.personType;
 
                     // The service center match ignores case, while the contactType and SALES_AGENT
                     // checks are exact.
-                    if (contactType.equalsIgnoreCase(Constants.PersonType.DC_CUSTOMER_SERVICE_CENTER)) {
+                    if (personType.equalsIgnoreCase(Constants.PersonType.DC_CUSTOMER_SERVICE_CENTER)) {
                         mDcContactServiceCenter = contactItem;
-                    } else if (contactType.equalsIgnoreCase(Constants.PersonType.IC_CUSTOMER_SERVICE_CENTER)) {
+                    } else if (personType.equalsIgnoreCase(Constants.PersonType.IC_CUSTOMER_SERVICE_CENTER)) {
                         mIcContactServiceCenter = contactItem;
                     } else {
                         if (!mContactItems.contains(contactItem)) {

@@ -109,9 +109,9 @@ public class ContactsExtendedActivity extends BaseActivity implements
      */
     protected Location mCurrentLocation;
     /**
-     * Map view
+     * The map, set once it is ready
      */
-    private GoogleMap mMapView;
+    private GoogleMap mMap;
 
     // UI details views:
     private Button mSearchButton;
@@ -234,10 +234,10 @@ public class ContactsExtendedActivity extends BaseActivity implements
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                mMapView = googleMap;
-                mMapView.getUiSettings().setMyLocationButtonEnabled(false);
+                mMap = googleMap;
+                mMap.getUiSettings().setMyLocationButtonEnabled(false);
                 if (isLocationPermissionsGranted()) {
-                    mMapView.setMyLocationEnabled(true);
+                    mMap.setMyLocationEnabled(true);
                 }
             }
         });
@@ -312,8 +312,8 @@ public class ContactsExtendedActivity extends BaseActivity implements
                     startLocationUpdates();
                 }
                 // The permission is checked again because setMyLocationEnabled needs it.
-                if (mMapView != null && isLocationPermissionsGranted()) {
-                    mMapView.setMyLocationEnabled(true);
+                if (mMap != null && isLocationPermissionsGranted()) {
+                    mMap.setMyLocationEnabled(true);
                 }
 
             } else {
@@ -828,10 +828,10 @@ public class ContactsExtendedActivity extends BaseActivity implements
             double lng = mCurrentLocation.getLongitude();
             LatLng currentLatlngPosition = new LatLng(lat, lng);
 
-            if (mMapView != null) {
+            if (mMap != null) {
                 // Jumps to the position at once, then animates the zoom to MAP_CAMERA_ZOOM.
-                mMapView.moveCamera(CameraUpdateFactory.newLatLng(currentLatlngPosition));
-                mMapView.animateCamera(CameraUpdateFactory.zoomTo(MAP_CAMERA_ZOOM));
+                mMap.moveCamera(CameraUpdateFactory.newLatLng(currentLatlngPosition));
+                mMap.animateCamera(CameraUpdateFactory.zoomTo(MAP_CAMERA_ZOOM));
             }
 
         }

@@ -19,7 +19,7 @@ final class ContactsLoader extends Loader<String> {
 
     private final PxContactSoapProvider mPxContactSoapProvider = new PxContactSoapProvider();
     private final PersonSOAPServiceCallback mPersonSOAPServiceCallback = new PersonSOAPServiceCallback();
-    private final DistributorOAPServiceCallback mDistributorOAPServiceCallback = new DistributorOAPServiceCallback();
+    private final DistributorSOAPServiceCallback mDistributorSOAPServiceCallback = new DistributorSOAPServiceCallback();
     /**
      * May be null; responses are then dropped after the counters are updated.
      */
@@ -57,7 +57,7 @@ final class ContactsLoader extends Loader<String> {
                     data.city,
                     data.zipCode,
                     data.radius,
-                    mDistributorOAPServiceCallback
+                    mDistributorSOAPServiceCallback
             );
 
             Log.d(TAG, "startSearchDistributors mRequestRowDistributorCounter " + mRequestRowDistributorCounter +
@@ -123,7 +123,7 @@ final class ContactsLoader extends Loader<String> {
     /**
      * Distributor counterpart of PersonSOAPServiceCallback, with the same paging updates.
      */
-    private class DistributorOAPServiceCallback implements SOAPServiceCallback<GetContactsByCriteriaResponse> {
+    private class DistributorSOAPServiceCallback implements SOAPServiceCallback<GetContactsByCriteriaResponse> {
 
         @Override
         public void onSOAPFault(final Object fault) {

@@ -99,8 +99,8 @@ class DistributorAdapter extends BaseAdapter<DistributorViewHolder> {
     /**
      * Null becomes "", so the concatenations never contain "null".
      */
-    private static String getValidatedString(final String city) {
-        return city == null ? "" : city;
+    private static String getValidatedString(final String value) {
+        return value == null ? "" : value;
     }
 
 }

@@ -21,17 +21,15 @@ final class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        // Going by the code, visibleItemCount holds the adapter's item count and totalItemCount
-        // holds the last visible position.
-        final int visibleItemCount = view.getLayoutManager().getItemCount();
+        final int totalItemCount = view.getLayoutManager().getItemCount();
         // The layout manager must be a StaggeredGridLayoutManager; only the first span is checked.
         final int firstVisibleItem = ((StaggeredGridLayoutManager) view.getLayoutManager()).findFirstCompletelyVisibleItemPositions(null)[0];
-        final int totalItemCount = ((StaggeredGridLayoutManager) view.getLayoutManager()).findLastVisibleItemPositions(null)[0];
+        final int lastVisibleItem = ((StaggeredGridLayoutManager) view.getLayoutManager()).findLastVisibleItemPositions(null)[0];
 
         // Example: with 40 items, the last visible position at 38, the first at 30 and a threshold
         // of 5, 2 <= 35 holds, so a page is requested. A list of one item never triggers a
         // request.
-        if (!loading && (visibleItemCount - totalItemCount) <= (firstVisibleItem + mVisibleThreshold) && visibleItemCount > 1) {
+        if (!loading && (totalItemCount - lastVisibleItem) <= (firstVisibleItem + mVisibleThreshold) && totalItemCount > 1) {
 
             // Set even without a controller, so no further request fires until it is reset. It is
             // set first, so a controller that requests nothing can reset it at once.

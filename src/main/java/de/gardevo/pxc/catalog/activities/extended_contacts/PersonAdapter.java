@@ -39,7 +39,7 @@ public class PersonAdapter extends BaseAdapter<PersonViewHolder> {
             } else {
                 urlResult = "http:" + contact.imageUrl.trim();
             }
-            ImageLoader.getInstance().displayImage(urlResult, holder.photoTextView, ImageLoaderSettings.getOptions());
+            ImageLoader.getInstance().displayImage(urlResult, holder.photoImageView, ImageLoaderSettings.getOptions());
         }
         // A value of 0 or less means no string matches the person type, and the position view is
         // left as it is.

@@ -17,7 +17,7 @@ class PersonViewHolder extends RecyclerView.ViewHolder {
     TextView positionTextView;
     TextView phoneTextView;
     TextView emailTextView;
-    ImageView photoTextView;
+    ImageView photoImageView;
 
     public PersonViewHolder(final View itemView) {
         super(itemView);
@@ -26,7 +26,7 @@ class PersonViewHolder extends RecyclerView.ViewHolder {
         this.positionTextView = (TextView) itemView.findViewById(R.id.contact_position);
         this.phoneTextView = (TextView) itemView.findViewById(R.id.contact_phone);
         this.emailTextView = (TextView) itemView.findViewById(R.id.contact_email);
-        this.photoTextView = (ImageView) itemView.findViewById(R.id.contact_photo);
+        this.photoImageView = (ImageView) itemView.findViewById(R.id.contact_photo);
 
         // PersonAdapter only fills phone and e-mail views that are still empty, so a recycled
         // holder would keep the previous person's values.
