@@ -258,7 +258,7 @@ public class WishListFragment extends Fragment {
 
   private class WishListAdapter extends BaseAdapter {
 
-    private List<WishList> mWishList;
+    private List<WishList> mWishLists;
     private final DateFormat DATE_FORMAT = Utils.getDateFormatInstance();
     private boolean mIsSelectionExpanded;
     private WishListListener mListener;
@@ -270,8 +270,8 @@ public class WishListFragment extends Fragment {
     WishList getCurrentWishList() {
       // Bounds check: -1 means no selection. An index at or past the current size also yields null
       // instead of throwing.
-      if (mSelectPosition != -1 && mWishList != null && !mWishList.isEmpty() && mWishList.size() > mSelectPosition) {
-        return mWishList.get(mSelectPosition);
+      if (mSelectPosition != -1 && mWishLists != null && !mWishLists.isEmpty() && mWishLists.size() > mSelectPosition) {
+        return mWishLists.get(mSelectPosition);
       }
       return null;
     }
@@ -282,9 +282,9 @@ public class WishListFragment extends Fragment {
 
       // Every notify reloads from the database. The count callback fires only when the size
       // actually differs from the previous load.
-      int oldCount = mWishList != null ? mWishList.size() : 0;
-      mWishList = new WishListManager().getWishLists();
-      int count = mWishList.size();
+      int oldCount = mWishLists != null ? mWishLists.size() : 0;
+      mWishLists = new WishListManager().getWishLists();
+      int count = mWishLists.size();
       if (oldCount != count && mListener != null) {
         mListener.onWishListCountChanged(count);
       }
@@ -301,12 +301,12 @@ public class WishListFragment extends Fragment {
 
     @Override
     public int getCount() {
-      return mWishList != null ? mWishList.size() : 0;
+      return mWishLists != null ? mWishLists.size() : 0;
     }
 
     @Override
     public WishList getItem(int i) {
-      return mWishList != null ? mWishList.get(i) : null;
+      return mWishLists != null ? mWishLists.get(i) : null;
     }
 
     @Override
@@ -318,7 +318,7 @@ public class WishListFragment extends Fragment {
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
       Log.d(TAG, "getView(), position = " + position);
-      final WishList wishList = mWishList.get(position);
+      final WishList wishList = mWishLists.get(position);
 
       final SlidingView itemView;
       final Context context = parent.getContext();
@@ -359,8 +359,8 @@ public class WishListFragment extends Fragment {
               // Runs before deletion, while the list's products can still be read, so their cached
               // images can be evicted.
               ForeignCollection<WishListProduct> items = list.getProducts();
-              for (WishListProduct i : items) {
-                ImageCacheHelper.removeImagesFromCacheIfNotUsed(getActivity(), i.getProductIdRaw());
+              for (WishListProduct product : items) {
+                ImageCacheHelper.removeImagesFromCacheIfNotUsed(getActivity(), product.getProductIdRaw());
               }
             }
 
@@ -505,10 +505,10 @@ public class WishListFragment extends Fragment {
 
     private void sendEmailAsPriceRequest(final WishList wishList, Context context) {
       ContactManager contactManager = new ContactManager();
-      Contact contract = contactManager.getContract(Locale.getDefault());
+      Contact contact = contactManager.getContract(Locale.getDefault());
       // Falls back to an empty address when there is no contact for the default locale or it has
       // no email.
-      String address = contract != null && !TextUtils.isEmpty(contract.getEmail()) ? contract.getEmail() : "";
+      String address = contact != null && !TextUtils.isEmpty(contact.getEmail()) ? contact.getEmail() : "";
       String subject = context.getString(R.string.wish_list_price_request, wishList.getName());
 
       ShareViaEmailHelper.sendEmail(context, subject, formatWishList(wishList), address, null);
@@ -528,12 +528,12 @@ public class WishListFragment extends Fragment {
       int i = 1;
       for (WishListProduct p : products) {
         String itemNumber = String.valueOf(i) + ". ";
-        String description = p.getTitle() + ".";
-        String comment = p.getDescription() + ".";
+        String title = p.getTitle() + ".";
+        String description = p.getDescription() + ".";
         builder.append(itemNumber);
-        builder.append(description);
+        builder.append(title);
         builder.append("\n");
-        builder.append(comment);
+        builder.append(description);
         builder.append("\n");
         builder.append("\n");
         i++;

@@ -60,8 +60,8 @@ public class WishListFullScreenActivity extends BaseDrawerActivity {
         int packUnit = getIntent().getIntExtra(PRODUCT_PACK_UNIT_TAG, 1);
         args.putInt(PRODUCT_PACK_UNIT_TAG, packUnit);
         // The count defaults to the pack unit, which itself defaults to 1.
-        int giveCount = getIntent().getIntExtra(PRODUCT_COUNT_TAG, packUnit);
-        args.putInt(PRODUCT_COUNT_TAG, giveCount);
+        int count = getIntent().getIntExtra(PRODUCT_COUNT_TAG, packUnit);
+        args.putInt(PRODUCT_COUNT_TAG, count);
         fragment.setArguments(args);
       }
     }
