@@ -27,7 +27,7 @@ public class HighlightAdapter extends BaseAdapter {
      * Assigned only in notifyDataSetChanged, so that must run before the list asks for its count
      * or views.
      */
-    private List<Highlight> mHighlight;
+    private List<Highlight> mHighlights;
 
     /**
      * Read once from the first view's context, then cached for every later row.
@@ -47,7 +47,7 @@ public class HighlightAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mHighlight.size();
+        return mHighlights.size();
     }
 
 
@@ -76,7 +76,7 @@ public class HighlightAdapter extends BaseAdapter {
         }
 
         ViewHolder vh = ViewHolder.obtain(convertView);
-        final Highlight highlight = mHighlight.get(position);
+        final Highlight highlight = mHighlights.get(position);
 
         final ImageView imageView = (ImageView) vh.get(R.id.highlight_image);
         if (imageView != null) {
@@ -114,7 +114,7 @@ public class HighlightAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Reloads the highlights in the current app language.
-        this.mHighlight = new HighLightsManager().getHighlights(CatalogApplication.sCurrentLanguage);
+        this.mHighlights = new HighLightsManager().getHighlights(CatalogApplication.sCurrentLanguage);
         super.notifyDataSetChanged();
     }
 }

@@ -107,20 +107,20 @@ public class HighlightDetailActivity extends InfiniteActivity {
 
                 @Override
                 public void onGlobalLayout() {
-                    int[] l = new int[2];
+                    int[] pagerLocation = new int[2];
 
-                    mCyclicView.getLocationOnScreen(l);
+                    mCyclicView.getLocationOnScreen(pagerLocation);
 
-                    int[] l2 = new int[2];
+                    int[] buttonLocation = new int[2];
 
-                    controlButton.getLocationOnScreen(l2);
+                    controlButton.getLocationOnScreen(buttonLocation);
 
                     // The image spans from the top of the pager to the bottom of the control
                     // button. Example: pager top at 100, button top at 500, button height 80, so
                     // the height is 480.
-                    final int h = l2[1] - l[1] + controlButton.getMeasuredHeight();
+                    final int imageHeight = buttonLocation[1] - pagerLocation[1] + controlButton.getMeasuredHeight();
 
-                    mAdapter.setImageHeight(h);
+                    mAdapter.setImageHeight(imageHeight);
                     mCyclicView.setAdapter(mAdapter);
                     mCyclicView.setCurrentItem(finalStartIndex);
 

@@ -68,7 +68,7 @@ public class HighlightFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ConfigManager config = new ConfigManager(getActivity());
-        String BASE_URL = config.getBaseContentUrl();
+        String baseUrl = config.getBaseContentUrl();
         View view = inflater.inflate(R.layout.highlight_layout, null);
         // The saved highlight may have been removed from the database since.
         if (mHighlight == null) {
@@ -76,7 +76,7 @@ public class HighlightFragment extends Fragment {
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // The image path is relative to the base content URL from the config.
-        ImageLoader.getInstance().displayImage(BASE_URL + mHighlight.getUrlImage(), imageView, ImageLoaderSettings.getOptions());
+        ImageLoader.getInstance().displayImage(baseUrl + mHighlight.getUrlImage(), imageView, ImageLoaderSettings.getOptions());
         TextView title = (TextView) view.findViewById(R.id.highlight_title);
         title.setText(mHighlight.getHeadline());
         TextView description = (TextView) view.findViewById(R.id.highlight_description);
