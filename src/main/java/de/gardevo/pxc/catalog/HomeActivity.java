@@ -511,9 +511,9 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
         findViewById(R.id.home_news_btn).setOnClickListener(clickListener);
         mNewsBriefTitle = (TextView) findViewById(R.id.news_brief_title);
         mNewsBriefDescription = (TextView) findViewById(R.id.news_brief_description);
-        View video = findViewById(R.id.home_news_description);
-        if (video != null) {
-            video.setOnClickListener(clickListener);
+        View newsDescription = findViewById(R.id.home_news_description);
+        if (newsDescription != null) {
+            newsDescription.setOnClickListener(clickListener);
         }
 
         mCyclicView = (CyclicView) findViewById(R.id.gallery);

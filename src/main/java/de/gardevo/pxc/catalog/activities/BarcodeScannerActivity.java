@@ -259,16 +259,16 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         StringBuilder result = new StringBuilder();
 
         boolean findKey = false;
-        for (char tmp : qrCode.toCharArray()) {
-            if (tmp == '#') {
+        for (char ch : qrCode.toCharArray()) {
+            if (ch == '#') {
                 findKey = true;
                 continue;
             }
             if (findKey) {
-                if (!Character.isDigit(tmp)) {
+                if (!Character.isDigit(ch)) {
                     break;
                 }
-                result.append(tmp);
+                result.append(ch);
             }
         }
 

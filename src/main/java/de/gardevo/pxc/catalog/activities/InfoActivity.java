@@ -157,9 +157,9 @@ public class InfoActivity extends BaseActivity
         }
         // Applies to every action type: the window fills the screen and the decor takes the
         // translucent popup color.
-        Window mWindow = InfoActivity.this.getWindow();
-        mWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mWindow.getDecorView().setBackgroundColor(getResources().getColor(R.color.transparent_popup_color));
+        Window window = InfoActivity.this.getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.getDecorView().setBackgroundColor(getResources().getColor(R.color.transparent_popup_color));
 
     }
 

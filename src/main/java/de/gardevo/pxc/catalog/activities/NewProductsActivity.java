@@ -175,7 +175,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
     }
 
     @Override
-    public void onProductCategorySelected(ProductCategory productCategory, int position, boolean b, boolean b1) {
+    public void onProductCategorySelected(ProductCategory productCategory, int position, boolean isChangedRemote, boolean isBackFakeCall) {
         mProductCatalogFragment.onProductCategorySelected(productCategory);
 
 
@@ -187,7 +187,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
     }
 
     @Override
-    public void onProductCategoryMore(ProductCategory productCategory, int position, boolean b) {
+    public void onProductCategoryMore(ProductCategory productCategory, int position, boolean isChangedRemote) {
         // What have we selected ? A new product category or new products ?
 
         if (null == mParentPcck) {
@@ -216,8 +216,8 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         TextView homeLabel = (TextView) findViewById(R.id.homeButton);
 
         if (homeLabel != null) {
-            String s = getResources().getString(R.string.home_label);
-            homeLabel.setText(productCategory != null ? productCategory.getProductResource(CatalogApplication.sCurrentLanguage).getHeadline() : s);
+            String homeLabelText = getResources().getString(R.string.home_label);
+            homeLabel.setText(productCategory != null ? productCategory.getProductResource(CatalogApplication.sCurrentLanguage).getHeadline() : homeLabelText);
         } else { //For new products page on smartphone
 
             if (!CatalogApplication.getsInstance().isTablet()) {
@@ -344,8 +344,8 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         }
 
 
-        String pcck1 = pcckSplitted.get(pcckSplitted.size() - 1);
-        ProductCategory category = manager.getProductCategoryByPcck(pcck1);
+        String targetPcck = pcckSplitted.get(pcckSplitted.size() - 1);
+        ProductCategory category = manager.getProductCategoryByPcck(targetPcck);
         mParentPcck = category.getPcckParent();
 
         List<ProductCategory> list;
@@ -357,7 +357,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
 
         if (list != null) {
             for (int j = 0; j < list.size(); j++) {
-                if (list.get(j).getPcck().equals(pcck1)) {
+                if (list.get(j).getPcck().equals(targetPcck)) {
                     selectedIndex = j;
                     break;
                 }
