@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
 
     private void updateNewsIndicator() {
         int countUnreadNews = new NewsManager().getNumberNewNews();
-        CornerIndicator indicator = (CornerIndicator) findViewById(R.id.news_indicator);
+        CornerIndicator indicator = findViewById(R.id.news_indicator);
         if (indicator != null) {
             indicator.setNumberToIndicator(countUnreadNews);
         }
@@ -451,12 +451,12 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
     }
 
     private void initUI() {
-        mInfinityProgress = (InfinityProgress) findViewById(R.id.progress_load);
+        mInfinityProgress = findViewById(R.id.progress_load);
         mHeaderView = findViewById(R.id.home_header);
         mBodyView = findViewById(R.id.home_body);
         mBottomPanel = findViewById(R.id.home_email);
-        mImageViewLogo = (ImageView) findViewById(R.id.logo);
-        TextView editTextSearch = (TextView) findViewById(R.id.edit_search);
+        mImageViewLogo = findViewById(R.id.logo);
+        TextView editTextSearch = findViewById(R.id.edit_search);
         mSearchContainer = findViewById(R.id.edit_search_container);
         View clearSearchView = findViewById(R.id.clear_search_view);
 
@@ -480,8 +480,8 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
             }
         });
 
-        mExpandableBottomPanel = (ExpandableAnimation) findViewById(R.id.home_info_layout);
-        mMoreButton = (ImageButton) findViewById(R.id.home_more_btn);
+        mExpandableBottomPanel = findViewById(R.id.home_info_layout);
+        mMoreButton = findViewById(R.id.home_more_btn);
         if (mMoreButton != null) {
             mMoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -509,14 +509,14 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
             }
         };
         findViewById(R.id.home_news_btn).setOnClickListener(clickListener);
-        mNewsBriefTitle = (TextView) findViewById(R.id.news_brief_title);
-        mNewsBriefDescription = (TextView) findViewById(R.id.news_brief_description);
+        mNewsBriefTitle = findViewById(R.id.news_brief_title);
+        mNewsBriefDescription = findViewById(R.id.news_brief_description);
         View newsDescription = findViewById(R.id.home_news_description);
         if (newsDescription != null) {
             newsDescription.setOnClickListener(clickListener);
         }
 
-        mCyclicView = (CyclicView) findViewById(R.id.gallery);
+        mCyclicView = findViewById(R.id.gallery);
         mCyclicView.setDistanceBetweenItem((int) getResources().getDimension(R.dimen.highlight_spacing));
         mHighlightAdapter = new HighlightAdapter(this);
         mHighlightAdapter.notifyDataSetChanged();
@@ -809,7 +809,7 @@ public class HomeActivity extends BaseActivity implements DataLoaderListener {
                 return false;
             }
 
-            ImageView imageForBlur = (ImageView) view.findViewById(R.id.highlight_image);
+            ImageView imageForBlur = view.findViewById(R.id.highlight_image);
             if (imageForBlur == null) {
                 return false;
             }

@@ -91,7 +91,7 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
         int footerOffset = flashButton != null && flashButton.getVisibility() == View.VISIBLE
                 ? headerOffset : 0;
         mScannerView.setFramingRectOffset(0, headerOffset, 0, footerOffset); // extra area for header in top side
-        ViewGroup viewContainer = (ViewGroup) findViewById(R.id.barcode_view_container);
+        ViewGroup viewContainer = findViewById(R.id.barcode_view_container);
         viewContainer.addView(mScannerView);
 
         // Reported only on first creation, not when the activity is recreated.

@@ -28,8 +28,8 @@ public class DetailActivity extends BaseActivity
 
         setContentView(R.layout.activity_detail);
 
-        TextView title = (TextView) findViewById(R.id.detail_title);
-        TextView desc = (TextView) findViewById(R.id.detail_description);
+        TextView title = findViewById(R.id.detail_title);
+        TextView desc = findViewById(R.id.detail_description);
 
         Intent intent = getIntent();
         String titleExtra = intent.getStringExtra(EXTRA_TITLE);

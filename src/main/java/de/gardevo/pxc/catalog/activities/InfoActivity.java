@@ -55,7 +55,7 @@ public class InfoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        mContentView = (WebView) findViewById(R.id.contentInfo);
+        mContentView = findViewById(R.id.contentInfo);
         // Tablets use the app background color, phones use white.
         if (((CatalogApplication) getApplication()).isTablet())
         {
@@ -68,8 +68,8 @@ public class InfoActivity extends BaseActivity
 
         InfoManager infoManager = new InfoManager();
         View bottomPanel = findViewById(R.id.bottomPanel);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_load_info);
-        TextView titleView = (TextView) findViewById(R.id.title_info);
+        mProgressBar = findViewById(R.id.progress_load_info);
+        TextView titleView = findViewById(R.id.title_info);
 
         // Imprint and privacy are looked up with the configuration locale. The contact page uses
         // Locale.getDefault() instead.
@@ -129,7 +129,7 @@ public class InfoActivity extends BaseActivity
                 bottomPanel.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.INVISIBLE);
 
-                CheckBox privacySwitch = (CheckBox) findViewById(R.id.privacy_info_button);
+                CheckBox privacySwitch = findViewById(R.id.privacy_info_button);
                 // The stored value is applied before the listener is attached, so setChecked does
                 // not write it back.
                 boolean isChecked = Utils.getConditionsAgree(this);

@@ -111,7 +111,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         View headerView = getLayoutInflater().inflate(R.layout.product_catalog_header_layout, null);
 
         // configure the header
-        mHeaderTitleView = (TextView) headerView.findViewById(R.id.header_title);
+        mHeaderTitleView = headerView.findViewById(R.id.header_title);
         changeHeaderTitle(getString(R.string.new_products_label));
 
         return headerView;
@@ -213,7 +213,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
     }
 
     public void onChangeHomeButton(ProductCategory productCategory) {
-        TextView homeLabel = (TextView) findViewById(R.id.homeButton);
+        TextView homeLabel = findViewById(R.id.homeButton);
 
         if (homeLabel != null) {
             String homeLabelText = getResources().getString(R.string.home_label);

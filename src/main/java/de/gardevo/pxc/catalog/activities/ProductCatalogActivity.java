@@ -129,7 +129,7 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
     @Override
     protected View createHeaderPanel() {
         View headerPanelView = getLayoutInflater().inflate(R.layout.product_catalog_header_layout, null);
-        mHeaderTitleView = (TextView) headerPanelView.findViewById(R.id.header_title);
+        mHeaderTitleView = headerPanelView.findViewById(R.id.header_title);
         changeHeaderTitle(getString(R.string.product_catalog_header_label));
         return headerPanelView;
     }
@@ -252,7 +252,7 @@ public class ProductCatalogActivity extends BaseDrawerActivity implements Produc
     public void onChangeHomeButton(ProductCategory category) {
         // The layout may have no home button. On phones the left fragment's headline is then
         // hidden instead, which requires the left fragment to exist already.
-        TextView buttonHome = (TextView) findViewById(R.id.homeButton);
+        TextView buttonHome = findViewById(R.id.homeButton);
         if(null != buttonHome) {
             String textHomeButton = this.getResources().getString(R.string.home_label);
             buttonHome.setText(category != null

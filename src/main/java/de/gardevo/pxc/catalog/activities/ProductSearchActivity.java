@@ -122,7 +122,7 @@ public class ProductSearchActivity extends BaseDrawerActivity {
 			// two stay in step.
 			if(isExpanded()) {
 				startCollapseAnimation();
-				CheckBox buttonSearch = (CheckBox)findViewById(R.id.menuRightButton);
+				CheckBox buttonSearch = findViewById(R.id.menuRightButton);
 				if(null != buttonSearch && buttonSearch.isChecked())
 					buttonSearch.toggle();
 			}

@@ -78,14 +78,14 @@ public class HighlightAdapter extends BaseAdapter {
         ViewHolder vh = ViewHolder.obtain(convertView);
         final Highlight highlight = mHighlights.get(position);
 
-        final ImageView imageView = (ImageView) vh.get(R.id.highlight_image);
+        final ImageView imageView = vh.get(R.id.highlight_image);
         if (imageView != null) {
             final ImageLoader imageLoader = ImageLoader.getInstance();
             // Image paths are relative to the base content URL.
             imageLoader.displayImage(mBaseContentUrl + highlight.getUrlImage(), imageView);
         }
 
-        final TextView title = (TextView) vh.get(R.id.highlight_title);
+        final TextView title = vh.get(R.id.highlight_title);
         if (title != null) {
             final String headline = highlight.getHeadline();
             if (headline != null) {
@@ -96,7 +96,7 @@ public class HighlightAdapter extends BaseAdapter {
             }
         }
 
-        final TextView description = (TextView) vh.get(R.id.highlight_description);
+        final TextView description = vh.get(R.id.highlight_description);
         if (description != null) {
             final String summary = highlight.getSummary();
             if (summary != null) {

@@ -59,11 +59,11 @@ public class HighlightDetailActivity extends InfiniteActivity {
             startIndex = extras.getInt("HIGHLIGHT_START_INDEX", 0);
         }
 
-        mCyclicView = (CyclicView) findViewById(R.id.highlight_pager);
+        mCyclicView = findViewById(R.id.highlight_pager);
         // The adapter loads its highlights at once, so the count is known before the first status
         // update.
         mAdapter = new HighlightAdapter();
-        mHighLightText = (TextView) findViewById(R.id.status);
+        mHighLightText = findViewById(R.id.status);
         mHighLightText.setVisibility(View.VISIBLE);
         // On phones the adapter is attached only after layout, once the image height can be
         // measured; tablets use the layout's own height.
@@ -83,7 +83,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
             }
 
         });
-        TextView titleInfo = (TextView) findViewById(R.id.title_info);
+        TextView titleInfo = findViewById(R.id.title_info);
         if (titleInfo != null) {
             titleInfo.setText(R.string.highlights_label);
         }
@@ -228,11 +228,11 @@ public class HighlightDetailActivity extends InfiniteActivity {
 
             final String pcck = highlight.getPcck();
 
-            final Button openCatalog = (Button) vh.get(R.id.highlight_open_catalog);
+            final Button openCatalog = vh.get(R.id.highlight_open_catalog);
 
-            final TextView benefitHeadline = (TextView) vh.get(R.id.benefitHighlightHeadline);
+            final TextView benefitHeadline = vh.get(R.id.benefitHighlightHeadline);
 
-            final LinearLayout container = (LinearLayout) vh.get(R.id.benefitHiglightItems);
+            final LinearLayout container = vh.get(R.id.benefitHiglightItems);
 
             if (openCatalog != null) {
                 // The catalog button shows only when every level of the pcck resolves to a
@@ -274,7 +274,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
                     }
                 }
             }
-            final ImageView imageView = (ImageView) vh.get(R.id.highlight_image);
+            final ImageView imageView = vh.get(R.id.highlight_image);
 
             if (imageView != null) {
                 final ImageLoader imageLoader = ImageLoader.getInstance();
@@ -288,7 +288,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
                 }
             }
 
-            final TextView title = (TextView) vh.get(R.id.highlight_title);
+            final TextView title = vh.get(R.id.highlight_title);
 
             if (title != null) {
                 final String headline = highlight.getHeadline();
@@ -299,7 +299,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
                 }
             }
 
-            final TextView description = (TextView) vh.get(R.id.highlight_description);
+            final TextView description = vh.get(R.id.highlight_description);
             if (description != null) {
                 final String summary = highlight.getSummary();
                 if (summary != null) {
@@ -328,7 +328,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
     private void addBenefitTextView(final ViewGroup container, final BenefitHighlight benefitItem) {
         // Inflated with no parent, so the container's default layout params apply to the row.
         View child = LayoutInflater.from(this).inflate(R.layout.textview_benefit, null);
-        TextView textView = (TextView) child.findViewById(R.id.benefit_text);
+        TextView textView = child.findViewById(R.id.benefit_text);
 
         container.addView(child);
         textView.setText(benefitItem.getData());

@@ -74,12 +74,12 @@ public class HighlightFragment extends Fragment {
         if (mHighlight == null) {
             return view;
         }
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         // The image path is relative to the base content URL from the config.
         ImageLoader.getInstance().displayImage(baseUrl + mHighlight.getUrlImage(), imageView, ImageLoaderSettings.getOptions());
-        TextView title = (TextView) view.findViewById(R.id.highlight_title);
+        TextView title = view.findViewById(R.id.highlight_title);
         title.setText(mHighlight.getHeadline());
-        TextView description = (TextView) view.findViewById(R.id.highlight_description);
+        TextView description = view.findViewById(R.id.highlight_description);
         // The summary holds HTML markup and is rendered, not shown as raw text.
         description.setText(Html.fromHtml(mHighlight.getSummary()));
         return view;

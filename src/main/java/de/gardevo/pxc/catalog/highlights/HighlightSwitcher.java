@@ -94,7 +94,7 @@ public class HighlightSwitcher {
                 return;
             }
 
-            progress = (ProgressBar) view.findViewById(R.id.highlight_progress);
+            progress = view.findViewById(R.id.highlight_progress);
 
             // Stops any running cycle first, so only one animator drives the bar.
             cancel();

@@ -36,7 +36,7 @@ public class NewsActivity extends BaseDrawerActivity {
     @Override
     protected View createHeaderPanel() {
         View header = getLayoutInflater().inflate(R.layout.product_search_header_layout, null);
-        TextView title = (TextView) header.findViewById(R.id.header_title_view);
+        TextView title = header.findViewById(R.id.header_title_view);
         title.setText(R.string.news_label);
         return header;
     }
@@ -72,7 +72,7 @@ public class NewsActivity extends BaseDrawerActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.news_list_fragment, container, false);
-            ListView listView = (ListView) root.findViewById(R.id.news_list);
+            ListView listView = root.findViewById(R.id.news_list);
             listView.setEmptyView(root.findViewById(R.id.news_empty));
             // The list is read again whenever the view is created, e.g. when Back returns from an
             // article.
@@ -140,10 +140,10 @@ public class NewsActivity extends BaseDrawerActivity {
         private final TextView description;
 
         NewsViewHolder(View v) {
-            image = (ImageView) v.findViewById(R.id.news_image);
-            title = (TextView) v.findViewById(R.id.news_title);
-            date = (TextView) v.findViewById(R.id.news_date);
-            description = (TextView) v.findViewById(R.id.news_description);
+            image = v.findViewById(R.id.news_image);
+            title = v.findViewById(R.id.news_title);
+            date = v.findViewById(R.id.news_date);
+            description = v.findViewById(R.id.news_description);
         }
     }
 }

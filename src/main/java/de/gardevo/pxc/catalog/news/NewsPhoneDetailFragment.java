@@ -32,7 +32,7 @@ public class NewsPhoneDetailFragment extends Fragment {
         if (b != null) {
             newsUrl = b.getString(de.gardevo.pxc.catalog.utils.Constants.NEWS_LINK_KEY);
         }
-        final WebView webView = (WebView) view.findViewById(R.id.news_web_view);
+        final WebView webView = view.findViewById(R.id.news_web_view);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -33,7 +33,7 @@ public class AboutUsActivity extends InfiniteActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_about_us);
-		mCyclicView = (CyclicView) findViewById(R.id.about_us_pager);
+		mCyclicView = findViewById(R.id.about_us_pager);
 
 		mCyclicView.setDistanceBetweenItem(20);
 		mAdapter = new AboutUsAdapter(0,this);
@@ -49,14 +49,14 @@ public class AboutUsActivity extends InfiniteActivity {
         	}
         });
         
-        mStatus = (TextView) findViewById(R.id.status);
+        mStatus = findViewById(R.id.status);
         mStatus.setVisibility(View.VISIBLE);
         // Starts the status at the first item.
         setStatus(0, mAdapter.getRealCount(), mStatus);
         
         // The slider is optional. Layouts without R.id.slider skip this block, and every later use
         // checks for null.
-        mExtraCyclicView = (CyclicView) findViewById(R.id.slider);
+        mExtraCyclicView = findViewById(R.id.slider);
         if(mExtraCyclicView != null){
         	CompanyManager man = new CompanyManager();
         	// Same language-based query as AboutUsAdapter, so both lists are expected to match
@@ -79,7 +79,7 @@ public class AboutUsActivity extends InfiniteActivity {
 
         }
         
-        TextView title = (TextView) findViewById(R.id.title_info);
+        TextView title = findViewById(R.id.title_info);
 		if (title != null) {
 			title.setText(R.string.about_us_label);
 		}

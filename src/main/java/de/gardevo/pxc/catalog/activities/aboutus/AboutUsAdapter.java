@@ -91,25 +91,25 @@ public class AboutUsAdapter extends BaseAdapter{
         final String webLink = mBaseContentUrl + company.getDeeplink();
 		final String urlVideo = company.getUrlVideo();
 
-		final ImageView companyImage = (ImageView) holder.get(R.id.company_image);
+		final ImageView companyImage = holder.get(R.id.company_image);
 		ImageLoader.getInstance().displayImage(imageUrl, companyImage);
 
-		final TextView companySummary = (TextView) holder.get(R.id.company_summary);
+		final TextView companySummary = holder.get(R.id.company_summary);
 		// Falls back to the teaser when the summary is empty. The HTML is flattened to a plain
 		// string, so styling is dropped. Scrolling lets long text move inside the view.
 		companySummary.setText(Html.fromHtml(TextUtils.isEmpty(summary) ? teaserText : summary ).toString());
 		companySummary.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		TextView companyHeadline = (TextView) holder.get(R.id.company_label);
+		TextView companyHeadline = holder.get(R.id.company_label);
 		companyHeadline.setText(headline);
 
-		TextView tvTeaser = (TextView) holder.get(R.id.company_teaser);
+		TextView tvTeaser = holder.get(R.id.company_teaser);
 		// Teaser views exist only in some layouts.
 		if(tvTeaser != null) {
 			tvTeaser.setText(Html.fromHtml(teaserText));
 		}
 
-		TextView tvTeaserHeadline = (TextView) holder.get(R.id.company_teaser_headline);
+		TextView tvTeaserHeadline = holder.get(R.id.company_teaser_headline);
 		if(tvTeaserHeadline != null) {
 			tvTeaserHeadline.setText(Html.fromHtml(teaserHeadline));
 		}
@@ -121,14 +121,14 @@ public class AboutUsAdapter extends BaseAdapter{
 
         // The button row is shown only when at least one action exists. A recycled page is reset,
         // so it never keeps the previous company's buttons.
-        View buttonLayout = (View) holder.get(R.id.about_us_button_layout);
+        View buttonLayout = holder.get(R.id.about_us_button_layout);
         if(webLinkEnabled || videoEnabled) {
 			if(buttonLayout != null) {
 				buttonLayout.setVisibility(View.VISIBLE);
 			}
 
 			if(webLinkEnabled) {
-				ImageButton openBrowserButton = (ImageButton) holder.get(R.id.about_us_site_btn);
+				ImageButton openBrowserButton = holder.get(R.id.about_us_site_btn);
 				if (openBrowserButton != null) {
 					openBrowserButton.setVisibility(View.VISIBLE);
 					openBrowserButton.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class AboutUsAdapter extends BaseAdapter{
 			}
 
 			if(videoEnabled) {
-				ImageButton showVideoButton = (ImageButton) holder.get(R.id.about_us_video_btn);
+				ImageButton showVideoButton = holder.get(R.id.about_us_video_btn);
 				if (showVideoButton != null) {
 					showVideoButton.setVisibility(View.VISIBLE);
 					showVideoButton.setOnClickListener(new View.OnClickListener() {

@@ -64,14 +64,14 @@ public class CompanyAdapter extends BaseAdapter{
 		}
 		ViewHolder holder = ViewHolder.obtain(convertView);
 		Company company = mConpanies.get(position);
-		ImageView image = (ImageView) holder.get(R.id.company_small_image);
+		ImageView image = holder.get(R.id.company_small_image);
 		// Each image uses the same base content URL plus relative path as the large pages.
 		ImageLoader.getInstance().displayImage(getImageUrl(company.getUrlImage(), image.getContext()), image, ImageLoaderSettings.CACHE_WITH_RESET_OPT);
 		
-		TextView text = (TextView) holder.get(R.id.company_small_text);
+		TextView text = holder.get(R.id.company_small_text);
 		text.setText(company.getHeadline());
 
-		CheckBox indicator = (CheckBox) holder.get(R.id.company_selector);
+		CheckBox indicator = holder.get(R.id.company_selector);
 		// Copies the row's selected state to the text and the checkbox so a recycled row shows the
 		// right marking.
 		if(convertView.isSelected()) {

@@ -21,7 +21,7 @@ final class AnimationContactsHelper {
     static void openSlide(final Activity context, final ContactsType contactsType) {
         final View homeButton = context.findViewById(R.id.home_button);
         final View leftPanel = context.findViewById(R.id.left_panel);
-        final TextView headerTitle = (TextView) context.findViewById(R.id.header_title);
+        final TextView headerTitle = context.findViewById(R.id.header_title);
 
         // Returns without any change when the layout lacks any of these views.
         if (homeButton == null || leftPanel == null || headerTitle == null) {
@@ -72,7 +72,7 @@ final class AnimationContactsHelper {
         // The panel is made visible before the slide back starts, so the animation can be seen.
         leftPanel.setVisibility(View.VISIBLE);
 
-        final TextView headerTitle = (TextView) context.findViewById(R.id.header_title);
+        final TextView headerTitle = context.findViewById(R.id.header_title);
         headerTitle.setText(R.string.home_contact_label);
 
         final Animation undispatch = AnimationUtils.loadAnimation(context, R.anim.view_current_to_right);

@@ -164,12 +164,12 @@ public class ContactsExtendedActivity extends BaseActivity implements
 
         mProgressView = findViewById(R.id.progress_view);
         mInfoView = findViewById(R.id.info_view);
-        mRecycleView = (AutoFitRecyclerView) findViewById(R.id.recycler_view);
-        mSearchButton = (Button) findViewById(R.id.search_button);
+        mRecycleView = findViewById(R.id.recycler_view);
+        mSearchButton = findViewById(R.id.search_button);
         mDistributorExtraLayout = findViewById(R.id.distributor_extra_layout);
-        mHeaderFoundView = (TextView) findViewById(R.id.header_found);
-        CompoundButton personButton = (CompoundButton) findViewById(R.id.contact_person);
-        CompoundButton distributorButton = (CompoundButton) findViewById(R.id.contact_distributor);
+        mHeaderFoundView = findViewById(R.id.header_found);
+        CompoundButton personButton = findViewById(R.id.contact_person);
+        CompoundButton distributorButton = findViewById(R.id.contact_distributor);
 
         initEditWidgets();
 
@@ -228,7 +228,7 @@ public class ContactsExtendedActivity extends BaseActivity implements
         }
 
         mRecycleView.setHasFixedSize(false);
-        mRadiusRadioGroupView = (RadioGroup) findViewById(R.id.radius_radio_group);
+        mRadiusRadioGroupView = findViewById(R.id.radius_radio_group);
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -242,7 +242,7 @@ public class ContactsExtendedActivity extends BaseActivity implements
             }
         });
 
-        GestureOverlayView gestureView = (GestureOverlayView) findViewById(R.id.gestures);
+        GestureOverlayView gestureView = findViewById(R.id.gestures);
         gestureView.setGestureVisible(false);
         gestureView.addOnGesturePerformedListener(new GestureOverlayView.OnGesturePerformedListener() {
             @Override
@@ -339,8 +339,8 @@ public class ContactsExtendedActivity extends BaseActivity implements
     }
 
     private void initEditWidgets() {
-        mCityTextView = (TextView) findViewById(R.id.edit_text_city);
-        mZipTextView = (TextView) findViewById(R.id.edit_text_zip);
+        mCityTextView = findViewById(R.id.edit_text_city);
+        mZipTextView = findViewById(R.id.edit_text_zip);
 
         final View clearCityView = findViewById(R.id.clear_city_view);
         final View clearZipView = findViewById(R.id.clear_zip_view);
@@ -589,7 +589,7 @@ public class ContactsExtendedActivity extends BaseActivity implements
         // The radius is parsed from the checked button's label. A button must be checked and every
         // label must be a plain number: a label "25" gives 25.0.
         int selectedId = mRadiusRadioGroupView.getCheckedRadioButtonId();
-        RadioButton selectedRadio = (RadioButton) mRadiusRadioGroupView.findViewById(selectedId);
+        RadioButton selectedRadio = mRadiusRadioGroupView.findViewById(selectedId);
         double radius = Double.valueOf(selectedRadio.getText().toString());
 
         String zip = mZipTextView.getText().toString();
@@ -954,8 +954,8 @@ public class ContactsExtendedActivity extends BaseActivity implements
 
         int iconResource = 0;
         int textResource = 0;
-        ImageView icon = (ImageView) mInfoView.findViewById(R.id.contact_info_image);
-        TextView text = (TextView) mInfoView.findViewById(R.id.contact_info_text);
+        ImageView icon = mInfoView.findViewById(R.id.contact_info_image);
+        TextView text = mInfoView.findViewById(R.id.contact_info_text);
         switch (type) {
             case InfoType.NoResults: {
                 iconResource = R.drawable.no_results_icon;

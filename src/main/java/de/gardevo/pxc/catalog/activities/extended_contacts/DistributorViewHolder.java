@@ -23,13 +23,13 @@ class DistributorViewHolder extends RecyclerView.ViewHolder {
     public DistributorViewHolder(final View itemView) {
         super(itemView);
 
-        this.companyTextView = (TextView) itemView.findViewById(R.id.contact_company);
-        this.addressTextView = (TextView) itemView.findViewById(R.id.contact_address);
-        this.zipCityTextView = (TextView) itemView.findViewById(R.id.contact_zip_city);
-        this.phoneTextView = (TextView) itemView.findViewById(R.id.contact_phone);
-        this.faxTextView = (TextView) itemView.findViewById(R.id.contact_fax);
-        this.emailTextView = (TextView) itemView.findViewById(R.id.contact_email);
-        this.linkTextView = (TextView) itemView.findViewById(R.id.contact_link);
+        this.companyTextView = itemView.findViewById(R.id.contact_company);
+        this.addressTextView = itemView.findViewById(R.id.contact_address);
+        this.zipCityTextView = itemView.findViewById(R.id.contact_zip_city);
+        this.phoneTextView = itemView.findViewById(R.id.contact_phone);
+        this.faxTextView = itemView.findViewById(R.id.contact_fax);
+        this.emailTextView = itemView.findViewById(R.id.contact_email);
+        this.linkTextView = itemView.findViewById(R.id.contact_link);
 
         // The holder is never recycled, so every bound item gets freshly inflated views.
         setIsRecyclable(false);

@@ -22,11 +22,11 @@ class PersonViewHolder extends RecyclerView.ViewHolder {
     public PersonViewHolder(final View itemView) {
         super(itemView);
 
-        this.nameTextView = (TextView) itemView.findViewById(R.id.contact_name);
-        this.positionTextView = (TextView) itemView.findViewById(R.id.contact_position);
-        this.phoneTextView = (TextView) itemView.findViewById(R.id.contact_phone);
-        this.emailTextView = (TextView) itemView.findViewById(R.id.contact_email);
-        this.photoImageView = (ImageView) itemView.findViewById(R.id.contact_photo);
+        this.nameTextView = itemView.findViewById(R.id.contact_name);
+        this.positionTextView = itemView.findViewById(R.id.contact_position);
+        this.phoneTextView = itemView.findViewById(R.id.contact_phone);
+        this.emailTextView = itemView.findViewById(R.id.contact_email);
+        this.photoImageView = itemView.findViewById(R.id.contact_photo);
 
         // PersonAdapter only fills phone and e-mail views that are still empty, so a recycled
         // holder would keep the previous person's values.

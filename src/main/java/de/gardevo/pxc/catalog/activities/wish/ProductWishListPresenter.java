@@ -71,7 +71,7 @@ class ProductWishListPresenter {
 
         mContext = wishListView.getContext();
         // get the listview
-        ListView listView = (ListView) wishListView.findViewById(R.id.wish_list_list);
+        ListView listView = wishListView.findViewById(R.id.wish_list_list);
 
         // set data adapter.
         listView.setAdapter(mAdapter = new WishListPopupAdapter());
@@ -202,8 +202,8 @@ class ProductWishListPresenter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.wish_list_popup_item, parent, false);
                 holder = new ViewHolder();
-                holder.name = (TextView) convertView.findViewById(R.id.wish_list_item_name);
-                holder.date = (TextView) convertView.findViewById(R.id.wish_list_item_date);
+                holder.name = convertView.findViewById(R.id.wish_list_item_name);
+                holder.date = convertView.findViewById(R.id.wish_list_item_date);
                 holder.indicator = convertView.findViewById(R.id.wish_list_item_indicator);
                 convertView.setTag(holder);
             } else {

@@ -52,8 +52,8 @@ class WishGridAdapter extends BaseProductAdapter<WishListProduct> {
     protected void returnedView(int position, View convertView, ViewGroup parent) {
         final View editLayout = convertView.findViewById(R.id.wish_list_edit_layout);
         final View deleteButton = convertView.findViewById(R.id.wish_list_delete);
-        final TextView editCountView = (TextView) convertView.findViewById(R.id.edit_count_view);
-        final TextView countView = (TextView) convertView.findViewById(R.id.count_view);
+        final TextView editCountView = convertView.findViewById(R.id.edit_count_view);
+        final TextView countView = convertView.findViewById(R.id.count_view);
         final WishListProduct product = getItem(position);
         if (!mEditMode && !mItemsInEditMode.contains(product.getId())) {
             editLayout.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class WishGridFragment extends Fragment {
                         SEARCH_ACTIVITY_REQUEST_CODE)).show()
         );
 
-        GridView gridView = (GridView) myView.findViewById(R.id.grid_products);
+        GridView gridView = myView.findViewById(R.id.grid_products);
         mAdapter = new WishGridAdapter(new ArrayList<>(),
                 getActivity(),
                 myView.findViewById(R.id.wish_list_hint),

@@ -73,7 +73,7 @@ public class WishListActivity extends BaseDrawerActivity implements WishGridFrag
             mWishGridFragment = (WishGridFragment) getFragmentManager().findFragmentByTag("WishGridFragment");
         }
 
-        mShowButton = (ImageButton) findViewById(R.id.wish_header_show);
+        mShowButton = findViewById(R.id.wish_header_show);
         // Hidden at start and shown only by refreshDemoModeBtnVisibility.
         mShowButton.setVisibility(View.GONE);
 
@@ -86,7 +86,7 @@ public class WishListActivity extends BaseDrawerActivity implements WishGridFrag
 
 
         mRightMenu = findViewById(R.id.menuRightButton);
-        mEdit = (CompoundButton) findViewById(R.id.header_save_close_btn);
+        mEdit = findViewById(R.id.header_save_close_btn);
         mEdit.setVisibility(View.GONE);
 
         mEdit.setOnCheckedChangeListener((compoundButton, isChecked) -> {

@@ -84,7 +84,7 @@ public class WishListFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.wish_list_fragment_layout, container, false);
     hintView = root.findViewById(R.id.wish_list_hint);
-    mWishListView = (ListView) root.findViewById(R.id.wish_list);
+    mWishListView = root.findViewById(R.id.wish_list);
     mWishListAdapter = new WishListAdapter();
     // Register the observer before the first load so the empty-list hint is already correct for
     // that load.
@@ -565,12 +565,12 @@ public class WishListFragment extends Fragment {
     private ImageButton emailButton;
 
     WishListViewHolder(View v) {
-      name = (TextView) v.findViewById(R.id.wish_list_name);
-      date = (TextView) v.findViewById(R.id.wish_list_date);
+      name = v.findViewById(R.id.wish_list_name);
+      date = v.findViewById(R.id.wish_list_date);
       commentIndicator = v.findViewById(R.id.wish_list_comment_indicator);
-      editButton = (ImageButton) v.findViewById(R.id.wish_list_edit_button);
-      removeButton = (ImageButton) v.findViewById(R.id.wish_list_remove_button);
-      emailButton = (ImageButton) v.findViewById(R.id.wish_list_email_button);
+      editButton = v.findViewById(R.id.wish_list_edit_button);
+      removeButton = v.findViewById(R.id.wish_list_remove_button);
+      emailButton = v.findViewById(R.id.wish_list_email_button);
       commentButton = v.findViewById(R.id.wish_list_comment_button);
     }
   }

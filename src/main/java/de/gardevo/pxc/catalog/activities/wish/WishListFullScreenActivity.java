@@ -71,7 +71,7 @@ public class WishListFullScreenActivity extends BaseDrawerActivity {
   @Override
   protected View createHeaderPanel() {
     View header = getLayoutInflater().inflate(R.layout.product_search_header_layout, null);
-    TextView title = (TextView) header.findViewById(R.id.header_title_view);
+    TextView title = header.findViewById(R.id.header_title_view);
     title.setText(R.string.wish_list_my_wishlist);
     return header;
   }
