@@ -136,8 +136,7 @@ public class HighlightDetailActivity extends InfiniteActivity {
             });
         } else {
             Log.w(TAG, "setImageHeightWhenGlobalLayout(), R.id.highlight_to_left_btn or " +
-                    "R" +
-                    ".id" + ".container wasn't found");
+                    "R.id.container wasn't found");
             mCyclicView.setAdapter(mAdapter);
             mCyclicView.setCurrentItem(finalStartIndex);
         }
