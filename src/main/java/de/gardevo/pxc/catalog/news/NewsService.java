@@ -39,7 +39,6 @@ import org.xml.sax.SAXException;
 public class NewsService extends IntentService {
 
 	private static final String TAG = "NewsService";
-	private static final int SUCCESS_CODE = 1;
 
 	private Handler mExceptionHandler;
 
@@ -148,7 +147,7 @@ public class NewsService extends IntentService {
 				boolean isSuccessAdd = false;
 				for (News news : newsList) {
 					int status = newsManager.addNews(news);
-					if (status == SUCCESS_CODE) {
+					if (status == NewsManager.SUCCESS_CODE) {
 						isSuccessAdd = true;
 					} else {
 						//if fail_code
