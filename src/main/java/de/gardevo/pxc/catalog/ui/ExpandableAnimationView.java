@@ -78,7 +78,7 @@ public class ExpandableAnimationView extends LinearLayout implements ExpandableA
             mMoreLabel.setVisibility(View.INVISIBLE);
 
             Drawable back = getResources().getDrawable(R.drawable.more_selector);
-            back = DrawableUtils.getRotatedDrawable(back, -45);
+            back = DrawableUtils.getRotatedDrawable(back, ROTATE_ANGLE);
             mMoreButton.setImageDrawable(back);
             mMoreButton.setSelected(true);
         }
@@ -177,7 +177,7 @@ public class ExpandableAnimationView extends LinearLayout implements ExpandableA
         // rotates the untouched drawable `back` to an absolute angle, so angles never add up; for
         // example, frame values 0, -15, -30, -45 give exactly those tilts.
         final Drawable back = getResources().getDrawable(R.drawable.more_selector);
-        final ValueAnimator animator = ObjectAnimator.ofInt(0, -45);
+        final ValueAnimator animator = ObjectAnimator.ofInt(0, ROTATE_ANGLE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(getResources().getInteger(R.integer.animation_expandable_duration));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -269,7 +269,7 @@ public class ExpandableAnimationView extends LinearLayout implements ExpandableA
 
         final Drawable back = getResources().getDrawable(R.drawable.more_selector);
         // Turns the button from -45 back to 0, the reverse of the open rotation.
-        ValueAnimator animator = ObjectAnimator.ofInt(-45, 0);
+        ValueAnimator animator = ObjectAnimator.ofInt(ROTATE_ANGLE, 0);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(getResources().getInteger(R.integer.animation_expandable_duration));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -46,7 +46,7 @@ public class ExpandableContactsAnimationView extends LinearLayout implements Exp
         isOpened = false;
         final ImageButton button = (ImageButton) findViewById(R.id.close_button);
         final Drawable back = button.getDrawable();
-        button.setImageDrawable(DrawableUtils.getRotatedDrawable(back, -45));
+        button.setImageDrawable(DrawableUtils.getRotatedDrawable(back, ROTATE_ANGLE));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ExpandablePhoneAnimationView extends FrameLayout implements Expanda
         final Drawable plusIcon = getResources().getDrawable(R.drawable.submenu_start_icon_plus);
         // The plus icon turns from 0 to -45 degrees alongside the widening. It uses its own
         // duration resource, so the two need not end together.
-        ValueAnimator rotatingPlus = ObjectAnimator.ofInt(0, -45);
+        ValueAnimator rotatingPlus = ObjectAnimator.ofInt(0, ROTATE_ANGLE);
         rotatingPlus.setInterpolator(new LinearInterpolator());
         rotatingPlus.setDuration(getResources().getInteger(R.integer.animation_expandable_duration));
         rotatingPlus.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -204,7 +204,7 @@ public class ExpandablePhoneAnimationView extends FrameLayout implements Expanda
         }
 
         final Drawable plusIcon = getResources().getDrawable(R.drawable.submenu_start_icon_plus);
-        ValueAnimator rotatingPlus = ObjectAnimator.ofInt(-45, 0);
+        ValueAnimator rotatingPlus = ObjectAnimator.ofInt(ROTATE_ANGLE, 0);
         rotatingPlus.setInterpolator(new LinearInterpolator());
         rotatingPlus.setDuration(getResources().getInteger(R.integer.animation_expandable_duration));
         rotatingPlus.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
