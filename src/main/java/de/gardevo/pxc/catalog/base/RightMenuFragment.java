@@ -22,6 +22,7 @@ import de.gardevo.pxc.catalog.activities.InfoActivity;
 import de.gardevo.pxc.catalog.activities.ProductSearchActivity;
 import de.gardevo.pxc.catalog.tasks.WebOpeningSiteTask;
 import de.gardevo.pxc.catalog.ui.ExpandableContactsAnimationView;
+import de.gardevo.pxc.catalog.utils.Constants;
 import de.gardevo.pxc.catalog.utils.Utils;
 
 import java.util.Arrays;
@@ -69,7 +70,7 @@ public class RightMenuFragment extends ListFragment implements View.OnClickListe
         // characters are ignored and the keyboard stays open.
         searchField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (textView.getText().length() >= 2) {
+                if (textView.getText().length() >= Constants.MINIMUM_TEXT_SIZE_TO_SEARCH) {
                     startActivity(ProductSearchActivity.prepareIntent(getActivity(), textView.getText().toString()));
                     Utils.hideKeyboard(textView);
                 }
