@@ -111,9 +111,7 @@ public class PopupWindows {
             // Both branches give the same xPos and differ only in the arrow offset. When the popup
             // would start left of the screen, the offset is taken from the anchor centre.
             if (dxLeft > 0) {
-                int mArrowPos = rootWidth / 2 - arrowSample.getBitmap().getWidth() / 2;
-
-                arrowPos = mArrowPos;
+                arrowPos = rootWidth / 2 - arrowSample.getBitmap().getWidth() / 2;
 
                 xPos = anchorRect.centerX() - rootWidth / 2;
             } else {
@@ -148,9 +146,7 @@ public class PopupWindows {
             yPos = anchorRect.bottom + anchorRect.height() + arrowDownSample.getBitmap().getHeight() * 2;
 
             if (xPos > 0) {
-                int mArrowPos = rootWidth / 2 - arrowSample.getBitmap().getWidth() / 2;
-
-                arrowPos = mArrowPos;
+                arrowPos = rootWidth / 2 - arrowSample.getBitmap().getWidth() / 2;
 
                 xPos = anchorRect.centerX() - rootWidth / 2;
             } else {
