@@ -199,7 +199,7 @@ public class PopupWindows {
 
         switch (whichArrow) {
             case TOP: {
-                showArrow = (mArrowBottom != null) ? mArrowBottom : null;
+                showArrow = mArrowBottom;
                 if (showArrow == null) {
                     return;
                 }
@@ -209,7 +209,7 @@ public class PopupWindows {
                 break;
             }
             case RIGHT: {
-                showArrow = (mArrowLeft != null) ? mArrowLeft : null;
+                showArrow = mArrowLeft;
                 if (showArrow == null) {
                     return;
                 }
@@ -219,7 +219,7 @@ public class PopupWindows {
                 break;
             }
             case BOTTOM: {
-                showArrow = (mArrowTop != null) ? mArrowTop : null;
+                showArrow = mArrowTop;
                 if (showArrow == null) {
                     return;
                 }
@@ -229,7 +229,7 @@ public class PopupWindows {
                 break;
             }
             case LEFT: {
-                showArrow = (mArrowRight != null) ? mArrowRight : null;
+                showArrow = mArrowRight;
                 if (showArrow == null) {
                     return;
                 }
