@@ -60,12 +60,12 @@ public class ScrollViewWithUnScrollAreas extends ScrollView {
         Set<View> views = mUnScrollableViews.keySet();
         if(views.size() > 0) {
             // Raw coordinates keep the hit test independent of the current scroll offset.
-            int touchceX = (int) motionEvent.getRawX();
-            int touchceY = (int) motionEvent.getRawY();
+            int touchX = (int) motionEvent.getRawX();
+            int touchY = (int) motionEvent.getRawY();
             Rect r = new Rect();
             for(View v : views) {
                 v.getGlobalVisibleRect(r);
-                if(r.contains(touchceX, touchceY)) {
+                if(r.contains(touchX, touchY)) {
                     // Not intercepting lets the view under the finger receive this event, and the
                     // scroll view does not start dragging on it.
                     return false;
