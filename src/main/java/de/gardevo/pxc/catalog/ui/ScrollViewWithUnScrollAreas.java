@@ -90,13 +90,13 @@ public class ScrollViewWithUnScrollAreas extends ScrollView {
     }
     public boolean canScroll()
     {
-        View child = (View) getChildAt(0);
+        View child = getChildAt(0);
 
         if (child != null)
         {
             Log.e("child", child.getHeight()+"");
             Log.e("getHeight()", this.getHeight() +"");
-            int childHeight = (child).getHeight();
+            int childHeight = child.getHeight();
             // With a view height of 500, a child of 480 and padding of 10 and 20, the total is
             // 510, which is over 500, so this returns true.
             return (this.getHeight() < childHeight + this.getPaddingTop()
