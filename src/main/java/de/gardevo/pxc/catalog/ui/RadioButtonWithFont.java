@@ -50,8 +50,7 @@ public abstract class RadioButtonWithFont extends RadioButton {
     private Typeface getTypefaceByStyle(int style) {
         String typefaceAssetPathByStyle = getTypefaceAssetPathByStyle(style);
         if (typefaceAssetPathByStyle != null) {
-            Typeface typeface = TypeFaceCache.getTypeface(typefaceAssetPathByStyle);
-            return typeface;
+            return TypeFaceCache.getTypeface(typefaceAssetPathByStyle);
         } else {
             return null;
         }

@@ -51,8 +51,7 @@ public abstract class TextViewWithFont extends TextView {
         String typefaceAssetPathByStyle = getTypefaceAssetPathByStyle(style);
 
         if (typefaceAssetPathByStyle != null) {
-            Typeface typeface = TypeFaceCache.getTypeface(typefaceAssetPathByStyle);
-            return typeface;
+            return TypeFaceCache.getTypeface(typefaceAssetPathByStyle);
         } else {
             return null;
         }

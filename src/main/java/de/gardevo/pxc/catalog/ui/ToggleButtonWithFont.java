@@ -52,8 +52,7 @@ public abstract class ToggleButtonWithFont extends ToggleButton {
     private Typeface getTypefaceByStyle(int style) {
         String typefaceAssetPathByStyle = getTypefaceAssetPathByStyle(style);
         if (typefaceAssetPathByStyle != null) {
-            Typeface typeface = TypeFaceCache.getTypeface(typefaceAssetPathByStyle);
-            return typeface;
+            return TypeFaceCache.getTypeface(typefaceAssetPathByStyle);
         } else {
             return null;
         }
