@@ -306,22 +306,22 @@ public class CyclicView extends ViewGroup {
         }
     }
 
-    private void notifyClick(int mCurItem) {
+    private void notifyClick(int position) {
         Iterator<CyclicViewListener> iot = mListeners.iterator();
         while (iot.hasNext()) {
             CyclicViewListener listener = iot.next();
             if (listener != null) {
-                listener.onItemClick(mCurItem);
+                listener.onItemClick(position);
             }
         }
     }
 
-    private void notifySelected(int mCurItem) {
+    private void notifySelected(int position) {
         Iterator<CyclicViewListener> iot = mListeners.iterator();
         while (iot.hasNext()) {
             CyclicViewListener listener = iot.next();
             if (listener != null) {
-                listener.onItemSelected(mCurItem);
+                listener.onItemSelected(position);
             }
         }
     }
