@@ -366,21 +366,21 @@ public class CyclicView extends ViewGroup {
         final int measuredWidth = childView.getMeasuredWidth();
         int childLeft;
 
-        final int mTop = getPaddingTop() + ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2);
-        int mLeft;
+        final int centerY = getPaddingTop() + ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2);
+        int pivotLeft;
         // In the very first layout, index 0 and the items placed before it start from this view's
         // centre. Every other placement is relative to the selected view's current centre, so a
         // relayout keeps any scroll offset. Example: width 200, gap 20, index -1 gives a left edge
         // 220 left of the selected one. Outside the first layout this needs mSelectedView to be set.
         if (mFirstLayout && ii.index <= 0) {
-            mLeft = getCenter() - (measuredWidth / 2);
+            pivotLeft = getCenter() - (measuredWidth / 2);
             mFirstLayout = ii.index != 0;
         } else {
-            mLeft = getCenterOfView(mSelectedView) - (measuredWidth / 2);
+            pivotLeft = getCenterOfView(mSelectedView) - (measuredWidth / 2);
         }
-        childLeft = mLeft + (ii.index * measuredWidth) + (mDistanceBetweenItem * ii.index);
+        childLeft = pivotLeft + (ii.index * measuredWidth) + (mDistanceBetweenItem * ii.index);
 
-        final int childTop = mTop - (childView.getMeasuredHeight() / 2);
+        final int childTop = centerY - (childView.getMeasuredHeight() / 2);
         final int childBottom = childTop + childView.getMeasuredHeight();
 
         Log.d(TAG, "setLayoutForChild, index: " + ii.index + " l: " + childLeft);
@@ -997,8 +997,8 @@ public class CyclicView extends ViewGroup {
             // Reports the selection once per settle, guarded by isSelected. It also re-arms the
             // one-time scrolling notification for the next drag.
             if (mScroller.isFinished()) {
-                int mCentre = getCenter();
-                if (mCentre == getCenterOfView(mSelectedView) && !isSelected) {
+                int centre = getCenter();
+                if (centre == getCenterOfView(mSelectedView) && !isSelected) {
                     Log.d(TAG, "onSelected = " + mCurItem);
                     isSelected = true;
                     notifySelected(mCurItem);
