@@ -251,12 +251,12 @@ public class CyclicView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 final float x = ev.getX();
                 final float y = ev.getY();
-                final float x1 = Math.abs(x - mLastX);
-                final float y1 = Math.abs(y - mLastY);
+                final float distanceX = Math.abs(x - mLastX);
+                final float distanceY = Math.abs(y - mLastY);
                 // A mainly horizontal move is taken over and the parent is asked not to steal it.
                 // A mainly vertical move is left to others, and an equal one falls through to the
                 // default.
-                if (x1 > y1) {
+                if (distanceX > distanceY) {
                     final ViewParent parent = getParent();
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(true);
@@ -264,7 +264,7 @@ public class CyclicView extends ViewGroup {
                     return true;
                 }
 
-                if (y1 > x1) {
+                if (distanceY > distanceX) {
                     return false;
                 }
 
