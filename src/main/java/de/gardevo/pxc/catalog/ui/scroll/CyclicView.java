@@ -192,10 +192,6 @@ public class CyclicView extends ViewGroup {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
 
-            for (int i = 0; i < mItems.size(); i++) {
-                final ItemInfo ii = mItems.get(i);
-            }
-
             mItems.clear();
             removeAllViews();
             setCurrentItemInternal(0);
