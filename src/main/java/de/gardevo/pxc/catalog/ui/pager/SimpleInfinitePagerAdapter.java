@@ -29,9 +29,9 @@ public abstract class SimpleInfinitePagerAdapter  extends InfinitePagerAdapter<I
     @Override
     public Integer getPreviousIndicator() {
         // No lower bound; below Integer.MIN_VALUE this wraps to Integer.MAX_VALUE.
-        int next = getCurrentIndicator() - 1;
-        Log.d("LL", "getNextIndicator "+next);
-        return next;
+        int previous = getCurrentIndicator() - 1;
+        Log.d("LL", "getNextIndicator "+previous);
+        return previous;
     }
 
     @Override
