@@ -152,7 +152,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         // Reuses a right menu fragment restored with the activity, otherwise adds a new one.
         RightMenuFragment rightMenuFragment = (RightMenuFragment) fm.findFragmentById(R.id.rightContainter);
         if (rightMenuFragment == null) {
-            rightMenuFragment = getRightMenuFragment();
+            rightMenuFragment = createRightMenuFragment();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.rightContainter, rightMenuFragment);
             transaction.commit();
@@ -199,7 +199,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         return getFragmentManager().findFragmentByTag(mTagMainContainer);
     }
 
-    private RightMenuFragment getRightMenuFragment() {
+    private RightMenuFragment createRightMenuFragment() {
         return new RightMenuFragment();
     }
 
@@ -273,7 +273,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         viewContainer.setVisibility(View.VISIBLE);
         RightMenuFragment rightMenuFragment = (RightMenuFragment) getFragmentManager().findFragmentById(R.id.rightContainter);
         if (rightMenuFragment == null) {
-            rightMenuFragment = getRightMenuFragment();
+            rightMenuFragment = createRightMenuFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.rightContainter, rightMenuFragment);
             transaction.commit();
