@@ -250,8 +250,8 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                 });
                 if (menuItems != null) {
                     // use a linear layout manager
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-                    menuItems.setLayoutManager(mLayoutManager);
+                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+                    menuItems.setLayoutManager(layoutManager);
                 }
                 View homeButton = findViewById(R.id.homeButton);
                 homeButton.setOnClickListener(new View.OnClickListener() {
