@@ -43,14 +43,14 @@ public class FontsProvider {
     public enum PxFont {
         VERDANA("/system/fonts/Verdana.ttf"),
         VERDANA_BOLD("/system/fonts/VerdanaBold.ttf");
-        private String text;
+        private String path;
 
-        PxFont(String text) {
-            this.text = text;
+        PxFont(String path) {
+            this.path = path;
         }
 
         public String getPath() {
-            return this.text;
+            return this.path;
         }
 
     }
