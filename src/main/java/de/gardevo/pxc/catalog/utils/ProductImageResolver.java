@@ -79,8 +79,7 @@ public class ProductImageResolver {
         if (!TextUtils.isEmpty(thumbnailUrl)) {
             switch (size) {
                 case SMALL:
-                    thumbnailUrl = ProductImageUrlHelper.getThumbnailImageUrlFromLarge(thumbnailUrl);
-                    return thumbnailUrl;
+                    return ProductImageUrlHelper.getThumbnailImageUrlFromLarge(thumbnailUrl);
 
                 case MEDIUM:
                     throw new NotImplementedException("Not implemented yet");
@@ -100,8 +99,7 @@ public class ProductImageResolver {
         if (!TextUtils.isEmpty(thumbnailUrl)) {
             switch (size) {
                 case SMALL:
-                    thumbnailUrl = ProductImageUrlHelper.getThumbnailImageUrlFromLarge(thumbnailUrl);
-                    return thumbnailUrl;
+                    return ProductImageUrlHelper.getThumbnailImageUrlFromLarge(thumbnailUrl);
 
                 case MEDIUM:
                     throw new NotImplementedException("Not implemented yet");
