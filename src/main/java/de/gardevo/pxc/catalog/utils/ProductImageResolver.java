@@ -25,28 +25,28 @@ public class ProductImageResolver {
     }
 
     public String resolveImageUrlBySize(Product product, ImageSize size) {
-        String thumbnailUrl = resolveImageUrlBySizeInternal(product, size);
+        String imagePath = resolveImageUrlBySizeInternal(product, size);
         // Returns null rather than the base URL alone when there is no path.
-        if (TextUtils.isEmpty(thumbnailUrl)) {
+        if (TextUtils.isEmpty(imagePath)) {
             return null;
         }
-        return mBaseImageUrl + thumbnailUrl;
+        return mBaseImageUrl + imagePath;
     }
 
     public String resolveImageUrlBySize(ProductMedia media, ImageSize size) {
-        String thumbnailUrl = resolveImageUrlBySizeInternal(media, size);
-        if (TextUtils.isEmpty(thumbnailUrl)) {
+        String imagePath = resolveImageUrlBySizeInternal(media, size);
+        if (TextUtils.isEmpty(imagePath)) {
             return null;
         }
-        return mBaseImageUrl + thumbnailUrl;
+        return mBaseImageUrl + imagePath;
     }
 
     public String resolveImageUrlBySize(ProductLogo logo, ImageSize size) {
-        String thumbnailUrl = resolveImageUrlBySizeInternal(logo, size);
-        if (TextUtils.isEmpty(thumbnailUrl)) {
+        String imagePath = resolveImageUrlBySizeInternal(logo, size);
+        if (TextUtils.isEmpty(imagePath)) {
             return null;
         }
-        return mBaseImageUrl + thumbnailUrl;
+        return mBaseImageUrl + imagePath;
     }
 
     /**
@@ -75,17 +75,17 @@ public class ProductImageResolver {
      * Media store the large URL, and the small one is derived from it.
      */
     private static String resolveImageUrlBySizeInternal(ProductMedia media, ImageSize size) {
-        String thumbnailUrl = media.getMediaUrl();
-        if (!TextUtils.isEmpty(thumbnailUrl)) {
+        String largeUrl = media.getMediaUrl();
+        if (!TextUtils.isEmpty(largeUrl)) {
             switch (size) {
                 case SMALL:
-                    return ProductImageUrlHelper.getThumbnailImageUrlFromLarge(thumbnailUrl);
+                    return ProductImageUrlHelper.getThumbnailImageUrlFromLarge(largeUrl);
 
                 case MEDIUM:
                     throw new NotImplementedException("Not implemented yet");
 
                 case LARGE:
-                    return thumbnailUrl;
+                    return largeUrl;
             }
         }
         return "";
@@ -95,17 +95,17 @@ public class ProductImageResolver {
      * Logos store the large URL in assetUrl, and the small one is derived from it.
      */
     private static String resolveImageUrlBySizeInternal(ProductLogo logo, ImageSize size) {
-        String thumbnailUrl = logo.assetUrl;
-        if (!TextUtils.isEmpty(thumbnailUrl)) {
+        String largeUrl = logo.assetUrl;
+        if (!TextUtils.isEmpty(largeUrl)) {
             switch (size) {
                 case SMALL:
-                    return ProductImageUrlHelper.getThumbnailImageUrlFromLarge(thumbnailUrl);
+                    return ProductImageUrlHelper.getThumbnailImageUrlFromLarge(largeUrl);
 
                 case MEDIUM:
                     throw new NotImplementedException("Not implemented yet");
 
                 case LARGE:
-                    return thumbnailUrl;
+                    return largeUrl;
             }
         }
         return "";
