@@ -37,8 +37,7 @@ public class ImageLoaderSettings {
             .build();
 
     public static File getBaseCacheFolder(Context context) {
-        File cacheFolder = new File(context.getExternalCacheDir(), Constants.Cache.CACHE_FOLDER);
-        return cacheFolder;
+        return new File(context.getExternalCacheDir(), Constants.Cache.CACHE_FOLDER);
     }
 
     public static DisplayImageOptions getOptions() {
