@@ -60,12 +60,12 @@ public class ScrollViewWithUnScrollAreas extends ScrollView {
         Set<View> views = mUnScrollableViews.keySet();
         if(views.size() > 0) {
             // Raw coordinates keep the hit test independent of the current scroll offset.
-            int touchceX = (int) motionEvent.getRawX();
-            int touchceY = (int) motionEvent.getRawY();
+            int touchX = (int) motionEvent.getRawX();
+            int touchY = (int) motionEvent.getRawY();
             Rect r = new Rect();
             for(View v : views) {
                 v.getGlobalVisibleRect(r);
-                if(r.contains(touchceX, touchceY)) {
+                if(r.contains(touchX, touchY)) {
                     // Not intercepting lets the view under the finger receive this event, and the
                     // scroll view does not start dragging on it.
                     return false;
@@ -90,13 +90,13 @@ public class ScrollViewWithUnScrollAreas extends ScrollView {
     }
     public boolean canScroll()
     {
-        View child = (View) getChildAt(0);
+        View child = getChildAt(0);
 
         if (child != null)
         {
             Log.e("child", child.getHeight()+"");
             Log.e("getHeight()", this.getHeight() +"");
-            int childHeight = (child).getHeight();
+            int childHeight = child.getHeight();
             // With a view height of 500, a child of 480 and padding of 10 and 20, the total is
             // 510, which is over 500, so this returns true.
             return (this.getHeight() < childHeight + this.getPaddingTop()

@@ -192,10 +192,6 @@ public class CyclicView extends ViewGroup {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
 
-            for (int i = 0; i < mItems.size(); i++) {
-                final ItemInfo ii = mItems.get(i);
-            }
-
             mItems.clear();
             removeAllViews();
             setCurrentItemInternal(0);
@@ -251,12 +247,12 @@ public class CyclicView extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 final float x = ev.getX();
                 final float y = ev.getY();
-                final float x1 = Math.abs(x - mLastX);
-                final float y1 = Math.abs(y - mLastY);
+                final float distanceX = Math.abs(x - mLastX);
+                final float distanceY = Math.abs(y - mLastY);
                 // A mainly horizontal move is taken over and the parent is asked not to steal it.
                 // A mainly vertical move is left to others, and an equal one falls through to the
                 // default.
-                if (x1 > y1) {
+                if (distanceX > distanceY) {
                     final ViewParent parent = getParent();
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(true);
@@ -264,7 +260,7 @@ public class CyclicView extends ViewGroup {
                     return true;
                 }
 
-                if (y1 > x1) {
+                if (distanceY > distanceX) {
                     return false;
                 }
 
@@ -306,22 +302,22 @@ public class CyclicView extends ViewGroup {
         }
     }
 
-    private void notifyClick(int mCurItem) {
+    private void notifyClick(int position) {
         Iterator<CyclicViewListener> iot = mListeners.iterator();
         while (iot.hasNext()) {
             CyclicViewListener listener = iot.next();
             if (listener != null) {
-                listener.onItemClick(mCurItem);
+                listener.onItemClick(position);
             }
         }
     }
 
-    private void notifySelected(int mCurItem) {
+    private void notifySelected(int position) {
         Iterator<CyclicViewListener> iot = mListeners.iterator();
         while (iot.hasNext()) {
             CyclicViewListener listener = iot.next();
             if (listener != null) {
-                listener.onItemSelected(mCurItem);
+                listener.onItemSelected(position);
             }
         }
     }
@@ -366,21 +362,21 @@ public class CyclicView extends ViewGroup {
         final int measuredWidth = childView.getMeasuredWidth();
         int childLeft;
 
-        final int mTop = getPaddingTop() + ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2);
-        int mLeft;
+        final int centerY = getPaddingTop() + ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2);
+        int pivotLeft;
         // In the very first layout, index 0 and the items placed before it start from this view's
         // centre. Every other placement is relative to the selected view's current centre, so a
         // relayout keeps any scroll offset. Example: width 200, gap 20, index -1 gives a left edge
         // 220 left of the selected one. Outside the first layout this needs mSelectedView to be set.
         if (mFirstLayout && ii.index <= 0) {
-            mLeft = getCenter() - (measuredWidth / 2);
+            pivotLeft = getCenter() - (measuredWidth / 2);
             mFirstLayout = ii.index != 0;
         } else {
-            mLeft = getCenterOfView(mSelectedView) - (measuredWidth / 2);
+            pivotLeft = getCenterOfView(mSelectedView) - (measuredWidth / 2);
         }
-        childLeft = mLeft + (ii.index * measuredWidth) + (mDistanceBetweenItem * ii.index);
+        childLeft = pivotLeft + (ii.index * measuredWidth) + (mDistanceBetweenItem * ii.index);
 
-        final int childTop = mTop - (childView.getMeasuredHeight() / 2);
+        final int childTop = centerY - (childView.getMeasuredHeight() / 2);
         final int childBottom = childTop + childView.getMeasuredHeight();
 
         Log.d(TAG, "setLayoutForChild, index: " + ii.index + " l: " + childLeft);
@@ -997,8 +993,8 @@ public class CyclicView extends ViewGroup {
             // Reports the selection once per settle, guarded by isSelected. It also re-arms the
             // one-time scrolling notification for the next drag.
             if (mScroller.isFinished()) {
-                int mCentre = getCenter();
-                if (mCentre == getCenterOfView(mSelectedView) && !isSelected) {
+                int centre = getCenter();
+                if (centre == getCenterOfView(mSelectedView) && !isSelected) {
                     Log.d(TAG, "onSelected = " + mCurItem);
                     isSelected = true;
                     notifySelected(mCurItem);
