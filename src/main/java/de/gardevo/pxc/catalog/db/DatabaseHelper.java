@@ -24,6 +24,7 @@ import de.gardevo.pxc.catalog.db.product.RecentlyFoundProduct;
 import de.gardevo.pxc.catalog.db.product.WishListProduct;
 import de.gardevo.pxc.catalog.db.search.SearchRequest;
 import de.gardevo.pxc.catalog.db.wish.WishList;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -39,7 +40,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     {
         // Raising this version makes Android call onUpgrade on existing installs, so each bump
         // needs a matching step there.
-        super(context, "catalog.db", null, 3);
+        super(context, Constants.Db.DATABASE_NAME, null, Constants.Db.DATABASE_VERSION);
     }
 
 
@@ -100,7 +101,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         }
         catch (Exception e)
         {
-            Log.e(TAG, "error upgrading db " + "catalog.db" + " from ver " + oldVersion);
+            Log.e(TAG, "error upgrading db " + Constants.Db.DATABASE_NAME + " from ver " + oldVersion);
 
             throw new RuntimeException(e);
         }
