@@ -2,6 +2,7 @@ package de.gardevo.pxc.catalog.data.category;
 
 import de.gardevo.pxc.catalog.db.category.ProductCategoryManager;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -26,8 +27,8 @@ public class ProductCategoryDataProvider {
             Serializer serializer = new Persister();
             URLConnection connection = inputUrl.openConnection();
             // Allows 5 seconds for connecting and 5 seconds for each wait on data.
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
+            connection.setConnectTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
+            connection.setReadTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
             ProductCategoryData data;
             // The stream is closed once read, so the connection is released.
             try (InputStream in = connection.getInputStream()) {

@@ -6,6 +6,7 @@ import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
 import de.gardevo.pxc.catalog.db.company.Company;
 import de.gardevo.pxc.catalog.db.company.CompanyManager;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -46,8 +47,8 @@ public class CompanyDataProvider {
             Serializer serializer = new Persister();
             URLConnection urlConnection = url.openConnection();
             // Connect and read each give up after 5000 ms.
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(5000);
+            urlConnection.setConnectTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
+            urlConnection.setReadTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
             CompanyData data;
             // The stream is closed once read, so the connection is released.
             try (InputStream in = urlConnection.getInputStream()) {

@@ -8,6 +8,7 @@ import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.db.highlight.HighLightsManager;
 import de.gardevo.pxc.catalog.db.highlight.Highlight;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
+import de.gardevo.pxc.catalog.utils.Constants;
 import de.gardevo.pxc.catalog.utils.ImageLoaderSettings;
 
 import java.io.InputStream;
@@ -40,8 +41,8 @@ public class HighlightDataProvider {
         try {
             Serializer serializer = new Persister();
             URLConnection urlConnection = url.openConnection();
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(5000);
+            urlConnection.setConnectTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
+            urlConnection.setReadTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
 
             HighLightData data;
             // The stream is closed once read, so the connection is released.

@@ -6,6 +6,7 @@ import de.gardevo.pxc.catalog.db.DatabaseHelperFactory;
 import de.gardevo.pxc.catalog.db.info.InfoManager;
 import de.gardevo.pxc.catalog.db.info.domain.Privacy;
 import de.gardevo.pxc.catalog.exceptions.ReadDataException;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -36,8 +37,8 @@ public class PrivacyDataProvider {
             URLConnection urlConnection = fullUrl.openConnection();
             // 5000 ms each for connect and read, so a stalled server fails the load instead of
             // blocking the worker thread.
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(5000);
+            urlConnection.setConnectTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
+            urlConnection.setReadTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
             PrivacyData privacyData;
             // The stream is closed once read, so the connection is released.
             try (InputStream in = urlConnection.getInputStream()) {
