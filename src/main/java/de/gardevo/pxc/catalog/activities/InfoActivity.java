@@ -183,7 +183,7 @@ public class InfoActivity extends BaseActivity
     {
         ContactManager contactManager = new ContactManager();
         Locale locale = Locale.getDefault();
-        Contact contactModel = contactManager.getContract(locale);
+        Contact contactModel = contactManager.getContact(locale);
         if (contactModel == null)
         {
             if (mRetrieveTask == null)
@@ -247,7 +247,7 @@ public class InfoActivity extends BaseActivity
                 ConfigManager configManager = new ConfigManager(getApplicationContext());
                 ContactDataProvider contactDataProvider = new ContactDataProvider();
                 contactDataProvider.load(configManager.getBaseContentUrl());
-                result = contactManager.getContract(Locale.getDefault());
+                result = contactManager.getContact(Locale.getDefault());
             }
             catch (IOException e)
             {

@@ -37,14 +37,14 @@ public class WebOpeningSiteTask extends AsyncTask <Void,Void,Contact>{
         Contact contract = null;
         try {
             ContactManager contactManager = new ContactManager();
-            contract = contactManager.getContract(Locale.getDefault());
+            contract = contactManager.getContact(Locale.getDefault());
             // Contact data is loaded from the configured base content URL only when no contact is
             // known for the locale. The lookup is then repeated, and it may still return null.
             if (contract == null) {
                 ConfigManager mConfigManager = new ConfigManager(mContext);
                 ContactDataProvider contactDataProvider = new ContactDataProvider();
                 contactDataProvider.load(mConfigManager.getBaseContentUrl());
-                contract = contactManager.getContract(Locale.getDefault());
+                contract = contactManager.getContact(Locale.getDefault());
             }
         } catch (IOException e) {
             // An I/O or JSON failure is logged and leaves the result null, so onPostExecute opens

@@ -31,9 +31,9 @@ public class WebOpeningSiteTaskTest extends AppTestCase {
 	public void contactWithoutSiteOpensTheDefaultSite() {
 		AppHost.awaitDataLoading();
 		ContactManager contacts = new ContactManager();
-		Contact contact = contacts.getContract(Locale.getDefault());
+		Contact contact = contacts.getContact(Locale.getDefault());
 		contact.setVisitSiteUrl(null);
-		contacts.addContract(contact);
+		contacts.addContact(contact);
 		new WebOpeningSiteTask(AppHost.app(), null).execute();
 		assertEquals("https://www.vendor.example/", awaitStartedView().getDataString());
 	}

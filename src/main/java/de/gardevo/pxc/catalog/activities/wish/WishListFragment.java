@@ -506,7 +506,7 @@ public class WishListFragment extends Fragment {
 
     private void sendEmailAsPriceRequest(final WishList wishList, Context context) {
       ContactManager contactManager = new ContactManager();
-      Contact contract = contactManager.getContract(Locale.getDefault());
+      Contact contract = contactManager.getContact(Locale.getDefault());
       // Falls back to an empty address when there is no contact for the default locale or it has
       // no email.
       String address = contract != null && !TextUtils.isEmpty(contract.getEmail()) ? contract.getEmail() : "";

@@ -40,7 +40,7 @@ public class ContactDataProvider {
 
         final Locale locale = Locale.getDefault();
         ContactManager contactManager = new ContactManager();
-        if (contactManager.getContract(locale) != null) {
+        if (contactManager.getContact(locale) != null) {
             return;
         }
 
@@ -96,7 +96,7 @@ public class ContactDataProvider {
                     addressValue += address + ";";
                 }
                 contact.setAddress(addressValue);
-                contactManager.addContract(contact);
+                contactManager.addContact(contact);
             }
             else {
                 // On "syserror" nothing is stored, so the next call requests again.

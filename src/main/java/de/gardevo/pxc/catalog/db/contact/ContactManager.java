@@ -23,7 +23,7 @@ public class ContactManager {
 	/**
 	 * Reports a database error by returning false rather than throwing.
 	 */
-	public boolean addContract (Contact contact) {
+	public boolean addContact (Contact contact) {
 		try {
 			mDao.createOrUpdate(contact);
 			return true;
@@ -36,7 +36,7 @@ public class ContactManager {
 	 * Language and country must both match exactly, with no fallback locale. Returns null when no
 	 * row matches.
 	 */
-	public Contact getContract (Locale locale) {
+	public Contact getContact (Locale locale) {
 		try {
 			return mDao.queryBuilder().where()
 					.eq("languageCode", locale.getLanguage())
