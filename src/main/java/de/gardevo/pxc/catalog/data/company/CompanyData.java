@@ -22,7 +22,7 @@ public final class CompanyData {
      */
     public final List<Company> getCompanies() {
         List<Company> companies = new ArrayList<>();
-        for (CompanyXmlPage page : imprintPage.items) {
+        for (CompanyXmlPage page : companyPages.items) {
             for (Company company : page.rootResources.companies) {
 
                 // A page without url-picture leaves the company's own image value as parsed.
@@ -67,7 +67,7 @@ public final class CompanyData {
     }
 
     @Element(name = "company-pages")
-    public CompanyXmlRootPage imprintPage;
+    public CompanyXmlRootPage companyPages;
 
     public interface XML_KEYS {
         String RESOURCE = "resource";
