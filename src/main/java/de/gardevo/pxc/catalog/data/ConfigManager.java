@@ -51,10 +51,10 @@ public final class ConfigManager {
         configEditor.apply();
     }
 
-    public void savePrivacySettings(Pair<Date, String> getCreatedTime) {
+    public void savePrivacySettings(Pair<Date, String> data) {
         SharedPreferences.Editor configEditor = mSettings.edit();
-        configEditor.putLong("data-privacy", getCreatedTime.first.getTime());
-        configEditor.putString("data-privacy_url", getCreatedTime.second);
+        configEditor.putLong("data-privacy", data.first.getTime());
+        configEditor.putString("data-privacy_url", data.second);
         configEditor.apply();
     }
 
