@@ -52,10 +52,10 @@ public class Highlight extends BaseDaoEnabled<Highlight, Integer> {
 	}
 	
 	/**
-	 * The uid argument is stored as pcck. The id is left for the database to assign.
+	 * The id is left for the database to assign.
 	 */
-	public Highlight (String uid, String urlImage, String language, String headline, String summary, String benefitsHeadline) {
-	    this.pcck = uid;
+	public Highlight (String pcck, String urlImage, String language, String headline, String summary, String benefitsHeadline) {
+	    this.pcck = pcck;
 	    this.urlImage = urlImage;
 	    this.lang = language;
 	    this.headline = headline;
