@@ -97,15 +97,15 @@ public class ProductCategory extends BaseDaoEnabled<ProductCategory, Integer>
 
         for (ProductResource resource : resources)
         {
-            String title = resource.getLang();
+            String resourceLang = resource.getLang();
 
-            if (title.equals(lang))
+            if (resourceLang.equals(lang))
             {
                 resultProductResource = resource;
                 break;
             }
 
-            if (title.equals(DEFAULT_LOCAL.getLanguage()))
+            if (resourceLang.equals(DEFAULT_LOCAL.getLanguage()))
             {
                 defaultProductResource = resource;
             }
