@@ -58,21 +58,21 @@ public class ProductCategoryData {
                                     }
                                     // sortKey is turned into an int, and headline and summary are
                                     // cleaned. lang and deeplink are stored as read.
-                                    ProductResource product = new ProductResource(resource.lang,
+                                    ProductResource productResource = new ProductResource(resource.lang,
                                             Utils.extractInt(resource.sortKey),
                                             Utils.cleanString(resource.headline), resource.deeplink,
                                             Utils.cleanString(resource.summary), benefitsHeadline);
                                     // Set before the insert so the row is stored with its
                                     // category.
-                                    product.productCategory = currentCategory;
-                                    productResourceManager.addProductResource(product);
+                                    productResource.productCategory = currentCategory;
+                                    productResourceManager.addProductResource(productResource);
 
                                     if (resource.benefitRoot != null && resource.benefitRoot.benefits != null) {
                                         for (String benefitItem : resource.benefitRoot.benefits) {
                                             Benefit benefit = new Benefit(benefitItem);
                                             // Set before the insert so each benefit row is stored
                                             // with its resource.
-                                            benefit.productResource = product;
+                                            benefit.productResource = productResource;
                                             benefitManager.addBenefit(benefit);
                                         }
                                     }
