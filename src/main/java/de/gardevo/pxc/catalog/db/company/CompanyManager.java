@@ -70,17 +70,17 @@ public class CompanyManager {
      */
     private boolean validateCompany(Company company) {
         String path = company.getCategoryPath();
-        String[] ar = path.split("/");
+        String[] segments = path.split("/");
 
         int startIndex = 0;
-        for (int i = 0; i < ar.length; i++) {
-            if (ar[i].equals(VALIDATE_WORD)) {
+        for (int i = 0; i < segments.length; i++) {
+            if (segments[i].equals(VALIDATE_WORD)) {
                 startIndex = i;
                 break;
             }
         }
 
-        int endIndex = ar.length - 1;
+        int endIndex = segments.length - 1;
         return (endIndex - startIndex) <= 1;   // valid! Example of company path /es/es/company/{{uuid}}
     }
 
