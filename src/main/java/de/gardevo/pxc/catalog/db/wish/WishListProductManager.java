@@ -105,14 +105,13 @@ public class WishListProductManager {
      */
     public List<WishListProduct> getWishListProductByProduct(final String productRawId) {
         try {
-            List<WishListProduct> query = mWishListProductDao.query(
+            return mWishListProductDao.query(
                     mWishListProductDao
                             .queryBuilder()
                             .where()
                             .eq(Product.PRODUCT_ID_NAME, productRawId)
                             .prepare()
             );
-            return query;
         } catch (SQLException e) {
             e.printStackTrace();
         }
