@@ -121,9 +121,9 @@ public class WishListProductManager {
     /**
      * Looks up by the generated row id. Returns null when absent or on SQLException.
      */
-    public WishListProduct getWishListProductById(int productId) {
+    public WishListProduct getWishListProductById(int wishListProductId) {
         try {
-            return mWishListProductDao.queryForId(productId);
+            return mWishListProductDao.queryForId(wishListProductId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
