@@ -62,8 +62,8 @@ public class HighLightsManager {
 	 */
 	public Highlight getHighlightById(int id){
 		try {
-			List<Highlight> h = mDao.query(mDao.queryBuilder().where().eq(Highlight.COLUMN_NAME_ID, id).prepare());
-			return h.isEmpty() ? null : h.get(0);
+			List<Highlight> highlights = mDao.query(mDao.queryBuilder().where().eq(Highlight.COLUMN_NAME_ID, id).prepare());
+			return highlights.isEmpty() ? null : highlights.get(0);
 		} catch (SQLException e) {
 
 			e.printStackTrace();
