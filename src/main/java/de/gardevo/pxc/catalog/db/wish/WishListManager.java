@@ -217,11 +217,11 @@ public class WishListManager {
         CustomAlertBuilder build = new CustomAlertBuilder(context);
         build.setTitle(context.getString(R.string.wish_list_delete_message));
 
-        TextView viewById = (TextView) LayoutInflater.from(context)
+        TextView textView = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.wish_list_alert_dialog_text_view, null);
         // Shows the list name in single quotes.
-        viewById.setText("'" + wishList.getName() + "'");
-        build.addContentView(viewById);
+        textView.setText("'" + wishList.getName() + "'");
+        build.addContentView(textView);
 
         build.setPositiveButton(
                 context.getString(R.string.wish_list_delete),
@@ -264,20 +264,20 @@ public class WishListManager {
             final WishList wishList,
             final WishListRenamedListener listener
     ) {
-        TextView viewById = (TextView) LayoutInflater.from(context)
+        TextView textView = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.wish_list_alert_dialog_edit_text, null);
 
-        viewById.setText(wishList.getName());
+        textView.setText(wishList.getName());
         // A single-line field with a Done action.
-        viewById.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        viewById.setMaxLines(1);
-        viewById.setSingleLine();
+        textView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        textView.setMaxLines(1);
+        textView.setSingleLine();
 
         final AlertDialog show = new CustomAlertBuilder(context)
                 .setTitle(R.string.wish_list_edit_message)
-                .addContentView(viewById)
+                .addContentView(textView)
                 .setPositiveButton(R.string.wish_list_dialog_save, (dialog, which) -> {
-                    String name = viewById.getText().toString();
+                    String name = textView.getText().toString();
                     new WishListManager().renameWishList(name, wishList);
                     if (listener != null) {
                         listener.onWishListRenamed(name);
@@ -290,7 +290,7 @@ public class WishListManager {
                 })
                 .show();
 
-        viewById.setOnFocusChangeListener((v, hasFocus) -> {
+        textView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 if (show.getWindow() != null) {
                     show.getWindow()
@@ -310,17 +310,17 @@ public class WishListManager {
             final WishList wishList,
             final Runnable onFinish
     ) {
-        TextView viewById = (TextView) LayoutInflater.from(context)
+        TextView textView = (TextView) LayoutInflater.from(context)
                 .inflate(R.layout.wish_list_alert_dialog_edit_text, null);
-        viewById.setImeOptions(EditorInfo.IME_ACTION_NONE);
-        viewById.setText(wishList.getComment());
+        textView.setImeOptions(EditorInfo.IME_ACTION_NONE);
+        textView.setText(wishList.getComment());
 
         final AlertDialog show = new CustomAlertBuilder(context)
                 .setTitle(R.string.wish_comment_popup_title)
-                .addContentView(viewById)
+                .addContentView(textView)
                 .setPositiveButton(R.string.wish_list_dialog_save, (dialog, which) -> {
 
-                    String comment = viewById.getText().toString();
+                    String comment = textView.getText().toString();
                     new WishListManager().setCommentToWishList(comment, wishList);
                     if (onFinish != null) {
                         onFinish.run();
@@ -333,7 +333,7 @@ public class WishListManager {
                 })
                 .show();
 
-        viewById.setOnFocusChangeListener((v, hasFocus) -> {
+        textView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 if (show.getWindow() != null) {
                     show.getWindow()
