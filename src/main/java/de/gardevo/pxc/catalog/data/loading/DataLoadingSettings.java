@@ -74,8 +74,8 @@ public class DataLoadingSettings {
                 Preferences.WL_PRODUCTS_MIGRATION_STATUS, false);
     }
 
-    public final void setWishListProductsMigrated(Context context, boolean b){
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(Preferences.WL_PRODUCTS_MIGRATION_STATUS,b).apply();
+    public final void setWishListProductsMigrated(Context context, boolean migrated){
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(Preferences.WL_PRODUCTS_MIGRATION_STATUS,migrated).apply();
     }
 
     public final boolean isWishListImagesReCached(Context context){
@@ -83,8 +83,8 @@ public class DataLoadingSettings {
                 Preferences.WL_IMAGES_CACHE_STATUS, false);
     }
 
-    public final void setWishListImagesReCached(Context context, boolean b){
-        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(Preferences.WL_IMAGES_CACHE_STATUS,b).apply();
+    public final void setWishListImagesReCached(Context context, boolean reCached){
+        context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(Preferences.WL_IMAGES_CACHE_STATUS,reCached).apply();
     }
 
     public final String getErrorMessage(Context context) {
