@@ -161,7 +161,7 @@ public class Product extends BaseDaoEnabled<Product, Integer> implements Parcela
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in Product(Parcel). id is not written, so an
         // unparcelled product has a null id.
         parcel.writeString(description);
