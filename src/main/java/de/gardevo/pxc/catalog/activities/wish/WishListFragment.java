@@ -505,7 +505,7 @@ public class WishListFragment extends Fragment {
 
     private void sendEmailAsPriceRequest(final WishList wishList, Context context) {
       ContactManager contactManager = new ContactManager();
-      Contact contact = contactManager.getContract(Locale.getDefault());
+      Contact contact = contactManager.getContact(Locale.getDefault());
       // Falls back to an empty address when there is no contact for the default locale or it has
       // no email.
       String address = contact != null && !TextUtils.isEmpty(contact.getEmail()) ? contact.getEmail() : "";

@@ -105,14 +105,13 @@ public class WishListProductManager {
      */
     public List<WishListProduct> getWishListProductByProduct(final String productRawId) {
         try {
-            List<WishListProduct> query = mWishListProductDao.query(
+            return mWishListProductDao.query(
                     mWishListProductDao
                             .queryBuilder()
                             .where()
                             .eq(Product.PRODUCT_ID_NAME, productRawId)
                             .prepare()
             );
-            return query;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -122,9 +121,9 @@ public class WishListProductManager {
     /**
      * Looks up by the generated row id. Returns null when absent or on SQLException.
      */
-    public WishListProduct getWishListProductById(int productId) {
+    public WishListProduct getWishListProductById(int wishListProductId) {
         try {
-            return mWishListProductDao.queryForId(productId);
+            return mWishListProductDao.queryForId(wishListProductId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
