@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.activities.NewProductsActivity;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.db.category.ProductCategory;
 import de.gardevo.pxc.catalog.db.category.ProductCategoryManager;
 import de.gardevo.pxc.catalog.db.category.ProductResource;
@@ -46,7 +47,7 @@ public class NewProductsMainFragment extends Fragment {
         // The manager builds its view before the restore below, so the category calls have a view
         // to act on.
         View view = mProductManager.onCreate(getActivity(), savedInstanceState);
-        mProductManager.onChangeViewMode(223);
+        mProductManager.onChangeViewMode(ViewMode.PRODUCTS);
         mSubLevelLayout.addView(view);
         if(savedInstanceState != null){
         	mStoredPcck = savedInstanceState.getString(EXTRA_PCCK);

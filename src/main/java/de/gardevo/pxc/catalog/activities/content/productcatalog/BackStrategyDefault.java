@@ -82,11 +82,11 @@ public class BackStrategyDefault implements BackStrategy {
 
 			// The animation mode is set on the outgoing fragment before the replace and again on
 			// the new instance.
-			fragLeftPanel.setAnimationMode(2);
+			fragLeftPanel.setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
 
 			// left panel layout
 			fragLeftPanel = SlidingListFragmentLeft.newInstance(currentPack, position, true);
-			fragLeftPanel.setAnimationMode(2);
+			fragLeftPanel.setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
 
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
 			// The tag must stay "SlidingListFragmentLeft" because the next back press looks the

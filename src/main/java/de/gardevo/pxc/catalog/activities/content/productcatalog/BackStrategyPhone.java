@@ -10,6 +10,7 @@ import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.activities.ProductCatalogActivity;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ProductCatalogMainFragment;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.SlidingListFragmentLeft;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.db.category.ProductCategory;
 import de.gardevo.pxc.catalog.db.category.ProductCategoryManager;
 
@@ -37,14 +38,14 @@ public class BackStrategyPhone extends BackStrategyDefault {
     @Override
     public Pair<String, SlidingListFragmentLeft> onBackPressed(String currentPack, SlidingListFragmentLeft fragLeftPanel, String oldPack, ProductCatalogMainFragment fragMainPanel, View mainLayout) {
         // phone specific: main layout hidden while the left panel shows a special view mode
-        if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == 123) {
+        if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == ViewMode.CATEGORY_GRID) {
 
-            // Main layout hidden with view mode 123: rebuild the left panel at top level (null
+            // Main layout hidden in CATEGORY_GRID mode: rebuild the left panel at top level (null
             // pack) at the default position, then slide the main layout back in.
-            fragLeftPanel.setAnimationMode(3);
+            fragLeftPanel.setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
             fragLeftPanel = SlidingListFragmentLeft.newInstance(null, mDefaultPosition, true, true, false);
-            fragLeftPanel.setAnimationMode(3);
+            fragLeftPanel.setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
             mFragmentManager.popBackStackImmediate();
             FragmentTransaction ft = mFragmentManager.beginTransaction();
@@ -62,9 +63,9 @@ public class BackStrategyPhone extends BackStrategyDefault {
             // mainLayout is passed as the left container here, while the last branch passes it as
             // the main container.
             AnimationContainerHelper.closeSlide(mainLayout, mActivity.findViewById(R.id.main_layout), null);
-        } else if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == 223) {
+        } else if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == ViewMode.PRODUCTS) {
 
-            // View mode 223 only restores the header title and shows the main layout. No fragment
+            // PRODUCTS mode only restores the header title and shows the main layout. No fragment
             // is popped or replaced, and the back stack map is untouched.
             ProductCategoryManager mProductCategoryManager = new ProductCategoryManager();
             ProductCategory currentCategory = mProductCategoryManager.getProductCategoryByPcck(currentPack);
@@ -105,7 +106,7 @@ public class BackStrategyPhone extends BackStrategyDefault {
                     fPack = productCategoryManager.getProductCategoryByPcck(entry.getKey()).getPcckParent();
                 }
 
-                ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(2);
+                ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
 
                 // With a parent pack the replace commits at once. At top level (null parent) the
                 // commit waits for the slide animation.
@@ -114,13 +115,13 @@ public class BackStrategyPhone extends BackStrategyDefault {
 
                     // commit the transaction
                     FragmentTransaction ft = mFragmentManager.beginTransaction();
-                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(2);
+                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
                     ft.replace(R.id.leftPanelCategory, rightPanelFragment, "SlidingListFragmentLeft");
                     ft.commit();
 
                     fragLeftPanel = (SlidingListFragmentLeft) rightPanelFragment;
                 } else {
-                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(3);
+                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
                     // fPack is null on this path, so the new panel lists the top level.
                     rightPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, true, false);

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.activities.DetailActivity;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.analitycs.AnalyticsConstants;
 import de.gardevo.pxc.catalog.data.ConfigManager;
 import de.gardevo.pxc.catalog.db.category.ProductCategory;
@@ -248,7 +249,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         }
 
         // The header image and summary are only updated while the header content is attached,
-        // which happens in view mode 113.
+        // which happens in the CATEGORY view mode.
         if(mHeaderView.indexOfChild(mHeaderContentView) != -1) {
             addProductCategoryImage(productCategory.getUrlPicture());
             addProductCategorySummary(productResource);
@@ -272,8 +273,8 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
 
 
     public void onChangeViewMode(int newViewModel){
-        // only view mode 113 shows the header content
-        if (newViewModel == 113) {
+        // only the CATEGORY view mode shows the header content
+        if (newViewModel == ViewMode.CATEGORY) {
             // This check keeps the view from being added twice. addView throws
             // IllegalStateException for a view that already has a parent.
             if(mHeaderView.indexOfChild(mHeaderContentView) == -1){
