@@ -94,8 +94,7 @@ public class ProductCatalogNewProductsManager implements LoaderManager.LoaderCal
             mNewProductsAdapter.setNewProducts(products);
             mCurrentItemPosition = savedInstanceState.getInt(EXTRA_CURRENT_POSITION);
         }
-        // Width and height are both -1, which is MATCH_PARENT.
-        mParentViewGroup.addView(newProductsView, -1, -1);
+        mParentViewGroup.addView(newProductsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void onProductCategorySelected(ProductCategory category) {
