@@ -6,6 +6,7 @@ import android.util.Log;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import de.gardevo.pxc.catalog.CatalogApplication;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.net.URI;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class GetProductDetailsRequest extends SpiceRequest<JsonObjectResponse>{
         HttpRequest request = HttpRequest.get(url)
                 .contentType("application/json")
                 .acceptJson()
-                .connectTimeout(5000)
+                .connectTimeout(Constants.SERVER_CONNECTION_TIMEOUT)
                 .basic("YOUR_USERNAME", "YOUR_PASSWORD");
 
         String body;

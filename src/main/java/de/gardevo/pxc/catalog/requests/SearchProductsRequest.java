@@ -6,6 +6,7 @@ import android.util.Log;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import de.gardevo.pxc.catalog.CatalogApplication;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -74,7 +75,7 @@ public class SearchProductsRequest extends SpiceRequest<JsonObjectResponse> impl
 		HttpRequest request = HttpRequest.get(url)
 				.contentType("application/json")
 				.acceptJson()
-				.connectTimeout(5000)
+				.connectTimeout(Constants.SERVER_CONNECTION_TIMEOUT)
 				.basic("YOUR_USERNAME", "YOUR_PASSWORD")
 				.send(body.toString());
 

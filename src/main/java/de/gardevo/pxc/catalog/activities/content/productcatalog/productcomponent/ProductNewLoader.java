@@ -10,6 +10,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 
 import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.db.product.Product;
+import de.gardevo.pxc.catalog.utils.Constants;
 import de.gardevo.pxc.catalog.utils.JsonUtils;
 
 import java.net.MalformedURLException;
@@ -78,7 +79,7 @@ class ProductNewLoader extends AsyncTaskLoader<ArrayList<Product>> {
             request = HttpRequest.get(url)
                     .contentType("application/json")
                     .acceptJson()
-                    .connectTimeout(5000)
+                    .connectTimeout(Constants.SERVER_CONNECTION_TIMEOUT)
                     .basic("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")
                     .send(body.toString());
 
@@ -106,7 +107,7 @@ class ProductNewLoader extends AsyncTaskLoader<ArrayList<Product>> {
             request = HttpRequest.get(url)
                     .contentType("application/json")
                     .acceptJson()
-                    .connectTimeout(5000)
+                    .connectTimeout(Constants.SERVER_CONNECTION_TIMEOUT)
                     .basic("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")
                     .send(body.toString());
 
