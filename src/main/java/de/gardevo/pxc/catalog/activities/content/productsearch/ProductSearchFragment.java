@@ -38,6 +38,8 @@ import de.gardevo.pxc.catalog.db.search.RecentProductsManager;
 import de.gardevo.pxc.catalog.db.search.SearchHistoryManager;
 import de.gardevo.pxc.catalog.db.search.SearchRequest;
 import de.gardevo.pxc.catalog.product_details.ProductDetailsActivity;
+import de.gardevo.pxc.catalog.requests.SearchProductsRequest;
+import de.gardevo.pxc.catalog.utils.Constants;
 import de.gardevo.pxc.catalog.utils.SimpleTextWatcher;
 import de.gardevo.pxc.catalog.utils.Utils;
 
@@ -94,7 +96,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
 
     // Replaced in onCreateView by a value derived from the column count.
     @SuppressWarnings("FieldCanBeLocal")
-    private int mPageSize = 20;
+    private int mPageSize = SearchProductsRequest.STANDARD_PAGE_SIZE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,7 +151,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
                 String newRequest = v.getText().toString().trim();
                 // Requests shorter than two characters are ignored. The action is still consumed,
                 // so the keyboard stays open.
-                if (newRequest.length() >= 2) {
+                if (newRequest.length() >= Constants.MINIMUM_TEXT_SIZE_TO_SEARCH) {
                     performRequest(newRequest);
                     v.clearFocus();
                     Utils.hideKeyboard(v);
@@ -431,7 +433,7 @@ public class ProductSearchFragment extends BaseFragment implements View.OnClickL
 
         // A "#" followed by up to five characters that parse to an id leads to the web dialog.
         // Such requests are not added to the search history.
-        if (productID != -1 && newRequest.startsWith(HASHTAG_PREFIX) && newRequest.length() <= 6) {
+        if (productID != -1 && newRequest.startsWith(HASHTAG_PREFIX) && newRequest.length() <= Constants.MAXIMUM_TEXT_SIZE_TO_WEB_SEARCH) {
             askUserForWebSearch(productID);
         } else {
             showSearchList();
