@@ -135,8 +135,8 @@ class ProductAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * 0.
      */
     public int getPageNumber() {
-        int pageNumber = mProducts.size() / 12;
-        return mProducts.size() % 12 > 0 ? pageNumber + 1 : pageNumber;
+        int pageNumber = mProducts.size() / ProductRequestTask.SIZE_REQUEST_PAGE;
+        return mProducts.size() % ProductRequestTask.SIZE_REQUEST_PAGE > 0 ? pageNumber + 1 : pageNumber;
     }
 
     /**

@@ -26,7 +26,7 @@ class ProductRequestTask extends AsyncTask<Integer, Void, Pair<Integer, ArrayLis
     /**
      * With pages counted from 1, as the loader does, page 3 covers items 25 to 36.
      */
-    private static final int SIZE_REQUEST_PAGE = 12;
+    static final int SIZE_REQUEST_PAGE = 12;
     private static final int SERVER_CONNECTION_TIMEOUT = 5000;
     private final static String TAG = ProductRequestTask.class.getSimpleName();
     private final String mPcck;
