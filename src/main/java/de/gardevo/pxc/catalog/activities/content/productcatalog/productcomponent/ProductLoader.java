@@ -76,7 +76,7 @@ class ProductLoader extends Loader<String> implements ProductLoaderListener {
             productRequestTask.execute();
         }
         mTasks.put(productRequestTask.getPage(), productRequestTask);
-        Log.i("myLogs", "addTask: " + mTasks.size());
+        Log.i(LOG_TAG, "addTask: " + mTasks.size());
     }
 
     public void removeTask(ProductRequestTask productRequestTask) {
@@ -92,7 +92,7 @@ class ProductLoader extends Loader<String> implements ProductLoaderListener {
                 tast.execute();
             }
         }
-        Log.i("myLogs", "removeTask: " + mTasks.size());
+        Log.i(LOG_TAG, "removeTask: " + mTasks.size());
     }
 
     public void clearAllTasks() {
@@ -100,7 +100,7 @@ class ProductLoader extends Loader<String> implements ProductLoaderListener {
             task.cancel(true);
         }
         mTasks.clear();
-        Log.i("myLogs", "removeTask: " + mTasks.size());
+        Log.i(LOG_TAG, "removeTask: " + mTasks.size());
     }
 
     public void setProductRequestListener(ProductLoaderListener listener) {
