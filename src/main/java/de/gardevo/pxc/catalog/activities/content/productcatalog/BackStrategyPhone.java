@@ -93,7 +93,7 @@ public class BackStrategyPhone extends BackStrategyDefault {
                 ProductCategoryManager productCategoryManager = new ProductCategoryManager();
 
                 // retrieve left panel fragment
-                Fragment rightPanelFragment = mFragmentManager.findFragmentByTag("SlidingListFragmentLeft");
+                Fragment leftPanelFragment = mFragmentManager.findFragmentByTag("SlidingListFragmentLeft");
 
                 // retrieve the pack id
                 String fPack = null;
@@ -106,33 +106,33 @@ public class BackStrategyPhone extends BackStrategyDefault {
                     fPack = productCategoryManager.getProductCategoryByPcck(entry.getKey()).getPcckParent();
                 }
 
-                ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
+                ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
 
                 // With a parent pack the replace commits at once. At top level (null parent) the
                 // commit waits for the slide animation.
                 if (fPack != null) {
-                    rightPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, false, true);
+                    leftPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, false, true);
 
                     // commit the transaction
                     FragmentTransaction ft = mFragmentManager.beginTransaction();
-                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
-                    ft.replace(R.id.leftPanelCategory, rightPanelFragment, "SlidingListFragmentLeft");
+                    ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
+                    ft.replace(R.id.leftPanelCategory, leftPanelFragment, "SlidingListFragmentLeft");
                     ft.commit();
 
-                    fragLeftPanel = (SlidingListFragmentLeft) rightPanelFragment;
+                    fragLeftPanel = (SlidingListFragmentLeft) leftPanelFragment;
                 } else {
-                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
+                    ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
                     // fPack is null on this path, so the new panel lists the top level.
-                    rightPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, true, false);
-                    ((SlidingListFragmentLeft) rightPanelFragment).setInitGridPosition(entry.getValue());
+                    leftPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, true, false);
+                    ((SlidingListFragmentLeft) leftPanelFragment).setInitGridPosition(entry.getValue());
                     // The main panel shows the category that was just popped, not its parent.
                     fragMainPanel.changeCategoryContent(productCategoryManager.getProductCategoryByPcck(
                             entry.getKey()));
 
                     // final so the animation listener can commit it later.
                     final FragmentTransaction ft = mFragmentManager.beginTransaction();
-                    ft.replace(R.id.leftPanelCategory, rightPanelFragment, "SlidingListFragmentLeft");
+                    ft.replace(R.id.leftPanelCategory, leftPanelFragment, "SlidingListFragmentLeft");
 
                     AnimationContainerHelper.closeSlide(
                             mActivity.findViewById(R.id.main_layout),
@@ -155,7 +155,7 @@ public class BackStrategyPhone extends BackStrategyDefault {
                             }
                     );
 
-                    fragLeftPanel = (SlidingListFragmentLeft) rightPanelFragment;
+                    fragLeftPanel = (SlidingListFragmentLeft) leftPanelFragment;
                 }
 
                 // currentPack becomes the parent pack, which is null at top level. If no category
