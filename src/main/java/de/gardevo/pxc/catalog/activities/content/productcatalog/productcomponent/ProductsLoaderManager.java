@@ -272,9 +272,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
 
-    public void onChangeViewMode(int newViewModel){
+    public void onChangeViewMode(int newViewMode){
         // only the CATEGORY view mode shows the header content
-        if (newViewModel == ViewMode.CATEGORY) {
+        if (newViewMode == ViewMode.CATEGORY) {
             // This check keeps the view from being added twice. addView throws
             // IllegalStateException for a view that already has a parent.
             if(mHeaderView.indexOfChild(mHeaderContentView) == -1){
@@ -307,7 +307,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
     @Override
-    public void onTaskSchedule(ProductRequestTask task, Integer duration) {
+    public void onTaskSchedule(ProductRequestTask task, Integer pageNumber) {
     }
 
     @Override
@@ -352,10 +352,10 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
     @Override
-    public Loader<String> onCreateLoader(int i, Bundle bundle) {
+    public Loader<String> onCreateLoader(int loaderId, Bundle bundle) {
         // Any id other than LOADER_ID gives a null loader.
         Loader<String> productLoader = null;
-        switch (i) {
+        switch (loaderId) {
             case LOADER_ID:
                 productLoader = new ProductLoader(mContext);
                 break;
