@@ -163,11 +163,11 @@ public class DetailedProduct {
 
     private static List<TechDataGroup> parseTechnicalData(JSONObject json) throws JSONException {
         List<TechDataGroup> techDataGroups = new ArrayList<>();
-        JSONArray logosJsonArray = json.optJSONArray("technicalDataGroups");
-        if (logosJsonArray != null && logosJsonArray.length() > 0) {
-            for (int i = 0; i < logosJsonArray.length(); i++) {
-                JSONObject logoJson = logosJsonArray.getJSONObject(i);
-                techDataGroups.add(TechDataGroup.fromJson(logoJson));
+        JSONArray techDataGroupsJsonArray = json.optJSONArray("technicalDataGroups");
+        if (techDataGroupsJsonArray != null && techDataGroupsJsonArray.length() > 0) {
+            for (int i = 0; i < techDataGroupsJsonArray.length(); i++) {
+                JSONObject techDataGroupJson = techDataGroupsJsonArray.getJSONObject(i);
+                techDataGroups.add(TechDataGroup.fromJson(techDataGroupJson));
             }
         }
         return techDataGroups;
