@@ -284,7 +284,7 @@ abstract class ItemDecorator
         mTechnicalDataLayout.setVisibility(View.GONE);
         mApprovalsLayout.setVisibility(View.GONE);
         mMoreDetailsLayout.setVisibility(View.GONE);
-        View.OnClickListener clickListener2 = view -> {
+        View.OnClickListener clickListener = view -> {
             switch (view.getId()) {
                 case R.id.open_pdf:
                     onPdfOpenRequested(view);
@@ -307,9 +307,9 @@ abstract class ItemDecorator
                     break;
             }
         };
-        mAddToWishlistButton.setOnClickListener(clickListener2);
-        mOpenPdfButton.setOnClickListener(clickListener2);
-        mOpenWebsiteButton.setOnClickListener(clickListener2);
+        mAddToWishlistButton.setOnClickListener(clickListener);
+        mOpenPdfButton.setOnClickListener(clickListener);
+        mOpenWebsiteButton.setOnClickListener(clickListener);
     }
 
     private void onPdfOpenRequested(View view) {
