@@ -34,9 +34,9 @@ class TabletItemDecorator extends ItemDecorator {
                         TextView imageTitle,
                         ProductWrapper productWrapper,
                         RxUtil.UiDefaultsEntity uiDefaults,
-                        String accessToken,
+                        String baseUrl,
                         boolean isPresentationMode) {
-        super(parentView, productWrapper, uiDefaults, accessToken, isPresentationMode);
+        super(parentView, productWrapper, uiDefaults, baseUrl, isPresentationMode);
 
         this.imageTitle = imageTitle;
     }
