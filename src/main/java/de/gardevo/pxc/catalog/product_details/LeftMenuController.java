@@ -44,7 +44,7 @@ class LeftMenuController {
             item.setProductLoadedListener(mListener = new ItemDecorator.ProductEventListener() {
                 @Override
                 public void onProductLoaded(ItemDecorator decorator) {
-                    updateRightMenu(decorator);
+                    updateLeftMenu(decorator);
                 }
 
                 @Override
@@ -90,7 +90,7 @@ class LeftMenuController {
                     }
                 }
 
-                void updateRightMenu(ItemDecorator decorator) {
+                void updateLeftMenu(ItemDecorator decorator) {
                     // Missing sections use GONE rather than INVISIBLE, so the remaining buttons
                     // close up. The info button is never hidden.
                     mLeftAdvantagesMenuView.setVisibility(decorator.hasAdvantages() ? View.VISIBLE : View.GONE);
