@@ -25,11 +25,11 @@ public class TechDataDetailsActivity extends BaseActivity {
 
     public static final String TECH_DATA_GROUP_KEY = "LIST";
 
-    public static Intent prepareIntent(Context context, TechDataGroup itemList) {
+    public static Intent prepareIntent(Context context, TechDataGroup techDataGroup) {
         Intent intent = new Intent(context, TechDataDetailsActivity.class);
         // The group travels as a Serializable extra, so TechDataGroup and its items must be
         // serializable. This activity works on the deserialized copy.
-        intent.putExtra(TECH_DATA_GROUP_KEY, itemList);
+        intent.putExtra(TECH_DATA_GROUP_KEY, techDataGroup);
         return intent;
     }
 
