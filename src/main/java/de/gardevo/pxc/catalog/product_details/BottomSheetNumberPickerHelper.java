@@ -21,19 +21,19 @@ public class BottomSheetNumberPickerHelper {
     /**
      *
      * @param context - current activity context
-     * @param numberOfDigits - step the picked value is a multiple of; 1 selects the three-digit picker
+     * @param step - step the picked value is a multiple of; 1 selects the three-digit picker
      * @param value - current value that must be picked
      * @param listener - callback that is called on cancel with new picked value
      */
-    public static void prepareNumberPickerSheet(Context context, int numberOfDigits, int value, NumberPickerListener listener) {
-        // numberOfDigits must be at least 1, since the one-section picker divides and multiplies
+    public static void prepareNumberPickerSheet(Context context, int step, int value, NumberPickerListener listener) {
+        // step must be at least 1, since the one-section picker divides and multiplies
         // by it.
-        if (context == null || numberOfDigits <= 0 || listener == null) throw new IllegalArgumentException();
+        if (context == null || step <= 0 || listener == null) throw new IllegalArgumentException();
 
-        if (numberOfDigits == 1) { //numberofDigits == 1 -> use 3 digit dialog
+        if (step == 1) { //step == 1 -> use 3 digit dialog
             prepareThreeSectionNumberPickerDialog(context, value, listener);
         } else {
-            prepareOneSectionNumberPickerDialog(context, numberOfDigits, value, listener);
+            prepareOneSectionNumberPickerDialog(context, step, value, listener);
         }
     }
 
@@ -64,7 +64,7 @@ public class BottomSheetNumberPickerHelper {
         dialog.show();
     }
 
-    private static void prepareOneSectionNumberPickerDialog(Context context, int numberOfDigits, int value, NumberPickerListener listener) {
+    private static void prepareOneSectionNumberPickerDialog(Context context, int step, int value, NumberPickerListener listener) {
         BottomSheetDialog dialog = new BottomSheetDialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_1_section_picker, null);
 
@@ -72,18 +72,18 @@ public class BottomSheetNumberPickerHelper {
 
         // The picker stores an index and only displays it times the step: with step 5, index 4
         // shows "20".
-        numberPicker.setFormatter(i -> String.valueOf(i * numberOfDigits));
+        numberPicker.setFormatter(i -> String.valueOf(i * step));
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(1000);
         // Integer division rounds down to a multiple of the step: with step 5, value 23 selects
         // index 4, which shows 20.
-        numberPicker.setValue(value / numberOfDigits);
+        numberPicker.setValue(value / step);
         dialog.setContentView(view);
 
         dialog.setCancelable(true);
         dialog.setOnCancelListener(dialogInterface -> {
             // The result is a multiple of the step between step and 1000 times the step.
-            int pickedValue = numberPicker.getValue() * numberOfDigits;
+            int pickedValue = numberPicker.getValue() * step;
             listener.onValuePicked(pickedValue);
         });
 
