@@ -74,8 +74,8 @@ class TabletItemDecorator extends ItemDecorator {
         // A single entry is already shown in the main image, so the strip is only built for two or
         // more.
         if (productMediaEntries.size() > 1) {
-            final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-            mItemMediaList.setLayoutManager(mLayoutManager);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+            mItemMediaList.setLayoutManager(layoutManager);
 
             final ProductMediaAdapter productMediaAdapter = new ProductMediaAdapter(mContext,
                     mProductWrapper.getProduct().getProductIdRaw(),
@@ -86,8 +86,8 @@ class TabletItemDecorator extends ItemDecorator {
 
                         // The strip scrolls only when the selected thumbnail is not fully visible.
                         // Selecting one that is already in view does not shift the list.
-                        if (position < mLayoutManager.findFirstCompletelyVisibleItemPosition() ||
-                                position > mLayoutManager.findLastCompletelyVisibleItemPosition()) {
+                        if (position < layoutManager.findFirstCompletelyVisibleItemPosition() ||
+                                position > layoutManager.findLastCompletelyVisibleItemPosition()) {
 
                             mItemMediaList.scrollToPosition(position);
                         }

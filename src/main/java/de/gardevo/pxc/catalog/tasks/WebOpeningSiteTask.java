@@ -41,9 +41,9 @@ public class WebOpeningSiteTask extends AsyncTask <Void,Void,Contact>{
             // Contact data is loaded from the configured base content URL only when no contact is
             // known for the locale. The lookup is then repeated, and it may still return null.
             if (contract == null) {
-                ConfigManager mConfigManager = new ConfigManager(mContext);
+                ConfigManager configManager = new ConfigManager(mContext);
                 ContactDataProvider contactDataProvider = new ContactDataProvider();
-                contactDataProvider.load(mConfigManager.getBaseContentUrl());
+                contactDataProvider.load(configManager.getBaseContentUrl());
                 contract = contactManager.getContract(Locale.getDefault());
             }
         } catch (IOException e) {

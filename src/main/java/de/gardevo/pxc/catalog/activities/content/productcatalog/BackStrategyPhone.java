@@ -67,8 +67,8 @@ public class BackStrategyPhone extends BackStrategyDefault {
 
             // PRODUCTS mode only restores the header title and shows the main layout. No fragment
             // is popped or replaced, and the back stack map is untouched.
-            ProductCategoryManager mProductCategoryManager = new ProductCategoryManager();
-            ProductCategory currentCategory = mProductCategoryManager.getProductCategoryByPcck(currentPack);
+            ProductCategoryManager productCategoryManager = new ProductCategoryManager();
+            ProductCategory currentCategory = productCategoryManager.getProductCategoryByPcck(currentPack);
             // With no category for currentPack, the header title stays as it is.
             if (currentCategory != null) {
                 mActivity.changeHeaderTitle(currentCategory.getProductResource(CatalogApplication.sCurrentLanguage).getHeadline());

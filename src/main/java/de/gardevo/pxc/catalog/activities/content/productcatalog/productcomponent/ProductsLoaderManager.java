@@ -100,9 +100,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         final ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().initLoader(LOADER_ID, null, this);
         loaderProducts.setProductRequestListener(this);
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
-        mRecyclerView.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
 
         int lookupSpanCount;
         if (CatalogApplication.getsInstance().isTablet()) {
@@ -116,9 +116,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         }
 
         manager = new GridLayoutManager(mContext, lookupSpanCount);
-        mRecyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
 
-        mHeaderView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.header, mRecyclerView, false);
+        mHeaderView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.header, recyclerView, false);
         mHeaderContentView = LayoutInflater.from(mContext).inflate(R.layout.header_content, mHeaderView, false);
         View detailView = mHeaderContentView.findViewById(R.id.detail_view);
         mProductCategoryImage = (ImageView) mHeaderContentView.findViewById(R.id.product_category_image);
@@ -141,7 +141,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         mFilterDescView = (TextView) mFilterView.findViewById(R.id.filter_description);
 
         mProductsAdapter = new ProductAdapter(mHeaderView, 0, lookupSpanCount, getAnalyticsConstantDetails(), isShowNewProductBadge());
-        mRecyclerView.setAdapter(mProductsAdapter);
+        recyclerView.setAdapter(mProductsAdapter);
 
        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -152,9 +152,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
                 return (mProductsAdapter.isHeader(position)) ? manager.getSpanCount() : 1;
             }
         });
-        mRecyclerView.setHasFixedSize(false);
+        recyclerView.setHasFixedSize(false);
 
-        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
 
