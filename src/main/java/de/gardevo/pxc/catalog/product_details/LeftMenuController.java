@@ -38,10 +38,9 @@ class LeftMenuController {
             if (mListener != null) {
                 mListener.disable();
             }
-            ItemDecorator item = decorator;
             // mListener is assigned before setProductLoadedListener runs, so the field already
             // refers to the new listener when the call is made.
-            item.setProductLoadedListener(mListener = new ItemDecorator.ProductEventListener() {
+            decorator.setProductLoadedListener(mListener = new ItemDecorator.ProductEventListener() {
                 @Override
                 public void onProductLoaded(ItemDecorator decorator) {
                     updateLeftMenu(decorator);

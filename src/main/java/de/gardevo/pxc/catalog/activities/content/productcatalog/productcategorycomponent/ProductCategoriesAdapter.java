@@ -75,8 +75,7 @@ class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCategoriesAda
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.product_category_item, parent, false);
         }
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -125,8 +124,7 @@ class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCategoriesAda
             // Relative picture names are resolved through the config manager. Values starting with
             // "http" are used as they are.
             if (!imageName.startsWith("http")) {
-                String urlImage = mConfigManager.getFullContentUrl(imageName);
-                imageName = urlImage;
+                imageName = mConfigManager.getFullContentUrl(imageName);
             }
             ImageLoader.getInstance().displayImage(imageName, extraImageAware, ImageLoaderSettings.CACHE_WITH_RESET_OPT);
 
@@ -141,15 +139,14 @@ class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCategoriesAda
                 }
             });
         } else {
-            final int positionParam = realPosition;
             viewHolder.mHeaderLineView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // setSelected on the row also marks its children, so the headline reports the
                     // row's selection. Tapping the category that is already selected does nothing.
                     if (!v.isSelected()) {
-                        mSelectedPosition = positionParam;
-                        notifyAboutCategory(positionParam, false);
+                        mSelectedPosition = realPosition;
+                        notifyAboutCategory(realPosition, false);
 
                         // Full rebind, so the old row drops its selected state and the new row
                         // gets it.
@@ -163,7 +160,7 @@ class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCategoriesAda
                 public void onClick(View v) {
                     mSelectedPosition = realPosition;
                     // Records the selection without rebinding any rows.
-                    notifyAboutCategoryMore(positionParam, false);
+                    notifyAboutCategoryMore(realPosition, false);
                 }
             });
 

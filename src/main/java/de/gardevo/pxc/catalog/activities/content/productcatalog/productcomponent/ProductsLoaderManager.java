@@ -182,8 +182,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         if (savedInstanceState != null) {
             mCurrentPage = savedInstanceState.getInt(TAG_CURRENT_PAGE_PRODUCT, 1);
             mPcck = savedInstanceState.getString(EXTRA_CURRENT_PAGE_PCCK);
-            ArrayList<Product> temp = savedInstanceState.getParcelableArrayList(EXTRA_PRODUCTS);
-            mProductsAdapter.appendProducts(temp);
+            mProductsAdapter.appendProducts(savedInstanceState.getParcelableArrayList(EXTRA_PRODUCTS));
         }
 
         mHeaderView.addView(mHeaderContentView);
