@@ -41,7 +41,7 @@ public class NewProductsMainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.new_product_catalog_content, container, false);
-        mSubLevelLayout = (LinearLayout) root.findViewById(R.id.sub_layout);
+        mSubLevelLayout = root.findViewById(R.id.sub_layout);
         
         mProductManager = new NewProductsLoaderManager();
         // The manager builds its view before the restore below, so the category calls have a view

@@ -95,9 +95,9 @@ class SearchHistoryAdapter extends BaseAdapterWithContext {
             }
 
             holder = new RecentViewHolder();
-            holder.dateView = (TextView) view.findViewById(R.id.search_date);
-            holder.timeView = (TextView) view.findViewById(R.id.search_time);
-            holder.termView = (TextView) view.findViewById(R.id.search_term);
+            holder.dateView = view.findViewById(R.id.search_date);
+            holder.timeView = view.findViewById(R.id.search_time);
+            holder.termView = view.findViewById(R.id.search_term);
             view.setTag(holder);
         } else {
             holder = (RecentViewHolder) view.getTag();

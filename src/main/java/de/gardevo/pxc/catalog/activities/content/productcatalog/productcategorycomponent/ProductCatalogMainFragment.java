@@ -74,19 +74,19 @@ public class ProductCatalogMainFragment extends Fragment implements View.OnClick
 		View view = inflater.inflate(R.layout.product_catalog_content, container, false);
 
 		mTopLevelLayout = view.findViewById(R.id.top_layout);
-		mSubLevelLayout = (LinearLayout)view.findViewById(R.id.sub_layout);
+		mSubLevelLayout = view.findViewById(R.id.sub_layout);
 
-		mProductImage = (RelativeLayout)view.findViewById(R.id.productImage);
-		mProductSummary = (TextView)view.findViewById(R.id.productSummary);
-		mProductHeadLine = (TextView)view.findViewById(R.id.productHeadline);
-		mBenefitItemsLayout = (LinearLayout)view.findViewById(R.id.benefitItems);
-		mBenefitHeadline = (TextView)view.findViewById(R.id.benefitHeadline);
+		mProductImage = view.findViewById(R.id.productImage);
+		mProductSummary = view.findViewById(R.id.productSummary);
+		mProductHeadLine = view.findViewById(R.id.productHeadline);
+		mBenefitItemsLayout = view.findViewById(R.id.benefitItems);
+		mBenefitHeadline = view.findViewById(R.id.benefitHeadline);
 		mProductVideo = (ImageButton)view.findViewById(R.id.product_catalog_video_btn);
 		mProductWeb = (ImageButton)view.findViewById(R.id.product_catalog_web_btn);
 
 		// product navigation buttons
-		mProductNaviLeft = (ImageButton)view.findViewById(R.id.productNaviLeft);
-		mProductNaviRight = (ImageButton)view.findViewById(R.id.productNaviRight);
+		mProductNaviLeft = view.findViewById(R.id.productNaviLeft);
+		mProductNaviRight = view.findViewById(R.id.productNaviRight);
 		// Click handling is wired only when both buttons exist in the layout. onClick dereferences
 		// both without checks, so it is reachable only in that case.
 		if (mProductNaviLeft != null && mProductNaviRight != null) {
@@ -402,7 +402,7 @@ public class ProductCatalogMainFragment extends Fragment implements View.OnClick
 		// Inflated without a parent, so the layout params of the inflated root are ignored when it
 		// is added.
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.textview_benefit, null);
-		TextView textView = (TextView)view.findViewById(R.id.benefit_text);
+		TextView textView = view.findViewById(R.id.benefit_text);
 		mBenefitItemsLayout.addView(view);
 		textView.setText(benefit.getData());
 	}

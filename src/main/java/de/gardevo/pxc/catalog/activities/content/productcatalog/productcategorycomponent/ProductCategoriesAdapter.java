@@ -267,10 +267,10 @@ class ProductCategoriesAdapter extends RecyclerView.Adapter<ProductCategoriesAda
          */
         public ViewHolder(View v) {
             super(v);
-            mHeaderLineView = (TextView) v.findViewById(R.id.headerCategory);
+            mHeaderLineView = v.findViewById(R.id.headerCategory);
             mItemViewRow = v;
             mMoreView = v.findViewById(R.id.more_click_area);
-            mImageCategory = (ImageView) v.findViewById(R.id.category_image);
+            mImageCategory = v.findViewById(R.id.category_image);
         }
     }
 

@@ -182,7 +182,7 @@ public class SlidingListFragmentLeft extends Fragment implements ProductCategory
         if (!CatalogApplication.getsInstance().isTablet() && !useGrid && useHeader && mHeaderView != null) {
             mHeaderContentView = LayoutInflater.from(view.getContext()).inflate(R.layout.header_list_content,
                     mHeaderView, false);
-            mProductCategorySummary = (TextView) mHeaderContentView.findViewById(R.id.product_category_list_summary);
+            mProductCategorySummary = mHeaderContentView.findViewById(R.id.product_category_list_summary);
             productCategoriesAdapter = new ProductCategoriesAdapter(mHeaderView, initialData, new ConfigManager(view.getContext()));
             // The header needs the parent category. Its summary and new products are filled in
             // before the content is attached to the header.
@@ -191,7 +191,7 @@ public class SlidingListFragmentLeft extends Fragment implements ProductCategory
             mHeaderView.addView(mHeaderContentView);
             ProductCatalogNewProductsManager productCatalogNewProductsManager = new ProductCatalogNewProductsManager();
             productCatalogNewProductsManager.onCreate(getActivity(),
-                    (ViewGroup) mHeaderContentView.findViewById(R.id.new_products_container), savedInstanceState);
+                    mHeaderContentView.findViewById(R.id.new_products_container), savedInstanceState);
             ProductCategory productCategory = new ProductCategoryManager().getProductCategoryByPcck(mParentPcck);
             productCatalogNewProductsManager.onProductCategoryMore(productCategory);
         }

@@ -76,7 +76,7 @@ class NewProductsAdapter extends BaseAdapter {
 
         final ViewHolder holder = ViewHolder.obtain(convertView);
         Product product = mNewProducts.get(position);
-        ImageView imageView = (ImageView) holder.get(R.id.image);
+        ImageView imageView = holder.get(R.id.image);
         String url = product.getThumbnailUrl();
         // No image load starts when the URL is empty or the literal text "null". A recycled view
         // then keeps whatever image it showed last.
@@ -85,7 +85,7 @@ class NewProductsAdapter extends BaseAdapter {
                 ImageLoader.getInstance().displayImage(url, imageView, ImageLoaderSettings.getOptions());
             }
         }
-        TextView textView = (TextView) holder.get(R.id.title);
+        TextView textView = holder.get(R.id.title);
         if (textView != null) {
             textView.setText(product.getTitle());
         }

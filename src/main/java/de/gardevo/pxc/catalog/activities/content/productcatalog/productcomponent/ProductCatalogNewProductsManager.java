@@ -54,7 +54,7 @@ public class ProductCatalogNewProductsManager implements LoaderManager.LoaderCal
         // The loader starts before the adapter exists, and onLoadFinished returns early while the
         // adapter is null.
         mContext.getLoaderManager().initLoader(LOADER_NEWPRODUCTS_ID, null, this);
-        mCyclicView = (CyclicView) newProductsView.findViewById(R.id.newproducts_pager);
+        mCyclicView = newProductsView.findViewById(R.id.newproducts_pager);
         mCyclicView.addListener(new CyclicView.SimpleCyclicViewListener() {
             @Override
             public void onItemSelected(int position) {
@@ -74,7 +74,7 @@ public class ProductCatalogNewProductsManager implements LoaderManager.LoaderCal
             }
         });
 
-        CyclicPageIndicator indicator = (CyclicPageIndicator) newProductsView.findViewById(R.id.new_products_indicator);
+        CyclicPageIndicator indicator = newProductsView.findViewById(R.id.new_products_indicator);
 
         mPrevItemView = newProductsView.findViewById(R.id.new_product_left_arrow);
         mNextItemView = newProductsView.findViewById(R.id.new_product_right_arrow);

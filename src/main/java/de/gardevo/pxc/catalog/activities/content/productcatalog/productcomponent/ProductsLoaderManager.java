@@ -100,7 +100,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         final ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().initLoader(LOADER_ID, null, this);
         loaderProducts.setProductRequestListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
 
         recyclerView.setHasFixedSize(true);
 
@@ -121,10 +121,10 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         mHeaderView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.header, recyclerView, false);
         mHeaderContentView = LayoutInflater.from(mContext).inflate(R.layout.header_content, mHeaderView, false);
         View detailView = mHeaderContentView.findViewById(R.id.detail_view);
-        mProductCategoryImage = (ImageView) mHeaderContentView.findViewById(R.id.product_category_image);
-        mProductCategorySummary = (TextView) mHeaderContentView.findViewById(R.id.product_category_summary);
-        mProductCategoryHeadline = (TextView) mHeaderContentView.findViewById(R.id.product_category_headline);
-        mProductCategoryGridTitle = (TextView) mHeaderContentView.findViewById(R.id.product_category_grid_title);
+        mProductCategoryImage = mHeaderContentView.findViewById(R.id.product_category_image);
+        mProductCategorySummary = mHeaderContentView.findViewById(R.id.product_category_summary);
+        mProductCategoryHeadline = mHeaderContentView.findViewById(R.id.product_category_headline);
+        mProductCategoryGridTitle = mHeaderContentView.findViewById(R.id.product_category_grid_title);
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
 
 
         mFilterView = rootView.findViewById(R.id.filter_view);
-        mFilterDescView = (TextView) mFilterView.findViewById(R.id.filter_description);
+        mFilterDescView = mFilterView.findViewById(R.id.filter_description);
 
         mProductsAdapter = new ProductAdapter(mHeaderView, 0, lookupSpanCount, getAnalyticsConstantDetails(), isShowNewProductBadge());
         recyclerView.setAdapter(mProductsAdapter);
@@ -189,7 +189,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
 
         if(useHeader()){
             mProductCatalogNewProductsManager = new ProductCatalogNewProductsManager();
-            mProductCatalogNewProductsManager.onCreate(mContext, (ViewGroup)mHeaderContentView.findViewById(R.id.new_products_container), savedInstanceState);
+            mProductCatalogNewProductsManager.onCreate(mContext, mHeaderContentView.findViewById(R.id.new_products_container), savedInstanceState);
         }
 
         return rootView;
