@@ -96,22 +96,22 @@ public class BackStrategyPhone extends BackStrategyDefault {
                 Fragment leftPanelFragment = mFragmentManager.findFragmentByTag("SlidingListFragmentLeft");
 
                 // retrieve the pack id
-                String fPack = null;
+                String parentPack = null;
                 // A new left panel always opens at the default position. The saved entry value is
                 // used only when returning to the top level, through setInitGridPosition.
                 int dPosition = mDefaultPosition;
 
                 if (entry != null) {
                     // get the parent pack id
-                    fPack = productCategoryManager.getProductCategoryByPcck(entry.getKey()).getPcckParent();
+                    parentPack = productCategoryManager.getProductCategoryByPcck(entry.getKey()).getPcckParent();
                 }
 
                 ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
 
                 // With a parent pack the replace commits at once. At top level (null parent) the
                 // commit waits for the slide animation.
-                if (fPack != null) {
-                    leftPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, false, true);
+                if (parentPack != null) {
+                    leftPanelFragment = SlidingListFragmentLeft.newInstance(parentPack, dPosition, true, false, true);
 
                     // commit the transaction
                     FragmentTransaction ft = mFragmentManager.beginTransaction();
@@ -123,8 +123,8 @@ public class BackStrategyPhone extends BackStrategyDefault {
                 } else {
                     ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
-                    // fPack is null on this path, so the new panel lists the top level.
-                    leftPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, true, false);
+                    // parentPack is null on this path, so the new panel lists the top level.
+                    leftPanelFragment = SlidingListFragmentLeft.newInstance(parentPack, dPosition, true, true, false);
                     ((SlidingListFragmentLeft) leftPanelFragment).setInitGridPosition(entry.getValue());
                     // The main panel shows the category that was just popped, not its parent.
                     fragMainPanel.changeCategoryContent(productCategoryManager.getProductCategoryByPcck(
@@ -160,7 +160,7 @@ public class BackStrategyPhone extends BackStrategyDefault {
 
                 // currentPack becomes the parent pack, which is null at top level. If no category
                 // is found, the header title stays unchanged.
-                currentPack = fPack;
+                currentPack = parentPack;
                 ProductCategory currentCategory = productCategoryManager.getProductCategoryByPcck(currentPack);
                 if (currentCategory != null) {
                     mActivity.changeHeaderTitle(currentCategory.getProductResource(CatalogApplication.sCurrentLanguage).getHeadline());
