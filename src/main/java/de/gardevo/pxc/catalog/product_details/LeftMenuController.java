@@ -38,13 +38,12 @@ class LeftMenuController {
             if (mListener != null) {
                 mListener.disable();
             }
-            ItemDecorator item = decorator;
             // mListener is assigned before setProductLoadedListener runs, so the field already
             // refers to the new listener when the call is made.
-            item.setProductLoadedListener(mListener = new ItemDecorator.ProductEventListener() {
+            decorator.setProductLoadedListener(mListener = new ItemDecorator.ProductEventListener() {
                 @Override
                 public void onProductLoaded(ItemDecorator decorator) {
-                    updateRightMenu(decorator);
+                    updateLeftMenu(decorator);
                 }
 
                 @Override
@@ -90,7 +89,7 @@ class LeftMenuController {
                     }
                 }
 
-                void updateRightMenu(ItemDecorator decorator) {
+                void updateLeftMenu(ItemDecorator decorator) {
                     // Missing sections use GONE rather than INVISIBLE, so the remaining buttons
                     // close up. The info button is never hidden.
                     mLeftAdvantagesMenuView.setVisibility(decorator.hasAdvantages() ? View.VISIBLE : View.GONE);

@@ -10,6 +10,7 @@ import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.activities.ProductCatalogActivity;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ProductCatalogMainFragment;
 import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.SlidingListFragmentLeft;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.db.category.ProductCategory;
 import de.gardevo.pxc.catalog.db.category.ProductCategoryManager;
 
@@ -37,14 +38,14 @@ public class BackStrategyPhone extends BackStrategyDefault {
     @Override
     public Pair<String, SlidingListFragmentLeft> onBackPressed(String currentPack, SlidingListFragmentLeft fragLeftPanel, String oldPack, ProductCatalogMainFragment fragMainPanel, View mainLayout) {
         // phone specific: main layout hidden while the left panel shows a special view mode
-        if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == 123) {
+        if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == ViewMode.CATEGORY_GRID) {
 
-            // Main layout hidden with view mode 123: rebuild the left panel at top level (null
+            // Main layout hidden in CATEGORY_GRID mode: rebuild the left panel at top level (null
             // pack) at the default position, then slide the main layout back in.
-            fragLeftPanel.setAnimationMode(3);
+            fragLeftPanel.setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
             fragLeftPanel = SlidingListFragmentLeft.newInstance(null, mDefaultPosition, true, true, false);
-            fragLeftPanel.setAnimationMode(3);
+            fragLeftPanel.setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
             mFragmentManager.popBackStackImmediate();
             FragmentTransaction ft = mFragmentManager.beginTransaction();
@@ -62,12 +63,12 @@ public class BackStrategyPhone extends BackStrategyDefault {
             // mainLayout is passed as the left container here, while the last branch passes it as
             // the main container.
             AnimationContainerHelper.closeSlide(mainLayout, mActivity.findViewById(R.id.main_layout), null);
-        } else if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == 223) {
+        } else if (mainLayout.getVisibility() == View.GONE && fragLeftPanel.getViewMode() == ViewMode.PRODUCTS) {
 
-            // View mode 223 only restores the header title and shows the main layout. No fragment
+            // PRODUCTS mode only restores the header title and shows the main layout. No fragment
             // is popped or replaced, and the back stack map is untouched.
-            ProductCategoryManager mProductCategoryManager = new ProductCategoryManager();
-            ProductCategory currentCategory = mProductCategoryManager.getProductCategoryByPcck(currentPack);
+            ProductCategoryManager productCategoryManager = new ProductCategoryManager();
+            ProductCategory currentCategory = productCategoryManager.getProductCategoryByPcck(currentPack);
             // With no category for currentPack, the header title stays as it is.
             if (currentCategory != null) {
                 mActivity.changeHeaderTitle(currentCategory.getProductResource(CatalogApplication.sCurrentLanguage).getHeadline());
@@ -92,46 +93,46 @@ public class BackStrategyPhone extends BackStrategyDefault {
                 ProductCategoryManager productCategoryManager = new ProductCategoryManager();
 
                 // retrieve left panel fragment
-                Fragment rightPanelFragment = mFragmentManager.findFragmentByTag("SlidingListFragmentLeft");
+                Fragment leftPanelFragment = mFragmentManager.findFragmentByTag("SlidingListFragmentLeft");
 
                 // retrieve the pack id
-                String fPack = null;
+                String parentPack = null;
                 // A new left panel always opens at the default position. The saved entry value is
                 // used only when returning to the top level, through setInitGridPosition.
                 int dPosition = mDefaultPosition;
 
                 if (entry != null) {
                     // get the parent pack id
-                    fPack = productCategoryManager.getProductCategoryByPcck(entry.getKey()).getPcckParent();
+                    parentPack = productCategoryManager.getProductCategoryByPcck(entry.getKey()).getPcckParent();
                 }
 
-                ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(2);
+                ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
 
                 // With a parent pack the replace commits at once. At top level (null parent) the
                 // commit waits for the slide animation.
-                if (fPack != null) {
-                    rightPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, false, true);
+                if (parentPack != null) {
+                    leftPanelFragment = SlidingListFragmentLeft.newInstance(parentPack, dPosition, true, false, true);
 
                     // commit the transaction
                     FragmentTransaction ft = mFragmentManager.beginTransaction();
-                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(2);
-                    ft.replace(R.id.leftPanelCategory, rightPanelFragment, "SlidingListFragmentLeft");
+                    ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.BACKWARD);
+                    ft.replace(R.id.leftPanelCategory, leftPanelFragment, "SlidingListFragmentLeft");
                     ft.commit();
 
-                    fragLeftPanel = (SlidingListFragmentLeft) rightPanelFragment;
+                    fragLeftPanel = (SlidingListFragmentLeft) leftPanelFragment;
                 } else {
-                    ((SlidingListFragmentLeft) rightPanelFragment).setAnimationMode(3);
+                    ((SlidingListFragmentLeft) leftPanelFragment).setAnimationMode(SlidingListFragmentLeft.AnimationMode.NONE);
 
-                    // fPack is null on this path, so the new panel lists the top level.
-                    rightPanelFragment = SlidingListFragmentLeft.newInstance(fPack, dPosition, true, true, false);
-                    ((SlidingListFragmentLeft) rightPanelFragment).setInitGridPosition(entry.getValue());
+                    // parentPack is null on this path, so the new panel lists the top level.
+                    leftPanelFragment = SlidingListFragmentLeft.newInstance(parentPack, dPosition, true, true, false);
+                    ((SlidingListFragmentLeft) leftPanelFragment).setInitGridPosition(entry.getValue());
                     // The main panel shows the category that was just popped, not its parent.
                     fragMainPanel.changeCategoryContent(productCategoryManager.getProductCategoryByPcck(
                             entry.getKey()));
 
                     // final so the animation listener can commit it later.
                     final FragmentTransaction ft = mFragmentManager.beginTransaction();
-                    ft.replace(R.id.leftPanelCategory, rightPanelFragment, "SlidingListFragmentLeft");
+                    ft.replace(R.id.leftPanelCategory, leftPanelFragment, "SlidingListFragmentLeft");
 
                     AnimationContainerHelper.closeSlide(
                             mActivity.findViewById(R.id.main_layout),
@@ -154,12 +155,12 @@ public class BackStrategyPhone extends BackStrategyDefault {
                             }
                     );
 
-                    fragLeftPanel = (SlidingListFragmentLeft) rightPanelFragment;
+                    fragLeftPanel = (SlidingListFragmentLeft) leftPanelFragment;
                 }
 
                 // currentPack becomes the parent pack, which is null at top level. If no category
                 // is found, the header title stays unchanged.
-                currentPack = fPack;
+                currentPack = parentPack;
                 ProductCategory currentCategory = productCategoryManager.getProductCategoryByPcck(currentPack);
                 if (currentCategory != null) {
                     mActivity.changeHeaderTitle(currentCategory.getProductResource(CatalogApplication.sCurrentLanguage).getHeadline());

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.activities.DetailActivity;
+import de.gardevo.pxc.catalog.activities.content.productcatalog.productcategorycomponent.ViewMode;
 import de.gardevo.pxc.catalog.analitycs.AnalyticsConstants;
 import de.gardevo.pxc.catalog.data.ConfigManager;
 import de.gardevo.pxc.catalog.db.category.ProductCategory;
@@ -99,9 +100,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         final ProductLoader loaderProducts = (ProductLoader)mContext.getLoaderManager().initLoader(LOADER_ID, null, this);
         loaderProducts.setProductRequestListener(this);
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
 
-        mRecyclerView.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
 
         int lookupSpanCount;
         if (CatalogApplication.getsInstance().isTablet()) {
@@ -115,15 +116,15 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         }
 
         manager = new GridLayoutManager(mContext, lookupSpanCount);
-        mRecyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(manager);
 
-        mHeaderView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.header, mRecyclerView, false);
+        mHeaderView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.header, recyclerView, false);
         mHeaderContentView = LayoutInflater.from(mContext).inflate(R.layout.header_content, mHeaderView, false);
         View detailView = mHeaderContentView.findViewById(R.id.detail_view);
-        mProductCategoryImage = (ImageView) mHeaderContentView.findViewById(R.id.product_category_image);
-        mProductCategorySummary = (TextView) mHeaderContentView.findViewById(R.id.product_category_summary);
-        mProductCategoryHeadline = (TextView) mHeaderContentView.findViewById(R.id.product_category_headline);
-        mProductCategoryGridTitle = (TextView) mHeaderContentView.findViewById(R.id.product_category_grid_title);
+        mProductCategoryImage = mHeaderContentView.findViewById(R.id.product_category_image);
+        mProductCategorySummary = mHeaderContentView.findViewById(R.id.product_category_summary);
+        mProductCategoryHeadline = mHeaderContentView.findViewById(R.id.product_category_headline);
+        mProductCategoryGridTitle = mHeaderContentView.findViewById(R.id.product_category_grid_title);
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,10 +138,10 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
 
 
         mFilterView = rootView.findViewById(R.id.filter_view);
-        mFilterDescView = (TextView) mFilterView.findViewById(R.id.filter_description);
+        mFilterDescView = mFilterView.findViewById(R.id.filter_description);
 
         mProductsAdapter = new ProductAdapter(mHeaderView, 0, lookupSpanCount, getAnalyticsConstantDetails(), isShowNewProductBadge());
-        mRecyclerView.setAdapter(mProductsAdapter);
+        recyclerView.setAdapter(mProductsAdapter);
 
        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -151,9 +152,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
                 return (mProductsAdapter.isHeader(position)) ? manager.getSpanCount() : 1;
             }
         });
-        mRecyclerView.setHasFixedSize(false);
+        recyclerView.setHasFixedSize(false);
 
-        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
 
@@ -181,15 +182,14 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         if (savedInstanceState != null) {
             mCurrentPage = savedInstanceState.getInt(TAG_CURRENT_PAGE_PRODUCT, 1);
             mPcck = savedInstanceState.getString(EXTRA_CURRENT_PAGE_PCCK);
-            ArrayList<Product> temp = savedInstanceState.getParcelableArrayList(EXTRA_PRODUCTS);
-            mProductsAdapter.appendProducts(temp);
+            mProductsAdapter.appendProducts(savedInstanceState.getParcelableArrayList(EXTRA_PRODUCTS));
         }
 
         mHeaderView.addView(mHeaderContentView);
 
         if(useHeader()){
             mProductCatalogNewProductsManager = new ProductCatalogNewProductsManager();
-            mProductCatalogNewProductsManager.onCreate(mContext, (ViewGroup)mHeaderContentView.findViewById(R.id.new_products_container), savedInstanceState);
+            mProductCatalogNewProductsManager.onCreate(mContext, mHeaderContentView.findViewById(R.id.new_products_container), savedInstanceState);
         }
 
         return rootView;
@@ -248,7 +248,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
         }
 
         // The header image and summary are only updated while the header content is attached,
-        // which happens in view mode 113.
+        // which happens in the CATEGORY view mode.
         if(mHeaderView.indexOfChild(mHeaderContentView) != -1) {
             addProductCategoryImage(productCategory.getUrlPicture());
             addProductCategorySummary(productResource);
@@ -271,9 +271,9 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
 
-    public void onChangeViewMode(int newViewModel){
-        // only view mode 113 shows the header content
-        if (newViewModel == 113) {
+    public void onChangeViewMode(int newViewMode){
+        // only the CATEGORY view mode shows the header content
+        if (newViewMode == ViewMode.CATEGORY) {
             // This check keeps the view from being added twice. addView throws
             // IllegalStateException for a view that already has a parent.
             if(mHeaderView.indexOfChild(mHeaderContentView) == -1){
@@ -306,7 +306,7 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
     @Override
-    public void onTaskSchedule(ProductRequestTask task, Integer duration) {
+    public void onTaskSchedule(ProductRequestTask task, Integer pageNumber) {
     }
 
     @Override
@@ -351,10 +351,10 @@ public class ProductsLoaderManager implements LoaderManager.LoaderCallbacks<Stri
     }
 
     @Override
-    public Loader<String> onCreateLoader(int i, Bundle bundle) {
+    public Loader<String> onCreateLoader(int loaderId, Bundle bundle) {
         // Any id other than LOADER_ID gives a null loader.
         Loader<String> productLoader = null;
-        switch (i) {
+        switch (loaderId) {
             case LOADER_ID:
                 productLoader = new ProductLoader(mContext);
                 break;
