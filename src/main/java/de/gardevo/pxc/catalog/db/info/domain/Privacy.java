@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  */
 @DatabaseTable(tableName = "privacy")
 @Root(name = "resource", strict = false)
-public class Privacy extends BaseDaoEnabled<Imprint, Integer> {
+public class Privacy extends BaseDaoEnabled<Privacy, Integer> {
 
     @Attribute(name = "lang")
     @DatabaseField
