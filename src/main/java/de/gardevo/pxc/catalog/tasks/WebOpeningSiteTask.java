@@ -34,17 +34,17 @@ public class WebOpeningSiteTask extends AsyncTask <Void,Void,Contact>{
 
     @Override
     protected Contact doInBackground(Void... voids) {
-        Contact contract = null;
+        Contact contact = null;
         try {
             ContactManager contactManager = new ContactManager();
-            contract = contactManager.getContact(Locale.getDefault());
+            contact = contactManager.getContact(Locale.getDefault());
             // Contact data is loaded from the configured base content URL only when no contact is
             // known for the locale. The lookup is then repeated, and it may still return null.
-            if (contract == null) {
+            if (contact == null) {
                 ConfigManager configManager = new ConfigManager(mContext);
                 ContactDataProvider contactDataProvider = new ContactDataProvider();
                 contactDataProvider.load(configManager.getBaseContentUrl());
-                contract = contactManager.getContact(Locale.getDefault());
+                contact = contactManager.getContact(Locale.getDefault());
             }
         } catch (IOException e) {
             // An I/O or JSON failure is logged and leaves the result null, so onPostExecute opens
@@ -55,16 +55,16 @@ public class WebOpeningSiteTask extends AsyncTask <Void,Void,Contact>{
             Log.i(TAG,"JSONException",e);
         }
 
-        return contract;
+        return contact;
     }
 
     @Override
-    protected void onPostExecute(Contact contract) {
+    protected void onPostExecute(Contact contact) {
 
-        if (contract != null) {
+        if (contact != null) {
             // The page view is recorded only when a site is actually opened.
             WiredMindsAnalytics.getInstance().analyse(AnalyticsConstants.Pagenames.WebSite, null, null, null);
-            String visitSiteUrl = contract.getVisitSiteUrl();
+            String visitSiteUrl = contact.getVisitSiteUrl();
             // A contact without a visit URL falls back to a fixed default address.
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(visitSiteUrl == null ? "https://www.vendor.example/" : visitSiteUrl));
