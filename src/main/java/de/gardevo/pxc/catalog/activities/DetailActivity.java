@@ -38,7 +38,7 @@ public class DetailActivity extends BaseActivity
         desc.setText(descExtra);
 
         Window window = getWindow();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
+        // The window fills the screen in both directions.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
