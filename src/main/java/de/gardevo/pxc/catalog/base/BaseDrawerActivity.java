@@ -85,7 +85,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         // sliding panel is forced to screen width below.
         mAnimationCoefficient = (float) mPanelWidth / (float) displaymetrics.widthPixels;
 
-        FrameLayout headerLayout = (FrameLayout) findViewById(R.id.header);
+        FrameLayout headerLayout = findViewById(R.id.header);
         mHeaderPanel = createHeaderPanel();
         if (mHeaderPanel != null) {
             headerLayout.removeAllViews();
@@ -96,7 +96,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         params.width = displaymetrics.widthPixels;
         headerLayout.setLayoutParams(params);
 
-        mSlidingPanel = (RelativeLayout) findViewById(R.id.slidingPanel);
+        mSlidingPanel = findViewById(R.id.slidingPanel);
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) mSlidingPanel.getLayoutParams();
         // Keeps the panel exactly one screen wide, so the relative slide distance matches the
         // pixel margin ExpandAnimation sets afterwards.
@@ -120,7 +120,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
             ft.commit();
         }
 
-        mMenuViewButton = (CheckBox) findViewById(R.id.menuRightButton);
+        mMenuViewButton = findViewById(R.id.menuRightButton);
         if (mMenuViewButton != null) {
             mMenuViewButton.setOnClickListener(new View.OnClickListener() {
 
@@ -147,7 +147,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         GestureDetector gestureDetector = new GestureDetector(BaseDrawerActivity.this, new SwipeGestureDetector());
         // The layout's mainContainter must be a MainContainer. Its detector must be set before the
         // first touch, because dispatch uses it unconditionally.
-        MainContainer mainContainer = (MainContainer) findViewById(R.id.mainContainter);
+        MainContainer mainContainer = findViewById(R.id.mainContainter);
         mainContainer.setGestureDetector(gestureDetector);
         // Reuses a right menu fragment restored with the activity, otherwise adds a new one.
         RightMenuFragment rightMenuFragment = (RightMenuFragment) fm.findFragmentById(R.id.rightContainter);
@@ -214,7 +214,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
     }
 
     protected void initDrawer() {
-        mDrawerContainerLayout = (FrameLayout) this.findViewById(R.id.drawerContainerLayout);
+        mDrawerContainerLayout = this.findViewById(R.id.drawerContainerLayout);
         if (mDrawerContainerLayout != null) {
             // Starts invisible. It is shown only by onShowLeftDrawer, and does nothing unless the
             // layout has drawerContainerLayout.
@@ -240,7 +240,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                     @Override
                     public void onDrawerStateChanged(int newState) {}
                 });
-                RecyclerView menuItems = (RecyclerView) findViewById(R.id.categoriesList);
+                RecyclerView menuItems = findViewById(R.id.categoriesList);
                 View closeDrawerButton = findViewById(R.id.closeDrawerButton);
                 closeDrawerButton.setOnClickListener(new View.OnClickListener() {
                     @Override

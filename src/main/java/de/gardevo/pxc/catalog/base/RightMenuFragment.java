@@ -65,7 +65,7 @@ public class RightMenuFragment extends ListFragment implements View.OnClickListe
         rootView.findViewById(R.id.menuItemWebsite).setOnClickListener(this);
 
         // Find the view where we want to add a listener
-        EditText searchField = (EditText) rootView.findViewById(R.id.searchMenu);
+        EditText searchField = rootView.findViewById(R.id.searchMenu);
         // Returning true consumes every editor action, not only search. Queries shorter than 2
         // characters are ignored and the keyboard stays open.
         searchField.setOnEditorActionListener((textView, actionId, keyEvent) -> {

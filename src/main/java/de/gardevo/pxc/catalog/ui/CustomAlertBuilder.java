@@ -41,7 +41,7 @@ public class CustomAlertBuilder {
 
     /** Sets the title of the dialog, just same method as on AlertDialog */
     public CustomAlertBuilder setTitle(String title) {
-        TextView titleView = (TextView) mCustomView.findViewById(R.id.alertTitle);
+        TextView titleView = mCustomView.findViewById(R.id.alertTitle);
         if (titleView == null) {
             throw new IllegalStateException("there is no titleView for dialog content(i.e. no TextView with id = 'alertTitle')");
         }
@@ -51,7 +51,7 @@ public class CustomAlertBuilder {
 
     /** Whatever you add here on CustomAlertBuilder, will appear on AlertDialog */
     public CustomAlertBuilder addContentView(View view) {
-        ViewGroup contentPanel = (ViewGroup) mCustomView.findViewById(R.id.contentPanel);
+        ViewGroup contentPanel = mCustomView.findViewById(R.id.contentPanel);
         if (contentPanel == null) {
             throw new IllegalStateException("there is no container for dialog content(i.e. no ViewGroup with id = 'contentPanel')");
         }
@@ -67,7 +67,7 @@ public class CustomAlertBuilder {
 
     /** Sets the positive button, just like the method on AlertDialog.Builder */
     public CustomAlertBuilder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-        Button positiveButton = (Button) mCustomView.findViewById(R.id.positive_button);
+        Button positiveButton = mCustomView.findViewById(R.id.positive_button);
         if (positiveButton == null) {
             throw new IllegalStateException("there is no positive button for dialog content(i.e. no Button with id = 'positive_button')");
         }
@@ -91,7 +91,7 @@ public class CustomAlertBuilder {
 
     /** Sets the negative button, just like the method on AlertDialog.Builder */
     public CustomAlertBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-        Button negativeButton = (Button) mCustomView.findViewById(R.id.negative_button);
+        Button negativeButton = mCustomView.findViewById(R.id.negative_button);
         if (negativeButton == null) {
             throw new IllegalStateException("there is no negative button for dialog content(i.e. no Button with id = 'negative_button')");
         }

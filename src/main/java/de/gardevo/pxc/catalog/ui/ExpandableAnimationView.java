@@ -65,8 +65,8 @@ public class ExpandableAnimationView extends LinearLayout implements ExpandableA
         mImprintView = findViewById(R.id.info_imprint_layout);
         mPrivacyView = findViewById(R.id.info_privacy_layout);
         mWebsiteView = findViewById(R.id.info_website_layout);
-        mMoreButton = (ImageButton) findViewById(R.id.home_more_btn);
-        mMoreLabel = (TextView) findViewById(R.id.home_more_label);
+        mMoreButton = findViewById(R.id.home_more_btn);
+        mMoreLabel = findViewById(R.id.home_more_label);
 
         // mIsExpandable becomes true only through saved state. This shows the expanded look at
         // once with no animation, and -45 matches the end angle of the open rotation.

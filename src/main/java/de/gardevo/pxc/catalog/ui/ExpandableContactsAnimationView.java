@@ -44,7 +44,7 @@ public class ExpandableContactsAnimationView extends LinearLayout implements Exp
         // or getDrawable fails on null.
         setVisibility(View.INVISIBLE);
         isOpened = false;
-        final ImageButton button = (ImageButton) findViewById(R.id.close_button);
+        final ImageButton button = findViewById(R.id.close_button);
         final Drawable back = button.getDrawable();
         button.setImageDrawable(DrawableUtils.getRotatedDrawable(back, ROTATE_ANGLE));
     }
