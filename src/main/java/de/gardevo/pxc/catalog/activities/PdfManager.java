@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.R;
 import de.gardevo.pxc.catalog.db.product.Product;
+import de.gardevo.pxc.catalog.utils.Constants;
 import de.gardevo.pxc.catalog.utils.CrashlyticsHelper;
 import de.gardevo.pxc.catalog.utils.Utils;
 
@@ -87,7 +88,7 @@ public class PdfManager {
                 url = new URL(pdfUrl); //url pdf
                 Log.e("pdf", "url " + pdfUrl);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                c.setConnectTimeout(5000);
+                c.setConnectTimeout(Constants.SERVER_CONNECTION_TIMEOUT);
                 c.setRequestMethod("GET");
                 c.connect();
 
