@@ -92,7 +92,7 @@ public class ProductSearchActivity extends BaseDrawerActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only request code 12345 is handled. A grant opens the scanner. A denial with no
+		// Only the camera permission request code is handled. A grant opens the scanner. A denial with no
 		// rationale to show offers the app settings, and any other denial does nothing.
 		if (requestCode == ProductSearchFragment.CAMERA_PERMISSION_REQUEST_CODE) {
 
