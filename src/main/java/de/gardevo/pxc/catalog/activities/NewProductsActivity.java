@@ -199,7 +199,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
         mParentPcck = productCategory.getPcck();
         // the new products view mode (ViewMode.PRODUCTS) is not put on the backstack
         if (mProductCatalogLeftFragment != null && mProductCatalogLeftFragment.getViewMode() != ViewMode.PRODUCTS) {
-            backStack.put(mParentPcck, Integer.valueOf(position));
+            backStack.put(mParentPcck, position);
         }
         addLeftFragment(mDefaultPosition); // eg. -1 (standard) for smartphone or 0 for tablet (new product is selected)
 
@@ -276,7 +276,7 @@ public class NewProductsActivity extends BaseDrawerActivity implements ProductCa
                 // Decrease the backstack
                 this.backStack.remove(entry.getKey());
 
-                int pos = entry.getValue().intValue();
+                int pos = entry.getValue();
                 ProductCategoryManager manager = new ProductCategoryManager();
                 mTagLeftPanelContainer = SlidingListFragmentLeft.class.getSimpleName();
                 mProductCatalogLeftFragment = (SlidingListFragmentLeft) fm.findFragmentByTag(mTagLeftPanelContainer);
