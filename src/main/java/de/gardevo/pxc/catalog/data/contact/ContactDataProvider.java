@@ -6,6 +6,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 
 import de.gardevo.pxc.catalog.db.contact.Contact;
 import de.gardevo.pxc.catalog.db.contact.ContactManager;
+import de.gardevo.pxc.catalog.utils.Constants;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -16,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContactDataProvider {
-    public static final int SERVER_CONNECTION_TIMEOUT = 5000;
     private static final String COUNTRY_CONTACTS = "countryContacts";
     private static final String ADDRESS = "addressRows";
     private static final String PHONE = "phone";
@@ -53,7 +53,7 @@ public class ContactDataProvider {
             // No slash is added after baseUrl. For example, "base/" with locale de_DE gives
             // "base/online/pxc-country-selector/rest/CountrySelectorController/countryDetail/de/DE?vp=de".
             final String fullURL = baseUrl + URL_REQUEST + locale.getLanguage() + "/" + locale.getCountry() + "?vp=de";
-            request = HttpRequest.get(new URL(fullURL)).acceptJson().connectTimeout(SERVER_CONNECTION_TIMEOUT).contentType("application/json");
+            request = HttpRequest.get(new URL(fullURL)).acceptJson().connectTimeout(Constants.SERVER_CONNECTION_TIMEOUT).contentType("application/json");
             final String json = request.body();
 
             JSONObject jsonObject = new JSONObject(json);

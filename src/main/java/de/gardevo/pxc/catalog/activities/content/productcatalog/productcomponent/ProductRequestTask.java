@@ -10,6 +10,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 
 import de.gardevo.pxc.catalog.CatalogApplication;
 import de.gardevo.pxc.catalog.db.product.Product;
+import de.gardevo.pxc.catalog.utils.Constants;
 import de.gardevo.pxc.catalog.utils.JsonUtils;
 
 import java.net.MalformedURLException;
@@ -27,7 +28,6 @@ class ProductRequestTask extends AsyncTask<Integer, Void, Pair<Integer, ArrayLis
      * With pages counted from 1, as the loader does, page 3 covers items 25 to 36.
      */
     static final int SIZE_REQUEST_PAGE = 12;
-    private static final int SERVER_CONNECTION_TIMEOUT = 5000;
     private final static String TAG = ProductRequestTask.class.getSimpleName();
     private final String mPcck;
     private final int mPage;
@@ -80,7 +80,7 @@ class ProductRequestTask extends AsyncTask<Integer, Void, Pair<Integer, ArrayLis
             request = HttpRequest.get(url)
                     .contentType("application/json")
                     .acceptJson()
-                    .connectTimeout(SERVER_CONNECTION_TIMEOUT)
+                    .connectTimeout(Constants.SERVER_CONNECTION_TIMEOUT)
                     .basic("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER")
                     .send(body.toString());
 
